@@ -1,0 +1,27 @@
+package com.zalmerix.bigcentral.util;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public final class ImageViewUtility {
+	/**
+	 * Recycle an ImageView.
+	 *
+	 * @param imageView - ImageView to recycle
+	 */
+	public static void recycleBitmap(ImageView imageView) {
+
+		if (imageView != null) {
+			Drawable d = imageView.getBackground();
+			if (d != null) {
+				// Clears the callback so the background drawable no longer holds a reference to
+				// this view.
+				d.setCallback(null);
+			}
+
+			imageView.setImageDrawable(null);
+			imageView.setImageBitmap(null);
+
+		}
+	}
+}
