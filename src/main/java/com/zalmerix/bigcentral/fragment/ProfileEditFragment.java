@@ -211,7 +211,7 @@ public class ProfileEditFragment extends ContentFragment implements View.OnClick
 		switch (requestCode) {
 		case REQUEST_DEPARTMENT_FILTER:
 			if (resultCode == Activity.RESULT_OK) {
-				ArrayList<Department> departments = (ArrayList<Department>) data.getParcelableArrayListExtra("departments");
+				ArrayList<Department> departments = data.getParcelableArrayListExtra("departments");
 
 				// The same summary rule as bindData. An empty selection also clears mDepartments,
 				// so submitEdit sends an empty department array.
