@@ -50,7 +50,6 @@ public class StartApp {
 							.findFragmentByTag(DashboardFragment.TAG) != null);
 					AppRun.waitFor(() -> content.findViewById(R.id.dashboard_progress) != null
 							&& content.findViewById(R.id.dashboard_progress).getVisibility() != android.view.View.VISIBLE);
-					AppRun.waitFor(() -> false);
 				}
 				show(activity, step++ + "-" + activity.getClass().getSimpleName());
 				if (activity instanceof IntroductionActivity) {
