@@ -166,4 +166,20 @@ public class SigninDialogActivityTest extends AppTest {
 		assertEquals("", mail.getText().toString());
 		assertFalse(signin.isFinishing());
 	}
+
+	@Test
+	public void logOutDeletesThePushRegistrationClearsTheSessionAndShowsSignUpAndLogIn() throws Exception {
+		signIn();
+		ContentActivity content = content();
+		assertTrue(AppRun.waitFor(() -> pushId(app()) != null));
+		String reg = pushId(app());
+		drawer(content, R.string.menu_logout);
+		assertTrue(AppRun.waitFor(() -> !BigCentralAuth.hasUser(app())));
+		assertNull(pushId(app()));
+		assertEquals(404, http("DELETE", API + "/push_notifications/" + reg, null)[0]);
+		List<Integer> titles = drawerTitles(content);
+		assertTrue(titles.contains(R.string.menu_signup) && titles.contains(R.string.menu_login));
+		assertFalse(titles.contains(R.string.menu_logout));
+		assertNull(overlay(content));
+	}
 }

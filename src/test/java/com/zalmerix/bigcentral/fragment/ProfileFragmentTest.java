@@ -1,0 +1,52 @@
+package com.zalmerix.bigcentral.fragment;
+
+import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.content;
+import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.drawer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalmerix.bigcentral.AppRun;
+import com.zalmerix.bigcentral.AppTest;
+import com.zalmerix.bigcentral.R;
+import com.zalmerix.bigcentral.activity.ContentActivity;
+import com.zalmerix.bigcentral.activity.SigninDialogActivity;
+
+public class ProfileFragmentTest extends AppTest {
+
+	@Test
+	public void theDrawersProfileShowsTheFirstNameAndEachButtonOpensItsScreen() throws Exception {
+		signIn();
+		ContentActivity content = content();
+		drawer(content, R.string.menu_profile);
+		assertTrue(AppRun.waitFor(() -> content.getCurrentContentFragment() instanceof ProfileFragment));
+		ProfileFragment profile = (ProfileFragment) content.getCurrentContentFragment();
+		assertEquals("CAMILLE", ((TextView) profile.getView().findViewById(R.id.profile_name)).getText().toString());
+
+		int[] buttons = { R.id.profile_button_profile, R.id.profile_button_videos, R.id.profile_button_jobs,
+				R.id.profile_button_activity, R.id.profile_button_bookmarks };
+		Class<?>[] screens = { ProfileEditFragment.class, ProfileMyVideosFragment.class, ProfileEntityListFragment.class,
+				ProfileNewsFragment.class, ProfileBookmarkFragment.class };
+		for (int i = 0; i < buttons.length; i++) {
+			profile.getView().findViewById(buttons[i]).performClick();
+			Class<?> screen = screens[i];
+			assertTrue(screen.getSimpleName(), AppRun.waitFor(() -> screen.isInstance(content.getCurrentContentFragment())));
+			content.onBackPressed();
+			assertTrue(AppRun.waitFor(() -> content.getCurrentContentFragment() == profile));
+		}
+	}
+
+	@Test
+	public void signedOutTheDrawersProfileAsksToSignIn() {
+		ContentActivity content = content();
+		drawer(content, R.string.menu_profile);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SigninDialogActivity.class.getName(),
+				shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+	}
+}
