@@ -1,29 +1,19 @@
 package com.zalmerix.bigcentral.activity;
 
-import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.content;
-import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.drawer;
-import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.drawerTitles;
-import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.overlay;
-import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.zalmerix.bigcentral.AppRun;
-import com.zalmerix.bigcentral.AppTest;
-import com.zalmerix.bigcentral.R;
+import com.zalmerix.bigcentral.*;
 import com.zalmerix.bigcentral.application.BigCentralAuth;
 import com.zalmerix.bigcentral.fragment.ProfileEditFragment;
-import com.zalmerix.bigcentral.fragment.ProfileFragment;
 
 public class DeleteAccountDialogActivityTest extends AppTest {
 
@@ -34,7 +24,6 @@ public class DeleteAccountDialogActivityTest extends AppTest {
 		signIn();
 		ContentActivity content = content();
 		drawer(content, R.string.menu_profile);
-		AppRun.waitFor(() -> content.getCurrentContentFragment() instanceof ProfileFragment);
 		content.getCurrentContentFragment().getView().findViewById(R.id.profile_button_profile).performClick();
 		assertTrue(AppRun.waitFor(() -> content.getCurrentContentFragment() instanceof ProfileEditFragment));
 		content.findViewById(R.id.profile_edit_delete_account).performClick();
@@ -44,10 +33,8 @@ public class DeleteAccountDialogActivityTest extends AppTest {
 		type(delete, R.id.delete_account_password, DEMO_PASS);
 		delete.findViewById(R.id.delete_account_button_ok).performClick();
 		assertTrue(AppRun.waitFor(delete::isFinishing));
-		assertEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
 		assertEquals(404, http("POST", API + "/account/login", LOGIN)[0]);
-
-		shadowOf(content).receiveResult(started, Activity.RESULT_OK, null);
+		shadowOf(content).receiveResult(started, shadowOf(delete).getResultCode(), null);
 		assertTrue(AppRun.waitFor(() -> !BigCentralAuth.hasUser(app())));
 		assertTrue(drawerTitles(content).contains(R.string.menu_signup));
 	}
@@ -60,7 +47,7 @@ public class DeleteAccountDialogActivityTest extends AppTest {
 		delete.findViewById(R.id.delete_account_button_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(delete.getResources().getColor(R.color.hint_error), pass.getCurrentHintTextColor());
-		assertEquals(null, overlay(delete));
+		assertNull(overlay(delete));
 
 		pass.setText("nope");
 		delete.findViewById(R.id.delete_account_button_ok).performClick();

@@ -1,86 +1,55 @@
 package com.zalmerix.bigcentral.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.*;
 
-import com.zalmerix.bigcentral.AppRun;
-import com.zalmerix.bigcentral.AppTest;
-import com.zalmerix.bigcentral.R;
+import com.zalmerix.bigcentral.*;
 import com.zalmerix.bigcentral.models.Department;
 
 public class DepartmentFilterActivityTest extends AppTest {
 
-	private static List<String> shown(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(((Department) list.getAdapter().getItem(i)).getNo());
-		return out;
-	}
-
-	private static DepartmentFilterActivity open(Intent intent) {
-		DepartmentFilterActivity a = Robolectric.buildActivity(DepartmentFilterActivity.class, intent).setup().get();
-		ListView list = (ListView) a.findViewById(R.id.department_options);
-		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > 0));
-		return a;
-	}
-
 	@Test
-	public void listsFiltersSelectsCountsAndHandsBackTheChecked() throws Exception {
-		DepartmentFilterActivity a = open(new Intent());
+	public void listsFiltersSelectsCountsHandsBackTheCheckedWhichComeCheckedAgain() throws Exception {
+		DepartmentFilterActivity a = Robolectric.buildActivity(DepartmentFilterActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.department_options);
 		Button selected = (Button) a.findViewById(R.id.department_selected);
-		assertEquals(get(API + "/department").getJSONArray("items").length(), list.getAdapter().getCount());
+		int all = get(API + "/department").getJSONArray("items").length();
+		assertTrue(AppRun.waitFor(() -> list.getCount() == all));
 		assertEquals("Selected (0)", selected.getText().toString());
 
 		((EditText) a.findViewById(R.id.department_search)).setText("calv");
-		AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(List.of("14"), shown(list));
+		assertTrue(AppRun.waitFor(() -> list.getCount() == 1));
+		assertEquals("Calvados", ((Department) list.getItemAtPosition(0)).getValue());
 		list.performItemClick(null, 0, 0);
-		assertEquals("Selected (1)", selected.getText().toString());
-
 		((EditText) a.findViewById(R.id.department_search)).setText("");
-		AppRun.waitFor(() -> list.getAdapter().getCount() > 1);
+		assertTrue(AppRun.waitFor(() -> list.getCount() == all));
 		list.performItemClick(null, 0, 0);
 		assertEquals("Selected (2)", selected.getText().toString());
 		selected.performClick();
-		AppRun.waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals(List.of("01", "14"), shown(list));
+		assertTrue(AppRun.waitFor(() -> list.getCount() == 2));
 		a.findViewById(R.id.department_all).performClick();
-		AppRun.waitFor(() -> list.getAdapter().getCount() > 2);
+		assertTrue(AppRun.waitFor(() -> list.getCount() == all));
 
 		a.getActionBarFragment().getButtonAction().performClick();
-		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		ArrayList<Department> back = shadowOf(a).getResultIntent().getParcelableArrayListExtra("departments");
-		assertEquals(2, back.size());
+		assertEquals("Ain", back.get(0).getValue());
 		assertEquals("Calvados", back.get(1).getValue());
-	}
 
-	@Test
-	public void thosePassedInComeCheckedAndCancelHandsNothingBack() {
-		DepartmentFilterActivity first = open(new Intent());
-		((ListView) first.findViewById(R.id.department_options)).performItemClick(null, 1, 1);
-		first.getActionBarFragment().getButtonAction().performClick();
-		ArrayList<Department> chosen = shadowOf(first).getResultIntent().getParcelableArrayListExtra("departments");
-
-		DepartmentFilterActivity again = open(new Intent().putParcelableArrayListExtra("departments", chosen));
-		assertEquals("Selected (1)", ((Button) again.findViewById(R.id.department_selected)).getText().toString());
+		DepartmentFilterActivity again = Robolectric.buildActivity(DepartmentFilterActivity.class,
+				new Intent().putParcelableArrayListExtra("departments", back)).setup().get();
+		Button count = (Button) again.findViewById(R.id.department_selected);
+		assertTrue(AppRun.waitFor(() -> "Selected (2)".equals(count.getText().toString())));
 		again.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 	}
 }

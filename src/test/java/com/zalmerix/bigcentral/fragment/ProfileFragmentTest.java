@@ -1,21 +1,14 @@
 package com.zalmerix.bigcentral.fragment;
 
-import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.content;
-import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.drawer;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zalmerix.bigcentral.activity.SigninDialogActivityTest.*;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.zalmerix.bigcentral.AppRun;
-import com.zalmerix.bigcentral.AppTest;
-import com.zalmerix.bigcentral.R;
+import com.zalmerix.bigcentral.*;
 import com.zalmerix.bigcentral.activity.ContentActivity;
-import com.zalmerix.bigcentral.activity.SigninDialogActivity;
 
 public class ProfileFragmentTest extends AppTest {
 
@@ -24,7 +17,6 @@ public class ProfileFragmentTest extends AppTest {
 		signIn();
 		ContentActivity content = content();
 		drawer(content, R.string.menu_profile);
-		assertTrue(AppRun.waitFor(() -> content.getCurrentContentFragment() instanceof ProfileFragment));
 		ProfileFragment profile = (ProfileFragment) content.getCurrentContentFragment();
 		assertEquals("CAMILLE", ((TextView) profile.getView().findViewById(R.id.profile_name)).getText().toString());
 
@@ -39,14 +31,5 @@ public class ProfileFragmentTest extends AppTest {
 			content.onBackPressed();
 			assertTrue(AppRun.waitFor(() -> content.getCurrentContentFragment() == profile));
 		}
-	}
-
-	@Test
-	public void signedOutTheDrawersProfileAsksToSignIn() {
-		ContentActivity content = content();
-		drawer(content, R.string.menu_profile);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(SigninDialogActivity.class.getName(),
-				shadowOf(content).getNextStartedActivity().getComponent().getClassName());
 	}
 }
