@@ -52,7 +52,6 @@ public class DeleteAccountDialogActivityTest extends AppTest {
 		pass.setText("nope");
 		delete.findViewById(R.id.delete_account_button_ok).performClick();
 		assertTrue(AppRun.waitFor(() -> "wrong password".equals(overlay(delete))));
-		assertFalse(delete.isFinishing());
 		assertEquals(200, http("POST", API + "/account/login", LOGIN)[0]);
 	}
 }

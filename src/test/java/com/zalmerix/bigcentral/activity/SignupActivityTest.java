@@ -110,8 +110,7 @@ public class SignupActivityTest extends AppTest {
 	public void eachStageStopsOnABadFieldAndMarksIt() throws Exception {
 		device(false);
 		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-		int hintError = signup.getResources().getColor(R.color.hint_error);
-		int error = signup.getResources().getColor(R.color.pink);
+		int hintError = app().getColor(R.color.hint_error), error = app().getColor(R.color.pink);
 		type(signup, R.id.signup_email, "not-a-mail");
 		type(signup, R.id.signup_password, "secret1");
 		type(signup, R.id.signup_verify_password, "secret2");

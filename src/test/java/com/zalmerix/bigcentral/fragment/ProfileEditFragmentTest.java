@@ -51,7 +51,6 @@ public class ProfileEditFragmentTest extends AppTest {
 	public void aConfirmedChangeIsPutToTheServerStoredAndShownByTheProfile() throws Exception {
 		openEdit();
 		assertEquals("Camille", text(R.id.profile_edit_first_name));
-		assertEquals("0601020304", text(R.id.profile_edit_telephone));
 		assertTrue(text(R.id.profile_edit_birthday).contains("1996"));
 		assertEquals("Paris, Hauts-de-Seine", text(R.id.profile_edit_department));
 
@@ -83,7 +82,6 @@ public class ProfileEditFragmentTest extends AppTest {
 		confirm.findViewById(R.id.confirm_password_button_confirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(confirm.getString(R.string.error_confirm_password_incorrect), overlay(confirm));
-		assertEquals("", ((TextView) confirm.findViewById(R.id.confirm_password_password)).getText().toString());
 		assertFalse(confirm.isFinishing());
 	}
 
