@@ -1,0 +1,112 @@
+package com.zalmerix.bigcentral.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.zalmerix.bigcentral.AppRun;
+import com.zalmerix.bigcentral.AppTest;
+import com.zalmerix.bigcentral.R;
+import com.zalmerix.bigcentral.fragment.ProfileMyVideosFragment;
+import com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest;
+import com.zalmerix.bigcentral.fragment.VideoHowtoFragment;
+
+public class RecordVideoActivityTest extends AppTest {
+
+	@Before
+	public void camera() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		info.orientation = 270;
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, info);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+				ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 3000000, 30, 640, 480, 3, 96000, 44100, 1));
+	}
+
+	/** Starts the recorder from the intent the app started, waiting for the camera and recorder. */
+	private RecordVideoActivity recorder(Intent started) {
+		assertEquals(RecordVideoActivity.class.getName(), started.getComponent().getClassName());
+		RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, started).setup().get();
+		assertTrue(AppRun.waitFor(() -> recorder.findViewById(R.id.recordvideo_controls).getVisibility() == View.VISIBLE));
+		return recorder;
+	}
+
+	/** Lets the recorder's timer thread post its next tick, then runs it. */
+	private static void tick() throws InterruptedException {
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void recordsFromMyVideosAfterTheHowtoAndOpensTheUpload() throws Exception {
+		signIn();
+		ContentActivity content = ProfileMyVideosFragmentTest.content(new ProfileMyVideosFragment(), ProfileMyVideosFragment.TAG);
+		content.getActionBarFragment().getButtonAction().performClick();
+		assertNotNull(content.getSupportFragmentManager().findFragmentByTag(VideoHowtoFragment.TAG));
+		content.findViewById(R.id.video_howto_button_continue).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(content.getSupportFragmentManager().findFragmentByTag(VideoHowtoFragment.TAG));
+		Intent started = shadowOf(content).getNextStartedActivityForResult().intent;
+
+		RecordVideoActivity recorder = recorder(started);
+		recorder.findViewById(R.id.recordvideo_button_record).performClick();
+		recorder.findViewById(R.id.recordvideo_button_record).performClick();
+		assertTrue(recorder.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		String path = shadowOf(recorder).getResultIntent().getStringExtra("ExtraVideo");
+		assertTrue(path.endsWith(".MP4"));
+		Files.write(new File(path).toPath(), new byte[] { 1, 2, 3 });
+
+		shadowOf(content).receiveResult(started, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+		Intent upload = shadowOf(content).getNextStartedActivity();
+		assertEquals(MyVideoActivity.class.getName(), upload.getComponent().getClassName());
+		assertEquals(path, upload.getStringExtra(MyVideoActivity.EXTRA_VIDEO));
+	}
+
+	@Test
+	public void stopsAtTheTimeLimitAndTheHowtoCanBeSwitchedOff() throws Exception {
+		signIn();
+		ContentActivity content = ProfileMyVideosFragmentTest.content(new ProfileMyVideosFragment(), ProfileMyVideosFragment.TAG);
+		content.getActionBarFragment().getButtonAction().performClick();
+		((CheckBox) content.findViewById(R.id.video_howto_remindme)).setChecked(true);
+		content.findViewById(R.id.video_howto_button_continue).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecordVideoActivity recorder = recorder(shadowOf(content).getNextStartedActivityForResult().intent);
+
+		// with the reminder off, the record button goes straight to the recorder
+		content.getActionBarFragment().getButtonAction().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(content.getSupportFragmentManager().findFragmentByTag(VideoHowtoFragment.TAG));
+		assertNotNull(shadowOf(content).getNextStartedActivityForResult());
+
+		recorder.findViewById(R.id.recordvideo_button_record).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		tick();
+		assertTrue(!recorder.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		tick();
+		assertTrue(recorder.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+	}
+}

@@ -1,0 +1,130 @@
+package com.zalmerix.bigcentral.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalmerix.bigcentral.AppRun;
+import com.zalmerix.bigcentral.AppTest;
+import com.zalmerix.bigcentral.R;
+import com.zalmerix.bigcentral.activity.ContentActivity;
+
+public class ProfileMyVideosFragmentTest extends AppTest {
+
+	/** ContentActivity on the dashboard (the daily event already seen), with a profile screen on top. */
+	public static ContentActivity content(ContentFragment fragment, String tag) {
+		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+				.putInt("PrefEventDay", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).commit();
+		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		if (fragment != null) {
+			activity.addContentFragment(fragment, tag, true);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
+	/** Creates, uploads and attaches a video on the server, as another device of the user would. */
+	public static long video(String token, String title) throws Exception {
+		JSONObject created = new JSONObject((String) http("POST", API + "/applicant-video?services_token=" + token,
+				new JSONObject().put("title", title).toString())[1]);
+		HttpURLConnection c = (HttpURLConnection) new URL(created.getString("upload_url")).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"v.MP4\"\r\n\r\n" + title
+					+ "\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		String upload = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		long id = created.getLong("id");
+		http("PUT", API + "/applicant-video/" + id + "?services_token=" + token, "{\"data\":" + upload + "}");
+		return id;
+	}
+
+	/** Items of a list document on the server. */
+	public static JSONArray items(String pathAndQuery, String token) throws Exception {
+		return get(API + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "services_token=" + token)
+				.getJSONArray("items");
+	}
+
+	/** Swipes the list's first row sideways through the list's touch listener, as a finger would. */
+	public static void swipeFirstRow(ListView list, float dx) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f, x = 40;
+		long t = SystemClock.uptimeMillis();
+		View.OnTouchListener touch = shadowOf(list).getOnTouchListener();
+		touch.onTouch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		touch.onTouch(list, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+		touch.onTouch(list, MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		touch.onTouch(list, MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listsPagesDelistsOnSwipeAndOpensTheVideoPage() throws Exception {
+		String token = signIn();
+		for (int i = 1; i <= 12; i++) {
+			video(token, "Video " + i);
+		}
+		ProfileMyVideosFragment fragment = new ProfileMyVideosFragment();
+		ContentActivity activity = content(fragment, ProfileMyVideosFragment.TAG);
+		ListView list = (ListView) fragment.getView().findViewById(R.id.profile_myvideos_list);
+		// the first page (10) is shorter than the screen, so the list pages on at once
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 12));
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.profile_myvideos_list_progress).getVisibility());
+
+		// a short drag is cancelled, a long swipe delists the newest video on the server
+		swipeFirstRow(list, 30);
+		assertEquals(12, list.getAdapter().getCount());
+		swipeFirstRow(list, 400);
+		assertEquals(11, list.getAdapter().getCount());
+		assertTrue(AppRun.waitFor(() -> {
+			try {
+				return items("/applicant-video?count=20", token).length() == 11;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertEquals("Video 11", items("/applicant-video", token).getJSONObject(0).getString("title"));
+
+		// a tap opens the video page
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof MyVideoFragment);
+		MyVideoFragment page = (MyVideoFragment) activity.getCurrentContentFragment();
+		assertEquals("Video 11", ((android.widget.TextView) page.getView().findViewById(R.id.myvideo_header_title)).getText().toString());
+	}
+
+	@Test
+	public void aFailedDelistShowsTheServersError() throws Exception {
+		String token = signIn();
+		video(token, "Mine");
+		ProfileMyVideosFragment fragment = new ProfileMyVideosFragment();
+		ContentActivity activity = content(fragment, ProfileMyVideosFragment.TAG);
+		ListView list = (ListView) fragment.getView().findViewById(R.id.profile_myvideos_list);
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 1));
+		http("POST", API + "/account/1/delete?services_token=" + token, "{\"pass\":\"" + DEMO_PASS + "\"}");
+		swipeFirstRow(list, 400);
+		assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.notification_text) != null
+				&& ((android.widget.TextView) activity.findViewById(R.id.notification_text)).getText().length() > 0));
+	}
+}
