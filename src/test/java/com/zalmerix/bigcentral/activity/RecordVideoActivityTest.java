@@ -13,6 +13,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -21,7 +22,10 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.zalmerix.bigcentral.AppRun;
@@ -48,7 +52,16 @@ public class RecordVideoActivityTest extends AppTest {
 	private RecordVideoActivity recorder(Intent started) {
 		assertEquals(RecordVideoActivity.class.getName(), started.getComponent().getClassName());
 		RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, started).setup().get();
-		assertTrue(AppRun.waitFor(() -> recorder.findViewById(R.id.recordvideo_controls).getVisibility() == View.VISIBLE));
+		ViewGroup layout = (ViewGroup) recorder.findViewById(R.id.recordvideo_activity);
+		assertTrue(AppRun.waitFor(() -> layout.getChildAt(1) instanceof SurfaceView));
+		// the device creates the preview's surface
+		SurfaceView preview = (SurfaceView) layout.getChildAt(1);
+		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, 480, 640);
+		}
+		assertEquals(View.VISIBLE, recorder.findViewById(R.id.recordvideo_controls).getVisibility());
 		return recorder;
 	}
 
@@ -85,6 +98,7 @@ public class RecordVideoActivityTest extends AppTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "com.zalmerix.bigcentral.activity.RecordVideoActivity") // its clock runs with the looper's
 	public void stopsAtTheTimeLimitAndTheHowtoCanBeSwitchedOff() throws Exception {
 		signIn();
 		ContentActivity content = ProfileMyVideosFragmentTest.content(new ProfileMyVideosFragment(), ProfileMyVideosFragment.TAG);
