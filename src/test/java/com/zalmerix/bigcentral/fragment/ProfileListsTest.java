@@ -1,0 +1,118 @@
+package com.zalmerix.bigcentral.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmerix.bigcentral.AppRun;
+import com.zalmerix.bigcentral.AppTest;
+import com.zalmerix.bigcentral.R;
+import com.zalmerix.bigcentral.activity.ContentActivity;
+
+/** My jobs, the activity feed and the bookmarks, each opened from the profile screen. */
+public class ProfileListsTest extends AppTest {
+
+	private ContentActivity activity;
+
+	/** Opens the profile screen, taps one of its buttons and answers the list it opens. */
+	private ListView open(int button, int list) {
+		activity = ProfileMyVideosFragmentTest.content(ProfileFragment.newInstance(), ProfileFragment.TAG);
+		activity.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) activity.getCurrentContentFragment().getView().findViewById(list);
+	}
+
+	private JSONArray jobs(String token, int count) throws Exception {
+		JSONArray jobs = ProfileMyVideosFragmentTest.items("/entity?parameters[type]=job&count=" + count, token);
+		long video = ProfileMyVideosFragmentTest.video(token, "Pitch");
+		for (int i = 0; i < count; i++) {
+			http("POST", API + "/application?services_token=" + token,
+					"{\"job_id\":" + jobs.getJSONObject(i).getLong("id") + ",\"video_id\":" + video + "}");
+		}
+		return jobs;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private EntityFragment tapFirst(ListView list) {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof EntityFragment));
+		return (EntityFragment) activity.getCurrentContentFragment();
+	}
+
+	@Test
+	public void myJobsListsTheApplicationsWithTheirStatusAndOpensAJob() throws Exception {
+		String token = signIn();
+		JSONArray jobs = jobs(token, 2);
+		ListView list = open(R.id.profile_button_jobs, R.id.profile_entity_list);
+		assertTrue(AppRun.waitFor(() -> list.getChildCount() == 2));
+		// newest application first
+		String second = jobs.getJSONObject(1).getString("title");
+		assertEquals(second + ":", text(list.getChildAt(0), R.id.item_entity_title));
+		assertEquals("APPLICATION SENT", text(list.getChildAt(0), R.id.item_entity_status));
+
+		EntityFragment job = tapFirst(list);
+		assertEquals(second.toUpperCase(java.util.Locale.US) + ":", text(job.getView(), R.id.entity_title));
+		assertEquals(View.VISIBLE, job.getView().findViewById(R.id.entity_applied).getVisibility());
+	}
+
+	@Test
+	public void theFeedPagesMarksUnreadItemsAndOpensTheirJob() throws Exception {
+		String token = signIn();
+		JSONArray jobs = jobs(token, 12);
+		ListView list = open(R.id.profile_button_activity, R.id.profile_news_list);
+		// 10 on the first page, then the rest as the end of the list shows
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 12));
+		// every item shown is recorded as seen
+		JSONArray news = ProfileMyVideosFragmentTest.items("/news?count=20", token);
+		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertTrue(prefs.getString("PrefReadNewsIds", "").contains("[" + news.getJSONObject(i).getLong("id") + "]"));
+		}
+		// an item not seen yet is marked (white on pink) when first shown, plain afterwards
+		prefs.edit().putString("PrefReadNewsIds", "").commit();
+		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.news_description);
+		assertEquals(activity.getResources().getColor(R.color.text_color_white), first.getCurrentTextColor());
+		first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.news_description);
+		assertEquals(activity.getResources().getColor(R.color.text_color_dark_gray), first.getCurrentTextColor());
+
+		EntityFragment job = tapFirst(list);
+		assertEquals(jobs.getJSONObject(11).getString("title").toUpperCase(java.util.Locale.US) + ":",
+				text(job.getView(), R.id.entity_title));
+	}
+
+	@Test
+	public void bookmarksAreListedRemovedBySwipeAndOpened() throws Exception {
+		String token = signIn();
+		http("POST", API + "/entity/2/bookmark?action=flag&services_token=" + token, null);
+		http("POST", API + "/entity/5/bookmark?action=flag&services_token=" + token, null);
+		ListView list = open(R.id.profile_button_bookmarks, R.id.profile_bookmarks_list);
+		assertTrue(AppRun.waitFor(() -> list.getChildCount() == 2));
+		String kept = text(list.getChildAt(1), R.id.item_entity_title);
+
+		ProfileMyVideosFragmentTest.swipeFirstRow(list, -400);
+		assertTrue(AppRun.waitFor(() -> {
+			try {
+				return ProfileMyVideosFragmentTest.items("/entity?parameters[bookmark]=1", token).length() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertEquals(2, ProfileMyVideosFragmentTest.items("/entity?parameters[bookmark]=1", token).getJSONObject(0).getLong("id"));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(kept, text(list.getChildAt(0), R.id.item_entity_title));
+
+		EntityFragment entity = tapFirst(list);
+		assertEquals(kept.toUpperCase(java.util.Locale.US), text(entity.getView(), R.id.entity_title));
+	}
+}
