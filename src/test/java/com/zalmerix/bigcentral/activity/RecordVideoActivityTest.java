@@ -123,4 +123,24 @@ public class RecordVideoActivityTest extends AppTest {
 		assertTrue(recorder.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
 	}
+
+	@Test
+	public void recordsFromApplyAndListsTheNewVideo() throws Exception {
+		String token = signIn();
+		Intent intent = new Intent(app(), ApplyActivity.class).putExtra("entity", get(API + "/entity/1").toString());
+		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, intent).setup().get();
+		apply.getActionBarFragment().getButtonAction().performClick();
+		apply.findViewById(R.id.video_howto_button_continue).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent record = shadowOf(apply).getNextStartedActivityForResult().intent;
+		assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
+
+		shadowOf(apply).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("ExtraVideo", "/sdcard/v.MP4"));
+		Intent upload = shadowOf(apply).getNextStartedActivityForResult().intent;
+		assertEquals("/sdcard/v.MP4", upload.getStringExtra(MyVideoActivity.EXTRA_VIDEO));
+		ProfileMyVideosFragmentTest.video(token, "Nouvelle");
+		shadowOf(apply).receiveResult(upload, Activity.RESULT_OK, null);
+		android.widget.ListView list = (android.widget.ListView) apply.findViewById(R.id.apply_videos_list);
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 1));
+	}
 }
