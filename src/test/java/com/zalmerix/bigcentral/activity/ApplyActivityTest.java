@@ -1,8 +1,7 @@
 package com.zalmerix.bigcentral.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
@@ -21,7 +20,6 @@ import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.fragment.EntityFragment;
-import com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest;
 
 public class ApplyActivityTest extends AppTest {
 
@@ -32,7 +30,7 @@ public class ApplyActivityTest extends AppTest {
 	/** Opens job 1 from its list JSON, as the jobs list does, and taps Apply. */
 	private ContentActivity job(String token) throws Exception {
 		JSONObject job = get(API + "/entity/1" + (token == null ? "" : "?services_token=" + token));
-		ContentActivity content = ProfileMyVideosFragmentTest.content(EntityFragment.newInstance(job), EntityFragment.getTag(1));
+		ContentActivity content = content(EntityFragment.newInstance(job), EntityFragment.getTag(1));
 		content.findViewById(R.id.entity_button_apply).performClick();
 		return content;
 	}
@@ -50,7 +48,7 @@ public class ApplyActivityTest extends AppTest {
 	@Test
 	public void appliesWithAVideoAndTheJobShowsApplied() throws Exception {
 		String token = signIn();
-		long video = ProfileMyVideosFragmentTest.video(token, "Mon pitch");
+		long video = video(token, "Mon pitch");
 		ContentActivity content = job(token);
 		Intent started = shadowOf(content).getNextStartedActivityForResult().intent;
 		assertEquals(ApplyActivity.class.getName(), started.getComponent().getClassName());
@@ -69,24 +67,19 @@ public class ApplyActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, content.findViewById(R.id.entity_applied).getVisibility());
 		assertEquals(View.GONE, content.findViewById(R.id.entity_button_apply).getVisibility());
 
-		JSONArray myJobs = ProfileMyVideosFragmentTest.items("/entity?parameters[type]=job&order[application]=DESC&filters[applied_for]=1", token);
+		JSONArray myJobs = items("/entity?parameters[type]=job&order[application]=DESC&filters[applied_for]=1", token);
 		assertEquals(1, myJobs.length());
 		assertEquals("applied", myJobs.getJSONObject(0).getJSONObject("application").getString("status"));
-		assertEquals(1, ProfileMyVideosFragmentTest.items("/entity?parameters[application][video_id]=" + video
+		assertEquals(1, items("/entity?parameters[application][video_id]=" + video
 				+ "&order[application]=DESC", token).getJSONObject(0).getLong("id"));
 	}
 
 	@Test
-	public void signedOutApplyOpensTheSignIn() throws Exception {
-		ContentActivity content = job(null);
+	public void signedOutApplyAsksToSignInAndARefusedApplicationShowsAnError() throws Exception {
 		assertEquals(SigninDialogActivity.class.getName(),
-				shadowOf(content).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void aRefusedApplicationShowsAnErrorAndStays() throws Exception {
+				shadowOf(job(null)).getNextStartedActivity().getComponent().getClassName());
 		String token = signIn();
-		long video = ProfileMyVideosFragmentTest.video(token, "Pitch");
+		long video = video(token, "Pitch");
 		ContentActivity content = job(token);
 		ApplyActivity apply = pickFirstVideo(shadowOf(content).getNextStartedActivityForResult().intent);
 		// meanwhile the application went through from elsewhere: the server refuses a second one

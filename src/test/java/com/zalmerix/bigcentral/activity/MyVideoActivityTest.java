@@ -1,9 +1,7 @@
 package com.zalmerix.bigcentral.activity;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest.*;
+import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +22,6 @@ import android.widget.TextView;
 import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
-import com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest;
 
 public class MyVideoActivityTest extends AppTest {
 
@@ -54,7 +51,7 @@ public class MyVideoActivityTest extends AppTest {
 		assertTrue(AppRun.waitFor(activity::isFinishing));
 		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
 
-		JSONArray videos = ProfileMyVideosFragmentTest.items("/applicant-video", token);
+		JSONArray videos = items("/applicant-video", token);
 		assertEquals(1, videos.length());
 		JSONObject video = videos.getJSONObject(0);
 		assertEquals("Mon entretien", video.getString("title"));
@@ -63,22 +60,11 @@ public class MyVideoActivityTest extends AppTest {
 	}
 
 	@Test
-	public void anEmptyTitleBecomesTheDate() throws Exception {
-		String token = signIn();
-		File file = File.createTempFile("rec", ".MP4");
-		Files.write(file.toPath(), new byte[] { 1 });
-		MyVideoActivity activity = upload(file, "");
-		assertTrue(AppRun.waitFor(activity::isFinishing));
-		assertEquals(new SimpleDateFormat("EE dd MMM y", Locale.UK).format(new Date()),
-				ProfileMyVideosFragmentTest.items("/applicant-video", token).getJSONObject(0).getString("title"));
-	}
-
-	@Test
 	public void aFailedStepShowsTheErrorAndKeepsTheScreenOpen() throws Exception {
 		File file = File.createTempFile("rec", ".MP4");
 		Files.write(file.toPath(), new byte[] { 1 });
 		// signed out: the server refuses to create the video and says why
-		MyVideoActivity signedOut = upload(file, "x");
+		MyVideoActivity signedOut = upload(file, "");
 		assertTrue(AppRun.waitFor(() -> error(signedOut) != null && !error(signedOut).isEmpty()));
 		assertFalse(signedOut.isFinishing());
 
@@ -88,6 +74,12 @@ public class MyVideoActivityTest extends AppTest {
 		MyVideoActivity activity = upload(missing, "y");
 		assertTrue(AppRun.waitFor(() -> "".equals(error(activity))));
 		assertFalse(activity.isFinishing());
-		assertEquals(0, ProfileMyVideosFragmentTest.items("/applicant-video", token).length());
+		assertEquals(0, items("/applicant-video", token).length());
+
+		// the screen stays usable: signed in, with no title, the video is named after the date
+		signedOut.getActionBarFragment().getButtonAction().performClick();
+		assertTrue(AppRun.waitFor(signedOut::isFinishing));
+		assertEquals(new SimpleDateFormat("EE dd MMM y", Locale.UK).format(new Date()),
+				items("/applicant-video", token).getJSONObject(0).getString("title"));
 	}
 }

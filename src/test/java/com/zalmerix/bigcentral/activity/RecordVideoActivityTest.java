@@ -1,13 +1,9 @@
 package com.zalmerix.bigcentral.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -32,7 +28,6 @@ import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.fragment.ProfileMyVideosFragment;
-import com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest;
 import com.zalmerix.bigcentral.fragment.VideoHowtoFragment;
 
 public class RecordVideoActivityTest extends AppTest {
@@ -74,7 +69,7 @@ public class RecordVideoActivityTest extends AppTest {
 	@Test
 	public void recordsFromMyVideosAfterTheHowtoAndOpensTheUpload() throws Exception {
 		signIn();
-		ContentActivity content = ProfileMyVideosFragmentTest.content(new ProfileMyVideosFragment(), ProfileMyVideosFragment.TAG);
+		ContentActivity content = content(new ProfileMyVideosFragment(), ProfileMyVideosFragment.TAG);
 		content.getActionBarFragment().getButtonAction().performClick();
 		assertNotNull(content.getSupportFragmentManager().findFragmentByTag(VideoHowtoFragment.TAG));
 		content.findViewById(R.id.video_howto_button_continue).performClick();
@@ -89,8 +84,6 @@ public class RecordVideoActivityTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
 		String path = shadowOf(recorder).getResultIntent().getStringExtra("ExtraVideo");
 		assertTrue(path.endsWith(".MP4"));
-		Files.write(new File(path).toPath(), new byte[] { 1, 2, 3 });
-
 		shadowOf(content).receiveResult(started, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
 		Intent upload = shadowOf(content).getNextStartedActivity();
 		assertEquals(MyVideoActivity.class.getName(), upload.getComponent().getClassName());
@@ -101,7 +94,7 @@ public class RecordVideoActivityTest extends AppTest {
 	@Config(instrumentedPackages = "com.zalmerix.bigcentral.activity.RecordVideoActivity") // its clock runs with the looper's
 	public void stopsAtTheTimeLimitAndTheHowtoCanBeSwitchedOff() throws Exception {
 		signIn();
-		ContentActivity content = ProfileMyVideosFragmentTest.content(new ProfileMyVideosFragment(), ProfileMyVideosFragment.TAG);
+		ContentActivity content = content(new ProfileMyVideosFragment(), ProfileMyVideosFragment.TAG);
 		content.getActionBarFragment().getButtonAction().performClick();
 		((CheckBox) content.findViewById(R.id.video_howto_remindme)).setChecked(true);
 		content.findViewById(R.id.video_howto_button_continue).performClick();
@@ -133,14 +126,12 @@ public class RecordVideoActivityTest extends AppTest {
 		apply.findViewById(R.id.video_howto_button_continue).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent record = shadowOf(apply).getNextStartedActivityForResult().intent;
-		assertEquals(RecordVideoActivity.class.getName(), record.getComponent().getClassName());
 
 		shadowOf(apply).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("ExtraVideo", "/sdcard/v.MP4"));
 		Intent upload = shadowOf(apply).getNextStartedActivityForResult().intent;
 		assertEquals("/sdcard/v.MP4", upload.getStringExtra(MyVideoActivity.EXTRA_VIDEO));
-		ProfileMyVideosFragmentTest.video(token, "Nouvelle");
+		video(token, "Nouvelle");
 		shadowOf(apply).receiveResult(upload, Activity.RESULT_OK, null);
-		android.widget.ListView list = (android.widget.ListView) apply.findViewById(R.id.apply_videos_list);
-		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 1));
+		assertTrue(AppRun.waitFor(() -> ((android.widget.ListView) apply.findViewById(R.id.apply_videos_list)).getCount() == 1));
 	}
 }

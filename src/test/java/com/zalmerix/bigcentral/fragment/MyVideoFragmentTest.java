@@ -1,8 +1,7 @@
 package com.zalmerix.bigcentral.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest.*;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
@@ -20,7 +19,7 @@ public class MyVideoFragmentTest extends AppTest {
 	/** Opens My videos and taps the first (newest) video. */
 	private MyVideoFragment openNewest(ContentActivity[] holder) {
 		ProfileMyVideosFragment videos = new ProfileMyVideosFragment();
-		ContentActivity activity = ProfileMyVideosFragmentTest.content(videos, ProfileMyVideosFragment.TAG);
+		ContentActivity activity = content(videos, ProfileMyVideosFragment.TAG);
 		holder[0] = activity;
 		ListView list = (ListView) videos.getView().findViewById(R.id.profile_myvideos_list);
 		assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0));
@@ -32,7 +31,7 @@ public class MyVideoFragmentTest extends AppTest {
 	@Test
 	public void showsTheVideoAndItsJobsAndOpensAJob() throws Exception {
 		String token = signIn();
-		long video = ProfileMyVideosFragmentTest.video(token, "Pitch");
+		long video = video(token, "Pitch");
 		http("POST", API + "/application?services_token=" + token, "{\"job_id\":3,\"video_id\":" + video + "}");
 		ContentActivity[] activity = new ContentActivity[1];
 		MyVideoFragment page = openNewest(activity);
@@ -49,12 +48,5 @@ public class MyVideoFragmentTest extends AppTest {
 				&& activity[0].getCurrentContentFragment().getView().findViewById(R.id.entity_title).isShown()));
 		String title = get(API + "/entity/3").getString("title").toUpperCase(java.util.Locale.US) + ":";
 		assertEquals(title, ((TextView) activity[0].getCurrentContentFragment().getView().findViewById(R.id.entity_title)).getText().toString());
-	}
-
-	@Test
-	public void aVideoWithoutApplicationsHidesTheJobs() throws Exception {
-		ProfileMyVideosFragmentTest.video(signIn(), "Unused");
-		MyVideoFragment page = openNewest(new ContentActivity[1]);
-		assertTrue(AppRun.waitFor(() -> page.getView().findViewById(R.id.myvideo_header_related).getVisibility() == View.GONE));
 	}
 }

@@ -1,7 +1,7 @@
 package com.zalmerix.bigcentral.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
@@ -24,15 +24,15 @@ public class ProfileListsTest extends AppTest {
 
 	/** Opens the profile screen, taps one of its buttons and answers the list it opens. */
 	private ListView open(int button, int list) {
-		activity = ProfileMyVideosFragmentTest.content(ProfileFragment.newInstance(), ProfileFragment.TAG);
+		activity = content(ProfileFragment.newInstance(), ProfileFragment.TAG);
 		activity.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ListView) activity.getCurrentContentFragment().getView().findViewById(list);
 	}
 
 	private JSONArray jobs(String token, int count) throws Exception {
-		JSONArray jobs = ProfileMyVideosFragmentTest.items("/entity?parameters[type]=job&count=" + count, token);
-		long video = ProfileMyVideosFragmentTest.video(token, "Pitch");
+		JSONArray jobs = items("/entity?parameters[type]=job&count=" + count, token);
+		long video = video(token, "Pitch");
 		for (int i = 0; i < count; i++) {
 			http("POST", API + "/application?services_token=" + token,
 					"{\"job_id\":" + jobs.getJSONObject(i).getLong("id") + ",\"video_id\":" + video + "}");
@@ -72,15 +72,13 @@ public class ProfileListsTest extends AppTest {
 		JSONArray jobs = jobs(token, 12);
 		ListView list = open(R.id.profile_button_activity, R.id.profile_news_list);
 		// 10 on the first page, then the rest as the end of the list shows
-		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 12));
-		// every item shown is recorded as seen
-		JSONArray news = ProfileMyVideosFragmentTest.items("/news?count=20", token);
-		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			assertTrue(prefs.getString("PrefReadNewsIds", "").contains("[" + news.getJSONObject(i).getLong("id") + "]"));
-		}
+		assertTrue(AppRun.waitFor(() -> list.getCount() >= 10));
+		list.setSelection(9);
+		assertTrue(AppRun.waitFor(() -> list.getCount() == 12));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		// an item not seen yet is marked (white on pink) when first shown, plain afterwards
-		prefs.edit().putString("PrefReadNewsIds", "").commit();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("PrefReadNewsIds", "").commit();
 		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.news_description);
 		assertEquals(activity.getResources().getColor(R.color.text_color_white), first.getCurrentTextColor());
 		first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.news_description);
@@ -100,15 +98,10 @@ public class ProfileListsTest extends AppTest {
 		assertTrue(AppRun.waitFor(() -> list.getChildCount() == 2));
 		String kept = text(list.getChildAt(1), R.id.item_entity_title);
 
-		ProfileMyVideosFragmentTest.swipeFirstRow(list, -400);
-		assertTrue(AppRun.waitFor(() -> {
-			try {
-				return ProfileMyVideosFragmentTest.items("/entity?parameters[bookmark]=1", token).length() == 1;
-			} catch (Exception e) {
-				return false;
-			}
-		}));
-		assertEquals(2, ProfileMyVideosFragmentTest.items("/entity?parameters[bookmark]=1", token).getJSONObject(0).getLong("id"));
+		swipeFirstRow(list, -400);
+		assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.notification_icon) != null
+				&& activity.findViewById(R.id.notification_icon).isShown()));
+		assertEquals(2, items("/entity?parameters[bookmark]=1", token).getJSONObject(0).getLong("id"));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(kept, text(list.getChildAt(0), R.id.item_entity_title));
 

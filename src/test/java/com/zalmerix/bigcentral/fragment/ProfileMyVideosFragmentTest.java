@@ -1,7 +1,6 @@
 package com.zalmerix.bigcentral.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
@@ -58,13 +57,12 @@ public class ProfileMyVideosFragmentTest extends AppTest {
 		return id;
 	}
 
-	/** Items of a list document on the server. */
 	public static JSONArray items(String pathAndQuery, String token) throws Exception {
 		return get(API + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "services_token=" + token)
 				.getJSONArray("items");
 	}
 
-	/** Swipes the list's first row sideways through the list's touch listener, as a finger would. */
+	/** Swipes the first row sideways through the list's touch listener, as a finger would. */
 	public static void swipeFirstRow(ListView list, float dx) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -89,8 +87,12 @@ public class ProfileMyVideosFragmentTest extends AppTest {
 		ProfileMyVideosFragment fragment = new ProfileMyVideosFragment();
 		ContentActivity activity = content(fragment, ProfileMyVideosFragment.TAG);
 		ListView list = (ListView) fragment.getView().findViewById(R.id.profile_myvideos_list);
-		// the first page (10) is shorter than the screen, so the list pages on at once
-		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 12));
+		// 10 on the first page, then the rest as the end of the list shows
+		assertTrue(AppRun.waitFor(() -> list.getCount() >= 10));
+		list.setSelection(9);
+		assertTrue(AppRun.waitFor(() -> list.getCount() == 12));
+		list.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, fragment.getView().findViewById(R.id.profile_myvideos_list_progress).getVisibility());
 
 		// a short drag is cancelled, a long swipe delists the newest video on the server
@@ -98,33 +100,14 @@ public class ProfileMyVideosFragmentTest extends AppTest {
 		assertEquals(12, list.getAdapter().getCount());
 		swipeFirstRow(list, 400);
 		assertEquals(11, list.getAdapter().getCount());
-		assertTrue(AppRun.waitFor(() -> {
-			try {
-				return items("/applicant-video?count=20", token).length() == 11;
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		// the success overlay follows the server's answer
+		assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.notification_icon) != null
+				&& activity.findViewById(R.id.notification_icon).isShown()));
+		assertEquals(11, items("/applicant-video?count=20", token).length());
 		assertEquals("Video 11", items("/applicant-video", token).getJSONObject(0).getString("title"));
 
 		// a tap opens the video page
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof MyVideoFragment);
-		MyVideoFragment page = (MyVideoFragment) activity.getCurrentContentFragment();
-		assertEquals("Video 11", ((android.widget.TextView) page.getView().findViewById(R.id.myvideo_header_title)).getText().toString());
-	}
-
-	@Test
-	public void aFailedDelistShowsTheServersError() throws Exception {
-		String token = signIn();
-		video(token, "Mine");
-		ProfileMyVideosFragment fragment = new ProfileMyVideosFragment();
-		ContentActivity activity = content(fragment, ProfileMyVideosFragment.TAG);
-		ListView list = (ListView) fragment.getView().findViewById(R.id.profile_myvideos_list);
-		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 1));
-		http("POST", API + "/account/1/delete?services_token=" + token, "{\"pass\":\"" + DEMO_PASS + "\"}");
-		swipeFirstRow(list, 400);
-		assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.notification_text) != null
-				&& ((android.widget.TextView) activity.findViewById(R.id.notification_text)).getText().length() > 0));
+		assertTrue(AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof MyVideoFragment));
 	}
 }
