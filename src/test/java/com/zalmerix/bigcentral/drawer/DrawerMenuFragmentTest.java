@@ -1,18 +1,24 @@
 package com.zalmerix.bigcentral.drawer;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
-import org.json.JSONObject;
-
-import android.content.Intent;
-import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +27,20 @@ import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
-import com.zalmerix.bigcentral.activity.ContentActivityTest;
 import com.zalmerix.bigcentral.activity.SigninDialogActivity;
 import com.zalmerix.bigcentral.activity.SignupActivity;
-import com.zalmerix.bigcentral.fragment.*;
+import com.zalmerix.bigcentral.fragment.CoachingListFragment;
+import com.zalmerix.bigcentral.fragment.FaqFragment;
+import com.zalmerix.bigcentral.fragment.HelpFragment;
+import com.zalmerix.bigcentral.fragment.JobsListFragment;
+import com.zalmerix.bigcentral.fragment.PartnerListFragment;
+import com.zalmerix.bigcentral.fragment.ProfileBookmarkFragment;
+import com.zalmerix.bigcentral.fragment.ProfileFragment;
+import com.zalmerix.bigcentral.fragment.ProfileMyVideosFragment;
+import com.zalmerix.bigcentral.fragment.ProfileNewsFragment;
+
+import static com.zalmerix.bigcentral.activity.ContentActivityTest.launch;
+import static com.zalmerix.bigcentral.activity.ContentActivityTest.settle;
 
 public class DrawerMenuFragmentTest extends AppTest {
 
@@ -34,96 +50,140 @@ public class DrawerMenuFragmentTest extends AppTest {
 
 	private static List<String> rows(ContentActivity a) {
 		List<String> out = new ArrayList<>();
-		ListView l = list(a);
-		for (int i = 0; i < l.getCount(); i++) out.add(a.getString(((DrawerMenuItem) l.getItemAtPosition(i)).getTitleResource()));
+		for (int i = 0; i < list(a).getCount(); i++) {
+			out.add(a.getString(((DrawerMenuItem) list(a).getItemAtPosition(i)).getTitleResource()));
+		}
 		return out;
 	}
 
-	private static void click(ContentActivity a, int title) {
+	/** Opens the drawer with the menu button if it is closed, and taps the row with that title. */
+	private static void tap(ContentActivity a, int title) {
+		if (!a.isMenuOpen()) {
+			a.findViewById(R.id.actionbar_button_menu).performClick();
+			settle();
+		}
 		ListView l = list(a);
 		for (int i = 0; i < l.getCount(); i++) {
 			if (((DrawerMenuItem) l.getItemAtPosition(i)).getTitleResource() == title) {
 				l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i));
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				settle();
 				return;
 			}
 		}
-		fail("no row " + title);
+		fail("no row " + a.getString(title));
+	}
+
+	private static void assertScreen(ContentActivity a, Class<?> screen) {
+		assertTrue(a.getCurrentContentFragment() + "", screen.isInstance(a.getCurrentContentFragment()));
+		assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+		assertFalse(a.isMenuOpen());
+	}
+
+	private static String started(ContentActivity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
-	public void signedOut() {
-		ContentActivity a = ContentActivityTest.launch();
-		System.out.println("ROWS " + rows(a) + " children " + list(a).getChildCount());
-		click(a, R.string.menu_jobs);
-		assertTrue(a.getCurrentContentFragment() instanceof JobsListFragment);
-		click(a, R.string.menu_partners);
-		assertTrue(a.getCurrentContentFragment() instanceof PartnerListFragment);
-		click(a, R.string.menu_coaching);
-		assertTrue(a.getCurrentContentFragment() instanceof CoachingListFragment);
-		click(a, R.string.menu_help);
-		assertTrue(a.getCurrentContentFragment() instanceof HelpFragment);
+	public void signedOutRowsOpenTheirScreensOrTheSignIn() {
+		ContentActivity a = launch();
+		assertEquals(Arrays.asList("Home", "Jobs", "Partners", "Coaching", "Profile", "My videos", "Bookmarks",
+				"Activity", "Help", "Sign up", "Log in"), rows(a));
+
+		tap(a, R.string.menu_jobs);
+		assertScreen(a, JobsListFragment.class);
+		tap(a, R.string.menu_partners);
+		assertScreen(a, PartnerListFragment.class);
+		tap(a, R.string.menu_coaching);
+		assertScreen(a, CoachingListFragment.class);
+		tap(a, R.string.menu_help);
+		assertScreen(a, HelpFragment.class);
+
+		// Help is in the stack under the FAQ: its row brings it back, with its action bar
 		ListView help = (ListView) a.getCurrentContentFragment().getView().findViewById(R.id.help_list);
 		help.performItemClick(help.getChildAt(0), 0, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		System.out.println("HELP1 " + a.getCurrentContentFragment() + " title " + ((TextView) a.findViewById(R.id.actionbar_title)).getText());
-		click(a, R.string.menu_help);
-		System.out.println("HELP2 " + a.getCurrentContentFragment() + " title " + ((TextView) a.findViewById(R.id.actionbar_title)).getText() + " stack " + a.getSupportFragmentManager().getBackStackEntryCount());
-		click(a, R.string.menu_home);
+		settle();
+		assertTrue(a.getCurrentContentFragment() instanceof FaqFragment);
+		tap(a, R.string.menu_help);
+		assertScreen(a, HelpFragment.class);
+		assertEquals(a.getString(R.string.title_help), ((TextView) a.findViewById(R.id.actionbar_title)).getText().toString());
+
+		tap(a, R.string.menu_home);
 		assertNull(a.getCurrentContentFragment());
-		for (int r : new int[] { R.string.menu_profile, R.string.menu_videos, R.string.menu_bookmarks, R.string.menu_activity, R.string.menu_login }) {
-			click(a, r);
-			assertEquals(SigninDialogActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		}
-		click(a, R.string.menu_signup);
-		assertEquals(SignupActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
-	}
+		assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+		assertFalse(a.isMenuOpen());
 
-	/** Gives the demo user news items by applying, as the app does, to the given jobs with one video. */
-	private static void apply(String token, long... jobs) throws Exception {
-		String q = "?services_token=" + token;
-		JSONObject video = get2("POST", API + "/applicant-video" + q, "{\"title\":\"cv\"}");
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(video.getString("upload_url")).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
-		c.getOutputStream().write(("--xx\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.mp4\"\r\n\r\nvideo\r\n--xx--\r\n").getBytes());
-		JSONObject upload = new JSONObject(new String(c.getInputStream().readAllBytes()));
-		get2("PUT", API + "/applicant-video/" + video.getLong("id") + q, new JSONObject().put("data", upload).toString());
-		for (long job : jobs) {
-			get2("POST", API + "/application" + q, new JSONObject().put("job_id", job).put("video_id", video.getLong("id")).toString());
+		for (int row : new int[] { R.string.menu_profile, R.string.menu_videos, R.string.menu_bookmarks, R.string.menu_activity }) {
+			tap(a, row);
+			assertEquals(SigninDialogActivity.class.getName(), started(a));
+			assertNull(a.getCurrentContentFragment());
+			assertFalse(a.isMenuOpen());
 		}
-	}
-
-	private static JSONObject get2(String method, String url, String body) throws Exception {
-		Object[] r = http(method, url, body);
-		assertEquals(r[1].toString(), 200, r[0]);
-		return new JSONObject((String) r[1]);
+		tap(a, R.string.menu_login);
+		assertEquals(SigninDialogActivity.class.getName(), started(a));
+		assertTrue(a.isMenuOpen());
+		tap(a, R.string.menu_signup);
+		assertEquals(SignupActivity.class.getName(), started(a));
 	}
 
 	@Test
-	public void signedIn() throws Exception {
-		apply(signIn(), 1, 2, 3);
-		System.out.println("NEWS " + get(API + "/news?fields=id&services_token=" + signIn()));
-		ContentActivity a = ContentActivityTest.launch();
-		System.out.println("ROWS " + rows(a));
+	public void signedInRowsOpenTheUsersScreens() throws Exception {
+		signIn();
+		ContentActivity a = launch();
+		assertEquals(Arrays.asList("Home", "Jobs", "Partners", "Coaching", "Profile", "My videos", "Bookmarks",
+				"Activity", "Help", "Log out"), rows(a));
+		tap(a, R.string.menu_profile);
+		assertScreen(a, ProfileFragment.class);
+		tap(a, R.string.menu_videos);
+		assertScreen(a, ProfileMyVideosFragment.class);
+		tap(a, R.string.menu_bookmarks);
+		assertScreen(a, ProfileBookmarkFragment.class);
+		tap(a, R.string.menu_activity);
+		assertScreen(a, ProfileNewsFragment.class);
+	}
+
+	private static JSONObject call(String method, String url, String type, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Gives the user a news item per job by applying to it with an uploaded video, as the app does. */
+	private static void applyTo(String token, long... jobs) throws Exception {
+		String json = "application/json", q = "?services_token=" + token;
+		JSONObject video = call("POST", API + "/applicant-video" + q, json, "{\"title\":\"cv\"}");
+		JSONObject upload = call("POST", video.getString("upload_url"), "multipart/form-data; boundary=xx",
+				"--xx\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.mp4\"\r\n\r\nmp4\r\n--xx--\r\n");
+		call("PUT", API + "/applicant-video/" + video.getLong("id") + q, json, new JSONObject().put("data", upload).toString());
+		for (long job : jobs) {
+			call("POST", API + "/application" + q, json,
+					new JSONObject().put("job_id", job).put("video_id", video.getLong("id")).toString());
+		}
+	}
+
+	private static TextView badge(ContentActivity a) {
+		return (TextView) list(a).getChildAt(7).findViewById(R.id.menu_item_count);
+	}
+
+	@Test
+	public void theActivityRowCountsTheUnreadNews() throws Exception {
+		applyTo(signIn(), 1, 2, 3);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("PrefReadNewsIds", "[2][12]").commit();
+		ContentActivity a = launch();
 		a.findViewById(R.id.actionbar_button_menu).performClick();
-		AppRun.waitFor(() -> false);
-		View row0 = list(a).getChildAt(7);
-		System.out.println("COUNT0 " + ((TextView) row0.findViewById(R.id.menu_item_count)).getText() + " vis " + row0.findViewById(R.id.menu_item_count).getVisibility());
-		click(a, R.string.menu_profile);
-		assertTrue(a.getCurrentContentFragment() instanceof ProfileFragment);
-		click(a, R.string.menu_videos);
-		assertTrue(a.getCurrentContentFragment() instanceof ProfileMyVideosFragment);
-		click(a, R.string.menu_bookmarks);
-		assertTrue(a.getCurrentContentFragment() instanceof ProfileBookmarkFragment);
-		click(a, R.string.menu_activity);
-		assertTrue(a.getCurrentContentFragment() instanceof ProfileNewsFragment);
-		AppRun.waitFor(() -> false);
-		System.out.println("CUR " + a.getCurrentContentFragment());
+		assertTrue(AppRun.waitFor(() -> badge(a).getVisibility() == View.VISIBLE));
+		assertEquals("2", badge(a).getText().toString());
+
+		// the news list marks every item read; the next opening hides the badge
+		tap(a, R.string.menu_activity);
+		assertTrue(AppRun.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app())
+				.getString("PrefReadNewsIds", "").contains("[3]")));
 		a.openMenu();
-		AppRun.waitFor(() -> false);
-		View row = list(a).getChildAt(7);
-		System.out.println("COUNT " + ((TextView) row.findViewById(R.id.menu_item_count)).getText() + " vis " + row.findViewById(R.id.menu_item_count).getVisibility());
+		assertTrue(AppRun.waitFor(() -> badge(a).getVisibility() == View.GONE));
 	}
 }
