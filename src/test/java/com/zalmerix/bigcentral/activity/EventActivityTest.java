@@ -90,7 +90,7 @@ public class EventActivityTest extends AppTest {
 	public void closingTheEventLeavesTheDashboard() {
 		ContentActivity a = launch();
 		finishInto(a, shownEvent(a), R.id.event_button_cancel);
-		AppRun.waitFor(() -> false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(a.getCurrentContentFragment());
 		assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
 	}
