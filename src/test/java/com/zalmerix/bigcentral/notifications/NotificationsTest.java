@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -17,8 +18,11 @@ import org.robolectric.Robolectric;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.zalmerix.bigcentral.AppRun;
@@ -64,11 +68,22 @@ public class NotificationsTest extends AppTest {
 		return shadowOf(manager).getNotification(NotificationsReciever.NOTIFICATION_ID);
 	}
 
-	private void push(String type) {
+	private boolean registered;
+
+	/** Broadcasts a GCM message as Play services does, to the receiver the manifest names for it. */
+	private void push(String type) throws Exception {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.zalmerix.bigcentral")
 				.putExtra("message", "Nouvelle offre pour vous");
 		if (type != null) {
 			push.putExtra("message_type", type);
+		}
+		if (!registered) {
+			// Robolectric does not deliver to the manifest's receivers: register the one it names
+			List<ResolveInfo> found = app().getPackageManager().queryBroadcastReceivers(push, PackageManager.GET_RESOLVED_FILTER);
+			assertEquals(NotificationsReciever.class.getName(), found.get(0).activityInfo.name);
+			app().registerReceiver((BroadcastReceiver) Class.forName(found.get(0).activityInfo.name).newInstance(),
+					found.get(0).filter);
+			registered = true;
 		}
 		app().sendBroadcast(push);
 		AppRun.waitFor(() -> true);
