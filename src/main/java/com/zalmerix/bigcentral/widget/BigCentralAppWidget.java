@@ -16,6 +16,8 @@ import android.widget.RemoteViews;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageNonViewAware;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.activity.SplashActivity;
@@ -250,7 +252,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		long id;
 
 		// Without extras, widgetId stays 0. With extras but no widget id, it becomes
-		// INVALID_APPWIDGET_ID.
+		// INVALID_APPWIDGET_ID (also 0); such broadcasts (enabled, update, deleted) push no views.
 		extras = intent.getExtras();
 		if (extras != null) {
 			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -276,7 +278,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			getWidgetData(context, views, widgetId);
 		}
 
-		appWidgetManager.updateAppWidget(widgetId, views);
+		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) appWidgetManager.updateAppWidget(widgetId, views);
 		// The base class turns the standard widget broadcasts into onUpdate and onDeleted.
 		super.onReceive(context, intent);
 	}
@@ -463,9 +465,15 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			ImageSize minImageSize = new ImageSize(200, 200);
 			// Loading is asynchronous. The callback writes into the same RemoteViews and pushes it
 			// to every instance of this provider. If loading fails, no callback changes the view,
-			// so the previous image stays.
-			ImageLoader.getInstance().loadImage(entity.getThumbnailUrl(),
-					minImageSize, new SimpleImageLoadingListener() {
+			// so the previous image stays. Each column loads under its own id: loads that share an
+			// id (loadImage keys them by URL) cancel all but the first when thumbnails repeat.
+			ImageLoader.getInstance().displayImage(entity.getThumbnailUrl(),
+					new ImageNonViewAware(entity.getThumbnailUrl(), minImageSize, ViewScaleType.CROP) {
+						@Override
+						public int getId() {
+							return resId;
+						}
+					}, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
@@ -474,7 +482,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 							views.setImageViewBitmap(resId, loadedImage);
 							thisWidget = new ComponentName(context,
 									BigCentralAppWidget.class);
-							appWidgetManager.updateAppWidget(thisWidget, views);
+							appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 						}
 					});
 		}
@@ -578,7 +586,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 				BigCentralAppWidget.class);
 		// This first push goes to every instance of this provider while the progress view is still
 		// visible. The final push at the end of this method targets only widgetId.
-		appWidgetManager.updateAppWidget(thisWidget, views);
+		appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 
 		views.setViewVisibility(R.id.widget_progress, View.GONE);
 		views.setViewVisibility(R.id.widget_thumbs1, View.VISIBLE);
@@ -612,7 +620,8 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		views.setTextViewText(R.id.widget_error, error);
 		views.setViewVisibility(R.id.widget_error, View.VISIBLE);
 		// No widget id reaches this callback, so every instance shows the error.
-		AppWidgetManager.getInstance(context).updateAppWidget(
-				new ComponentName(context, BigCentralAppWidget.class), views);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(
+				new ComponentName(context, BigCentralAppWidget.class)), views);
 	}
 }

@@ -1,0 +1,108 @@
+package com.zalmerix.bigcentral.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalmerix.bigcentral.AppRun;
+import com.zalmerix.bigcentral.AppTest;
+import com.zalmerix.bigcentral.R;
+import com.zalmerix.bigcentral.activity.ContentActivity;
+import com.zalmerix.bigcentral.activity.SplashActivity;
+import com.zalmerix.bigcentral.fragment.EntityFragment;
+
+public class BigCentralAppWidgetTest extends AppTest {
+
+	private ShadowAppWidgetManager launcher() {
+		return shadowOf(AppWidgetManager.getInstance(app()));
+	}
+
+	private static String text(View widget, int id) {
+		return ((TextView) widget.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shows(View widget, int id) {
+		return widget.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Clicks a widget view; a broadcast it sends goes to a new provider, as the system hands it on. */
+	private void click(View widget, int id) {
+		int sent = shadowOf(app()).getBroadcastIntents().size();
+		widget.findViewById(id).performClick();
+		List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
+		for (Intent intent : broadcasts.subList(sent, broadcasts.size())) {
+			assertEquals(BigCentralAppWidget.class.getName(), intent.getComponent().getClassName());
+			new BigCentralAppWidget().onReceive(app(), intent);
+		}
+	}
+
+	@Test
+	public void theWidgetShowsThePromotedJobsAndOpensThem() throws Exception {
+		JSONArray promoted = get(API + "/entity?count=6&parameters[promoted]=1").getJSONArray("items");
+		assertEquals(6, promoted.length());
+		int id = launcher().createWidget(BigCentralAppWidget.class, R.layout.widget);
+		View widget = launcher().getViewFor(id);
+		assertTrue(AppRun.waitFor(() -> shows(widget, R.id.widget_details)));
+		JSONObject first = promoted.getJSONObject(0);
+		assertEquals(first.getString("title"), text(widget, R.id.widget_title));
+		assertEquals(first.getString("salary"), text(widget, R.id.widget_salary));
+		assertEquals(first.getString("contract"), text(widget, R.id.widget_type));
+		assertEquals(first.getString("city"), text(widget, R.id.widget_location));
+		assertTrue(!shows(widget, R.id.widget_status) && !shows(widget, R.id.widget_progress));
+		int[] thumbs = { R.id.widget_image_1, R.id.widget_image_2, R.id.widget_image_3, R.id.widget_image_4,
+				R.id.widget_image_5, R.id.widget_image_6 };
+		for (int thumb : thumbs) {
+			assertTrue(AppRun.waitFor(() -> ((ImageView) widget.findViewById(thumb)).getDrawable() != null));
+		}
+
+		click(widget, R.id.widget_image_3);
+		JSONObject third = promoted.getJSONObject(2);
+		assertEquals(third.getString("title"), text(widget, R.id.widget_title));
+		assertEquals(third.optString("city"), text(widget, R.id.widget_location));
+
+		click(widget, R.id.widget_button_open_entity);
+		Intent open = shadowOf(app()).getNextStartedActivity();
+		assertEquals(ContentActivity.class.getName(), open.getComponent().getClassName());
+		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+		AppRun.waitFor(() -> true);
+		assertEquals(EntityFragment.getTag(third.getLong("id")), activity.getCurrentContentFragment().getTag());
+
+		click(widget, R.id.widget_logo);
+		assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void refreshReloadsAndWithNoConnectionTheErrorIsShown() throws Exception {
+		String first = get(API + "/entity?count=6&parameters[promoted]=1").getJSONArray("items").getJSONObject(0).getString("title");
+		int id = launcher().createWidget(BigCentralAppWidget.class, R.layout.widget);
+		View widget = launcher().getViewFor(id);
+		assertTrue(AppRun.waitFor(() -> shows(widget, R.id.widget_details)));
+		click(widget, R.id.widget_image_2);
+		assertTrue(!first.equals(text(widget, R.id.widget_title)));
+
+		click(widget, R.id.widget_button_refresh);
+		assertTrue(shows(widget, R.id.widget_progress) && !shows(widget, R.id.widget_details));
+		assertTrue(AppRun.waitFor(() -> shows(widget, R.id.widget_details) && first.equals(text(widget, R.id.widget_title))));
+
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(widget, R.id.widget_button_refresh);
+		assertTrue(shows(widget, R.id.widget_error) && !shows(widget, R.id.widget_details) && !shows(widget, R.id.widget_progress));
+		assertEquals("No connection. Pull down to try again.", text(widget, R.id.widget_error));
+	}
+}
