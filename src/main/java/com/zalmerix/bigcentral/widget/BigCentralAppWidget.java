@@ -343,40 +343,41 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_1);
 		// Intent equality ignores extras, so without a distinct data URI all six image intents
 		// would collapse into one PendingIntent and every thumbnail would report the last IMAGE_ID
-		// written. The distinct request codes 4 to 9 keep them apart as well.
+		// written. The distinct request codes 4 to 9 keep them apart as well. Each gets its own copy,
+		// since imageIntent is changed again for the next column.
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 4,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_1, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_2);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 5,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_2, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_3);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 6,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_3, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_4);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 7,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_4, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_5);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 8,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_5, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_6);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 9,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_6, imagePendingIntent);
 	}
 

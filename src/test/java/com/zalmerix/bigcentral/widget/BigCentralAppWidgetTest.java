@@ -37,6 +37,11 @@ public class BigCentralAppWidgetTest extends AppTest {
 		return ((TextView) widget.findViewById(id)).getText().toString();
 	}
 
+	/** A detail's text as the user sees it: "" when hidden. */
+	private static String detail(View widget, int id) {
+		return shows(widget, id) ? text(widget, id) : "";
+	}
+
 	private static boolean shows(View widget, int id) {
 		return widget.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -74,7 +79,8 @@ public class BigCentralAppWidgetTest extends AppTest {
 		click(widget, R.id.widget_image_3);
 		JSONObject third = promoted.getJSONObject(2);
 		assertEquals(third.getString("title"), text(widget, R.id.widget_title));
-		assertEquals(third.optString("city"), text(widget, R.id.widget_location));
+		assertEquals(third.optString("city"), detail(widget, R.id.widget_location));
+		assertEquals(third.optString("salary"), detail(widget, R.id.widget_salary));
 
 		click(widget, R.id.widget_button_open_entity);
 		Intent open = shadowOf(app()).getNextStartedActivity();
