@@ -27,6 +27,8 @@ import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.activity.SplashActivity;
 import com.zalmerix.bigcentral.fragment.EntityFragment;
 
+import standin.backend.BackendServer;
+
 public class BigCentralAppWidgetTest extends AppTest {
 
 	private ShadowAppWidgetManager launcher() {
@@ -94,7 +96,7 @@ public class BigCentralAppWidgetTest extends AppTest {
 	}
 
 	@Test
-	public void refreshReloadsAndWithNoConnectionTheErrorIsShown() throws Exception {
+	public void refreshReloadsAndOnFailureOrWithNoConnectionTheErrorIsShown() throws Exception {
 		String first = get(API + "/entity?count=6&parameters[promoted]=1").getJSONArray("items").getJSONObject(0).getString("title");
 		int id = launcher().createWidget(BigCentralAppWidget.class, R.layout.widget);
 		View widget = launcher().getViewFor(id);
@@ -105,6 +107,14 @@ public class BigCentralAppWidgetTest extends AppTest {
 		click(widget, R.id.widget_button_refresh);
 		assertTrue(shows(widget, R.id.widget_progress) && !shows(widget, R.id.widget_details));
 		assertTrue(AppRun.waitFor(() -> shows(widget, R.id.widget_details) && first.equals(text(widget, R.id.widget_title))));
+
+		server.stop();
+		try {
+			click(widget, R.id.widget_button_refresh);
+			assertTrue(AppRun.waitFor(() -> shows(widget, R.id.widget_error) && !shows(widget, R.id.widget_progress)));
+		} finally {
+			server = BackendServer.start(8080);
+		}
 
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(widget, R.id.widget_button_refresh);
