@@ -16,6 +16,8 @@ import android.widget.RemoteViews;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageNonViewAware;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.activity.SplashActivity;
@@ -250,7 +252,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		long id;
 
 		// Without extras, widgetId stays 0. With extras but no widget id, it becomes
-		// INVALID_APPWIDGET_ID.
+		// INVALID_APPWIDGET_ID (also 0); such broadcasts (enabled, update, deleted) push no views.
 		extras = intent.getExtras();
 		if (extras != null) {
 			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -276,7 +278,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			getWidgetData(context, views, widgetId);
 		}
 
-		appWidgetManager.updateAppWidget(widgetId, views);
+		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) appWidgetManager.updateAppWidget(widgetId, views);
 		// The base class turns the standard widget broadcasts into onUpdate and onDeleted.
 		super.onReceive(context, intent);
 	}
@@ -341,40 +343,41 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_1);
 		// Intent equality ignores extras, so without a distinct data URI all six image intents
 		// would collapse into one PendingIntent and every thumbnail would report the last IMAGE_ID
-		// written. The distinct request codes 4 to 9 keep them apart as well.
+		// written. The distinct request codes 4 to 9 keep them apart as well. Each gets its own copy,
+		// since imageIntent is changed again for the next column.
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 4,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_1, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_2);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 5,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_2, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_3);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 6,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_3, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_4);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 7,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_4, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_5);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 8,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_5, imagePendingIntent);
 
 		imageIntent.putExtra(IMAGE_ID, R.id.widget_image_6);
 		imageIntent.setData(Uri.parse(imageIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		imagePendingIntent = PendingIntent.getBroadcast(context, 9,
-				imageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(imageIntent), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_image_6, imagePendingIntent);
 	}
 
@@ -463,9 +466,15 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			ImageSize minImageSize = new ImageSize(200, 200);
 			// Loading is asynchronous. The callback writes into the same RemoteViews and pushes it
 			// to every instance of this provider. If loading fails, no callback changes the view,
-			// so the previous image stays.
-			ImageLoader.getInstance().loadImage(entity.getThumbnailUrl(),
-					minImageSize, new SimpleImageLoadingListener() {
+			// so the previous image stays. Each column loads under its own id: loads that share an
+			// id (loadImage keys them by URL) cancel all but the first when thumbnails repeat.
+			ImageLoader.getInstance().displayImage(entity.getThumbnailUrl(),
+					new ImageNonViewAware(entity.getThumbnailUrl(), minImageSize, ViewScaleType.CROP) {
+						@Override
+						public int getId() {
+							return resId;
+						}
+					}, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
@@ -474,7 +483,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 							views.setImageViewBitmap(resId, loadedImage);
 							thisWidget = new ComponentName(context,
 									BigCentralAppWidget.class);
-							appWidgetManager.updateAppWidget(thisWidget, views);
+							appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 						}
 					});
 		}
@@ -578,7 +587,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 				BigCentralAppWidget.class);
 		// This first push goes to every instance of this provider while the progress view is still
 		// visible. The final push at the end of this method targets only widgetId.
-		appWidgetManager.updateAppWidget(thisWidget, views);
+		appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 
 		views.setViewVisibility(R.id.widget_progress, View.GONE);
 		views.setViewVisibility(R.id.widget_thumbs1, View.VISIBLE);
@@ -612,7 +621,8 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		views.setTextViewText(R.id.widget_error, error);
 		views.setViewVisibility(R.id.widget_error, View.VISIBLE);
 		// No widget id reaches this callback, so every instance shows the error.
-		AppWidgetManager.getInstance(context).updateAppWidget(
-				new ComponentName(context, BigCentralAppWidget.class), views);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(
+				new ComponentName(context, BigCentralAppWidget.class)), views);
 	}
 }
