@@ -16,8 +16,6 @@ import android.widget.RemoteViews;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.imageaware.ImageNonViewAware;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.activity.SplashActivity;
@@ -466,15 +464,9 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			ImageSize minImageSize = new ImageSize(200, 200);
 			// Loading is asynchronous. The callback writes into the same RemoteViews and pushes it
 			// to every instance of this provider. If loading fails, no callback changes the view,
-			// so the previous image stays. Each column loads under its own id: loads that share an
-			// id (loadImage keys them by URL) cancel all but the first when thumbnails repeat.
-			ImageLoader.getInstance().displayImage(entity.getThumbnailUrl(),
-					new ImageNonViewAware(entity.getThumbnailUrl(), minImageSize, ViewScaleType.CROP) {
-						@Override
-						public int getId() {
-							return resId;
-						}
-					}, new SimpleImageLoadingListener() {
+			// so the previous image stays.
+			ImageLoader.getInstance().loadImage(entity.getThumbnailUrl(),
+					minImageSize, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
