@@ -259,7 +259,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 intent.putExtra("ExtraVideoUrl", getArguments().getString(EXTRA_URL));
             }
             intent.putExtra("ExtraCurrentPosition", mVideo.getCurrentPosition());
-            getActivity().startActivityForResult(intent, REQUEST_FULLSCREEN);
+            startActivityForResult(intent, REQUEST_FULLSCREEN);
             getActivity().overridePendingTransition(R.anim.activity_slidein, R.anim.fade_in);
         } else {
             // Already in fullscreen: return the current position with RESULT_MINIMISE and close,

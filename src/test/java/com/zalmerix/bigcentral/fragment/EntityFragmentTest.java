@@ -105,6 +105,7 @@ public class EntityFragmentTest extends AppTest {
 		View bookmark = activity.getActionBarFragment().getButtonAction();
 		bookmark.performClick();
 		assertTrue(AppRun.waitFor(() -> bookmarks(token) == 1));
+		assertTrue(AppRun.waitFor(() -> icon(bookmark) == R.drawable.actionbar_bookmarked));
 		Entity shown = Entity.constructFromJSON(get(API + "/entity/1?services_token=" + token));
 		assertTrue(shown.isBookmarked());
 		assertEquals(1L, get(API + "/entity?parameters[bookmark]=1&services_token=" + token)
@@ -113,6 +114,11 @@ public class EntityFragmentTest extends AppTest {
 		AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(DialogOverlay.class.getSimpleName()) == null);
 		bookmark.performClick();
 		assertTrue(AppRun.waitFor(() -> bookmarks(token) == 0));
+		assertTrue(AppRun.waitFor(() -> icon(bookmark) == R.drawable.actionbar_bookmark));
+	}
+
+	private static int icon(View button) {
+		return shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId();
 	}
 
 	private static int bookmarks(String token) {
