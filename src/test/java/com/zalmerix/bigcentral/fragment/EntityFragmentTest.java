@@ -111,7 +111,7 @@ public class EntityFragmentTest extends AppTest {
 		assertEquals(1L, get(API + "/entity?parameters[bookmark]=1&services_token=" + token)
 				.getJSONArray("items").getJSONObject(0).getLong("id"));
 
-		AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(DialogOverlay.class.getSimpleName()) == null);
+		assertTrue(AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(DialogOverlay.class.getSimpleName()).isHidden()));
 		bookmark.performClick();
 		assertTrue(AppRun.waitFor(() -> bookmarks(token) == 0));
 		assertTrue(AppRun.waitFor(() -> icon(bookmark) == R.drawable.actionbar_bookmark));
