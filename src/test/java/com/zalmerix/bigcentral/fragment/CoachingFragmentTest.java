@@ -3,7 +3,6 @@ package com.zalmerix.bigcentral.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import android.widget.ListView;
@@ -23,41 +22,32 @@ public class CoachingFragmentTest extends AppTest {
 		activity.addContentFragment(CoachingListFragment.newInstance(), CoachingListFragment.TAG, true);
 		AppRun.waitFor(() -> activity.findViewById(R.id.menu_list) != null);
 		ListView menu = activity.findViewById(R.id.menu_list);
-		assertTrue(AppRun.waitFor(() -> menu.getAdapter().getCount() > 0));
-		JSONObject category = get(API + "/menu/coaching").getJSONArray("items").getJSONObject(0);
-		int total = get(category.getString("feed") + "&count=100").getJSONArray("items").length();
+		assertTrue(AppRun.waitFor(() -> menu.getCount() == 3));
+		String feed = get(API + "/menu/coaching").getJSONArray("items").getJSONObject(0).getString("feed");
+		int total = get(feed + "&count=100").getJSONArray("items").length();
 
 		DashboardFragmentTest.frames();
 		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		assertTrue(AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof CoachingVideosListFragment));
 		CoachingVideosListFragment videos = (CoachingVideosListFragment) activity.getCurrentContentFragment();
-		ListView list = ((PullToRefreshListView) videos.getView().findViewById(R.id.jobs_list)).getRefreshableView();
-		int header = list.getHeaderViewsCount();
-		assertTrue(AppRun.waitFor(() -> list.getCount() - header > 0));
-
-		// the list reports a scroll to its last rows: the next pages come, up to the whole feed
+		PullToRefreshListView pull = videos.getView().findViewById(R.id.jobs_list);
+		ListView list = pull.getRefreshableView();
+		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		// the list reports a scroll to its last rows until the whole feed came
 		assertTrue(AppRun.waitFor(() -> {
 			videos.onScroll(list, list.getCount() - 4, 4, list.getCount());
-			return list.getAdapter().getCount() - header - list.getFooterViewsCount() >= total;
+			return list.getCount() - extra == total;
 		}));
-		assertEquals(total, ((com.zalmerix.bigcentral.adapter.EntityListArrayAdapter) adapter(list)).getCount());
 
-		// a refresh replaces the rows with the feed's first page (no duplicates)
-		PullToRefreshListView pull = videos.getView().findViewById(R.id.jobs_list);
-		pull.setRefreshing(false);
-		AppRun.waitFor(() -> !pull.isRefreshing());
-		assertEquals(Math.min(total, 10), adapter(list).getCount());
+		// a pull reloads the first page in place of the rows
+		videos.onRefresh(pull);
+		assertTrue(AppRun.waitFor(() -> list.getCount() - extra == Math.min(total, 10)));
 
-		Entity video = (Entity) list.getItemAtPosition(header);
+		int first = list.getHeaderViewsCount();
+		Entity video = (Entity) list.getItemAtPosition(first);
 		assertEquals("coaching_video", video.getType());
 		DashboardFragmentTest.frames();
-		list.performItemClick(list.getChildAt(header), header, 0);
-		assertTrue(AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof EntityFragment));
-	}
-
-	private static android.widget.ListAdapter adapter(ListView list) {
-		android.widget.ListAdapter a = list.getAdapter();
-		return a instanceof android.widget.HeaderViewListAdapter
-				? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		list.performItemClick(list.getChildAt(first), first, 0);
+		assertTrue(DashboardFragmentTest.showsEntity(activity, video.getTitle()));
 	}
 }

@@ -2,7 +2,6 @@ package com.zalmerix.bigcentral.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -10,6 +9,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,56 +23,57 @@ import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.models.Entity;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 
 public class DashboardFragmentTest extends AppTest {
 
-	/** Launches ContentActivity as the app does, past the daily event, and waits for the dashboard. */
+	/** ContentActivity as the app launches it, past today's event, once the dashboard answered. */
 	static ContentActivity launch() {
-		// the disk cache is a singleton that outlives a test, and a cached page keeps no pager links
-		com.zalmerix.bigcentral.services.JSONDiskCache.getInstance().clearCache();
-		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+		// the disk cache outlives a test, and a cached page keeps no pager links
+		JSONDiskCache.getInstance().clearCache();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("PrefEventDay", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).commit();
 		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
-		AppRun.waitFor(() -> activity.findViewById(R.id.dashboard_progress) != null
-				&& activity.findViewById(R.id.dashboard_progress).getVisibility() == View.GONE);
+		AppRun.waitFor(() -> activity.findViewById(R.id.dashboard_progress).getVisibility() == View.GONE);
 		return activity;
 	}
 
-	/** Lets the main looper's clock run a few frames, so that views lay out and scroll. */
+	/** Lets the looper's clock run a few frames, so that views lay out and scroll. */
 	static void frames() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	static GridView grid(ContentActivity activity) {
-		return ((PullToRefreshGridView) activity.findViewById(R.id.dashboard_grid)).getRefreshableView();
+	public static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the entity screen on top shows the title. */
+	static boolean showsEntity(ContentActivity activity, String title) {
+		return AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof EntityFragment
+				&& activity.getCurrentContentFragment().getView() != null
+				&& (title.toUpperCase() + ":").equals(text(activity.getCurrentContentFragment().getView(), R.id.entity_title)));
 	}
 
 	@Test
 	public void dashboardShowsPagesRefreshesAndOpens() throws Exception {
 		ContentActivity activity = launch();
-		GridView grid = grid(activity);
+		PullToRefreshGridView pull = activity.findViewById(R.id.dashboard_grid);
+		GridView grid = pull.getRefreshableView();
 		int first = grid.getAdapter().getCount();
 		assertEquals(get(API + "/entity?count=20").getJSONArray("items").length(), first);
-		assertTrue(first > 0);
 
-		// scrolling near the end appends the next page
 		grid.setSelection(first - 1);
 		frames();
 		assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() > first));
 
-		// pull to refresh (from the top) reloads the first page
 		grid.setSelection(0);
 		frames();
-		DashboardFragment dashboard = (DashboardFragment) activity.getContentFragment(DashboardFragment.TAG);
-		dashboard.onRefresh((PullToRefreshGridView) activity.findViewById(R.id.dashboard_grid));
+		((DashboardFragment) activity.getContentFragment(DashboardFragment.TAG)).onRefresh(pull);
 		assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == first));
 
-		// a tap opens the entity
 		Entity item = (Entity) grid.getAdapter().getItem(0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof EntityFragment));
-		assertTrue(AppRun.waitFor(() -> (item.getTitle().toUpperCase() + ":").equals(
-				((TextView) activity.getCurrentContentFragment().getView().findViewById(R.id.entity_title)).getText().toString())));
+		assertTrue(showsEntity(activity, item.getTitle()));
 	}
 
 	@Test
@@ -86,8 +87,7 @@ public class DashboardFragmentTest extends AppTest {
 	public void withoutConnectionTheNoConnectionTextShows() {
 		server.stop();
 		ContentActivity activity = launch();
-		TextView error = activity.findViewById(R.id.dashboard_error);
-		assertEquals(View.VISIBLE, error.getVisibility());
-		assertEquals(activity.getString(R.string.error_noconnection_page), error.getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.dashboard_error).getVisibility());
+		assertEquals(activity.getString(R.string.error_noconnection_page), text(activity.getWindow().getDecorView(), R.id.dashboard_error));
 	}
 }

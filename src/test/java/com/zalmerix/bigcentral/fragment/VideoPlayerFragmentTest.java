@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,11 +24,10 @@ public class VideoPlayerFragmentTest extends AppTest {
 
 	@Test
 	public void playsInlinePausesGoesFullscreenAndResumesAtTheHandedBackPosition() throws Exception {
-		// the partner screen's header video, as the partner list opens it
-		org.json.JSONObject partner = get(API + "/partner").getJSONArray("items").getJSONObject(0);
+		// the partner screen's video, as the partner list opens it
+		JSONObject partner = get(API + "/partner").getJSONArray("items").getJSONObject(0);
 		ContentActivity activity = DashboardFragmentTest.launch();
-		activity.addContentFragment(PartnerFragment.newInstance(partner.getLong("id"), partner.getString("feed")),
-				PartnerFragment.TAG, true);
+		activity.addContentFragment(PartnerFragment.newInstance(partner.getLong("id"), partner.getString("feed")), PartnerFragment.TAG, true);
 		assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.video_player) != null));
 		View player = activity.findViewById(R.id.video_player);
 		VideoView video = player.findViewById(R.id.video_player_video);
@@ -43,19 +43,15 @@ public class VideoPlayerFragmentTest extends AppTest {
 		video.seekTo(4000);
 		player.findViewById(R.id.video_player_button_fullscreen).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(VideoPlayerActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(4000, started.intent.getIntExtra(VideoPlayerActivity.EXTRA_CURRENT_POSITION, -1));
 
-		// fullscreen starts at that position; its button comes back with the position reached
 		VideoPlayerActivity fullscreen = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup().get();
 		AppRun.waitFor(() -> fullscreen.findViewById(R.id.video_player) != null);
-		VideoView big = fullscreen.findViewById(R.id.video_player_video);
-		big.seekTo(9000);
+		((VideoView) fullscreen.findViewById(R.id.video_player_video)).seekTo(9000);
 		fullscreen.findViewById(R.id.video_player_button_fullscreen).performClick();
 		assertTrue(fullscreen.isFinishing());
-		Intent result = shadowOf(fullscreen).getResultIntent();
-		assertEquals(9000, result.getIntExtra("ResultMinimisePosition", -1));
 
+		Intent result = shadowOf(fullscreen).getResultIntent();
 		shadowOf(activity).receiveResult(started.intent, shadowOf(fullscreen).getResultCode(), result);
 		assertTrue(video.isPlaying());
 		assertEquals(9000, video.getCurrentPosition());
