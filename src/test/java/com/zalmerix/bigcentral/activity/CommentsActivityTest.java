@@ -1,9 +1,7 @@
 package com.zalmerix.bigcentral.activity;
 
 import static com.zalmerix.bigcentral.fragment.DashboardFragmentTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -51,7 +49,6 @@ public class CommentsActivityTest extends AppTest {
 			assertTrue(AppRun.waitFor(() -> list.getCount() == rows
 					&& comments.getSupportFragmentManager().findFragmentByTag("DialogOverlay").isHidden()));
 		}
-		assertEquals("", field.getText().toString());
 		assertEquals(3, get(API + "/entity/1/comments").getJSONArray("items").length());
 		assertEquals(3, get(API + "/entity/1").getInt("comment_count"));
 

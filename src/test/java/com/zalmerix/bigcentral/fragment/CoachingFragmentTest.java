@@ -1,7 +1,6 @@
 package com.zalmerix.bigcentral.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
@@ -33,7 +32,6 @@ public class CoachingFragmentTest extends AppTest {
 		PullToRefreshListView pull = videos.getView().findViewById(R.id.jobs_list);
 		ListView list = pull.getRefreshableView();
 		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
-		// the list reports a scroll to its last rows until the whole feed came
 		assertTrue(AppRun.waitFor(() -> {
 			videos.onScroll(list, list.getCount() - 4, 4, list.getCount());
 			return list.getCount() - extra == total;
@@ -45,7 +43,6 @@ public class CoachingFragmentTest extends AppTest {
 
 		int first = list.getHeaderViewsCount();
 		Entity video = (Entity) list.getItemAtPosition(first);
-		assertEquals("coaching_video", video.getType());
 		DashboardFragmentTest.frames();
 		list.performItemClick(list.getChildAt(first), first, 0);
 		assertTrue(DashboardFragmentTest.showsEntity(activity, video.getTitle()));

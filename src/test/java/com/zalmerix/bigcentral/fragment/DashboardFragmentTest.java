@@ -1,7 +1,6 @@
 package com.zalmerix.bigcentral.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -27,7 +26,7 @@ import com.zalmerix.bigcentral.services.JSONDiskCache;
 
 public class DashboardFragmentTest extends AppTest {
 
-	/** ContentActivity as the app launches it, past today's event, once the dashboard answered. */
+	/** ContentActivity as launched, past today's event, once the dashboard answered. */
 	static ContentActivity launch() {
 		// the disk cache outlives a test, and a cached page keeps no pager links
 		JSONDiskCache.getInstance().clearCache();
@@ -47,7 +46,6 @@ public class DashboardFragmentTest extends AppTest {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the entity screen on top shows the title. */
 	static boolean showsEntity(ContentActivity activity, String title) {
 		return AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof EntityFragment
 				&& activity.getCurrentContentFragment().getView() != null
@@ -55,7 +53,7 @@ public class DashboardFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void dashboardShowsPagesRefreshesAndOpens() throws Exception {
+	public void dashboardShowsPagesRefreshesOpensAndItsButtonOpensTheJobs() throws Exception {
 		ContentActivity activity = launch();
 		PullToRefreshGridView pull = activity.findViewById(R.id.dashboard_grid);
 		GridView grid = pull.getRefreshableView();
@@ -74,11 +72,9 @@ public class DashboardFragmentTest extends AppTest {
 		Entity item = (Entity) grid.getAdapter().getItem(0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(showsEntity(activity, item.getTitle()));
-	}
 
-	@Test
-	public void actionButtonOpensTheJobList() {
-		ContentActivity activity = launch();
+		activity.onBackPressed();
+		AppRun.waitFor(() -> activity.getCurrentContentFragment() == null);
 		activity.getActionBarFragment().getButtonAction().performClick();
 		assertTrue(AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof JobsListFragment));
 	}

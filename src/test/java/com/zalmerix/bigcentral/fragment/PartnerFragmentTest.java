@@ -1,8 +1,7 @@
 package com.zalmerix.bigcentral.fragment;
 
 import static com.zalmerix.bigcentral.fragment.DashboardFragmentTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.json.JSONObject;
 import org.junit.Test;

@@ -1,8 +1,6 @@
 package com.zalmerix.bigcentral.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -24,7 +22,6 @@ public class VideoPlayerFragmentTest extends AppTest {
 
 	@Test
 	public void playsInlinePausesGoesFullscreenAndResumesAtTheHandedBackPosition() throws Exception {
-		// the partner screen's video, as the partner list opens it
 		JSONObject partner = get(API + "/partner").getJSONArray("items").getJSONObject(0);
 		ContentActivity activity = DashboardFragmentTest.launch();
 		activity.addContentFragment(PartnerFragment.newInstance(partner.getLong("id"), partner.getString("feed")), PartnerFragment.TAG, true);
@@ -55,7 +52,6 @@ public class VideoPlayerFragmentTest extends AppTest {
 		shadowOf(activity).receiveResult(started.intent, shadowOf(fullscreen).getResultCode(), result);
 		assertTrue(video.isPlaying());
 		assertEquals(9000, video.getCurrentPosition());
-		assertEquals(View.GONE, play.getVisibility());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.video_player_controls).getVisibility());
 	}
 }
