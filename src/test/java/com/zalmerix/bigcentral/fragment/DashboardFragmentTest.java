@@ -57,12 +57,13 @@ public class DashboardFragmentTest extends AppTest {
 		ContentActivity activity = launch();
 		PullToRefreshGridView pull = activity.findViewById(R.id.dashboard_grid);
 		GridView grid = pull.getRefreshableView();
-		int first = grid.getAdapter().getCount();
-		assertEquals(get(API + "/entity?count=20").getJSONArray("items").length(), first);
+		int first = 20, all = get(API + "/entity?count=100").getJSONArray("items").length();
+		assertEquals(get(API + "/entity?count=20").getJSONArray("items").getJSONObject(19).getLong("id"),
+				((Entity) grid.getAdapter().getItem(19)).getId());
 
-		grid.setSelection(first - 1);
+		grid.setSelection(grid.getAdapter().getCount() - 1);
 		frames();
-		assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() > first));
+		assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() == all));
 
 		grid.setSelection(0);
 		frames();
