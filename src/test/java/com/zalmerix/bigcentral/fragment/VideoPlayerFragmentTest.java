@@ -1,0 +1,57 @@
+package com.zalmerix.bigcentral.fragment;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.zalmerix.bigcentral.AppRun;
+import com.zalmerix.bigcentral.AppTest;
+import com.zalmerix.bigcentral.R;
+import com.zalmerix.bigcentral.activity.ContentActivity;
+import com.zalmerix.bigcentral.activity.VideoPlayerActivity;
+
+public class VideoPlayerFragmentTest extends AppTest {
+
+	@Test
+	public void playsInlinePausesGoesFullscreenAndResumesAtTheHandedBackPosition() throws Exception {
+		JSONObject partner = get(API + "/partner").getJSONArray("items").getJSONObject(0);
+		ContentActivity activity = DashboardFragmentTest.launch();
+		activity.addContentFragment(PartnerFragment.newInstance(partner.getLong("id"), partner.getString("feed")), PartnerFragment.TAG, true);
+		assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.video_player) != null));
+		View player = activity.findViewById(R.id.video_player);
+		VideoView video = player.findViewById(R.id.video_player_video);
+		View play = player.findViewById(R.id.video_player_button_play);
+
+		player.performClick();
+		assertTrue(video.isPlaying());
+		assertEquals(View.GONE, play.getVisibility());
+		player.performClick();
+		assertFalse(video.isPlaying());
+		assertEquals(View.VISIBLE, play.getVisibility());
+
+		video.seekTo(4000);
+		player.findViewById(R.id.video_player_button_fullscreen).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(4000, started.intent.getIntExtra(VideoPlayerActivity.EXTRA_CURRENT_POSITION, -1));
+
+		VideoPlayerActivity fullscreen = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup().get();
+		AppRun.waitFor(() -> fullscreen.findViewById(R.id.video_player) != null);
+		((VideoView) fullscreen.findViewById(R.id.video_player_video)).seekTo(9000);
+		fullscreen.findViewById(R.id.video_player_button_fullscreen).performClick();
+		assertTrue(fullscreen.isFinishing());
+
+		Intent result = shadowOf(fullscreen).getResultIntent();
+		shadowOf(activity).receiveResult(started.intent, shadowOf(fullscreen).getResultCode(), result);
+		assertTrue(video.isPlaying());
+		assertEquals(9000, video.getCurrentPosition());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.video_player_controls).getVisibility());
+	}
+}
