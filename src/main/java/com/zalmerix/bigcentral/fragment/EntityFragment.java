@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -402,6 +403,9 @@ public class EntityFragment extends ContentFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The nested video player's fullscreen result comes back through this fragment.
+		Fragment player = getChildFragmentManager().findFragmentById(R.id.entity_video);
+		if (player != null) player.onActivityResult(requestCode, resultCode, data);
 		
 		// RESULT_APPLIED is 1, which differs from RESULT_OK (-1) and RESULT_CANCELED (0), so only
 		// an explicit "applied" result swaps the button for the applied label.

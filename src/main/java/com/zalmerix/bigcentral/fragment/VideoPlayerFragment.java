@@ -259,7 +259,10 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 intent.putExtra("ExtraVideoUrl", getArguments().getString(EXTRA_URL));
             }
             intent.putExtra("ExtraCurrentPosition", mVideo.getCurrentPosition());
-            startActivityForResult(intent, REQUEST_FULLSCREEN);
+            // A nested player starts it through its parent, which hands the result back, since
+            // results reach only the activity's own fragments.
+            Fragment starter = getParentFragment() != null ? getParentFragment() : this;
+            starter.startActivityForResult(intent, REQUEST_FULLSCREEN);
             getActivity().overridePendingTransition(R.anim.activity_slidein, R.anim.fade_in);
         } else {
             // Already in fullscreen: return the current position with RESULT_MINIMISE and close,

@@ -25,6 +25,18 @@ public class VideoPlayerFragmentTest extends AppTest {
 		JSONObject partner = get(API + "/partner").getJSONArray("items").getJSONObject(0);
 		ContentActivity activity = DashboardFragmentTest.launch();
 		activity.addContentFragment(PartnerFragment.newInstance(partner.getLong("id"), partner.getString("feed")), PartnerFragment.TAG, true);
+		roundTrip(activity);
+	}
+
+	@Test
+	public void theEntityScreensNestedPlayerResumesAfterFullscreenToo() throws Exception {
+		long id = get(API + "/entity?count=1").getJSONArray("items").getJSONObject(0).getLong("id");
+		ContentActivity activity = DashboardFragmentTest.launch();
+		activity.addContentFragment(EntityFragment.newInstance(id), EntityFragment.getTag(id), true);
+		roundTrip(activity);
+	}
+
+	private static void roundTrip(ContentActivity activity) {
 		assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.video_player) != null));
 		View player = activity.findViewById(R.id.video_player);
 		VideoView video = player.findViewById(R.id.video_player_video);
