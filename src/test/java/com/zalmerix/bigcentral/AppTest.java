@@ -8,19 +8,25 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 
+import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.application.BigCentralAuth;
 import com.zalmerix.bigcentral.models.User;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 
 import standin.backend.BackendServer;
 
@@ -46,6 +52,17 @@ public abstract class AppTest {
 	public void stopServer() {
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+	}
+
+	/** ContentActivity as launched, past today's event, once the dashboard answered. */
+	public static ContentActivity launch() {
+		// the disk cache outlives a test, and a cached page keeps no pager links
+		JSONDiskCache.getInstance().clearCache();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("PrefEventDay", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).commit();
+		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		AppRun.waitFor(() -> activity.findViewById(R.id.dashboard_progress).getVisibility() == View.GONE);
+		return activity;
 	}
 
 	protected Application app() {

@@ -28,15 +28,6 @@ import com.zalmerix.bigcentral.fragment.JobsListFragment;
 
 public class ContentActivityTest extends AppTest {
 
-	/** Launches ContentActivity on a weekday whose event was already checked, up to the dashboard. */
-	public static ContentActivity launch() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("PrefEventDay", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).commit();
-		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
-		assertTrue(AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG) != null));
-		return activity;
-	}
-
 	/** Lets the drawer's animations run. */
 	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

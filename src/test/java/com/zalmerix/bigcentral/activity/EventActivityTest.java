@@ -35,7 +35,7 @@ public class EventActivityTest extends AppTest {
 	private static final int TODAY = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
 	/** Launches ContentActivity as on a new weekday (last check "yesterday"), up to the dashboard. */
-	private ContentActivity launch() {
+	private ContentActivity launchOnANewDay() {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("PrefEventDay", TODAY == 1 ? 7 : TODAY - 1).commit();
 		ContentActivity a = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		assertTrue(AppRun.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG) != null));
@@ -59,7 +59,7 @@ public class EventActivityTest extends AppTest {
 
 	@Test
 	public void theDailyEventShowsOnceAndItsJobsLinkOpensThePartner() throws Exception {
-		ContentActivity a = launch();
+		ContentActivity a = launchOnANewDay();
 		Intent shown = shownEvent(a);
 		assertEquals(TODAY, PreferenceManager.getDefaultSharedPreferences(app()).getInt("PrefEventDay", 0));
 
@@ -82,13 +82,13 @@ public class EventActivityTest extends AppTest {
 		assertEquals(a.getString(R.string.title_partners), ((TextView) a.findViewById(R.id.actionbar_title)).getText().toString());
 
 		// on the next weekday the same event is not shown again
-		ContentActivity again = launch();
+		ContentActivity again = launchOnANewDay();
 		assertNull(shadowOf(again).getNextStartedActivityForResult());
 	}
 
 	@Test
 	public void closingTheEventLeavesTheDashboard() {
-		ContentActivity a = launch();
+		ContentActivity a = launchOnANewDay();
 		finishInto(a, shownEvent(a), R.id.event_button_cancel);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(a.getCurrentContentFragment());
@@ -99,7 +99,7 @@ public class EventActivityTest extends AppTest {
 	public void readEventIdsMatchWholeIds() {
 		// "[11][21]" does not contain "[1]", so event 1 is still shown
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("PrefEventReadIds", "[11][21]").commit();
-		shownEvent(launch());
+		shownEvent(launchOnANewDay());
 		assertEquals("[11][21][1]", PreferenceManager.getDefaultSharedPreferences(app()).getString("PrefEventReadIds", ""));
 	}
 
@@ -109,7 +109,7 @@ public class EventActivityTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ContentActivity offline = launch();
+		ContentActivity offline = launchOnANewDay();
 		assertNull(shadowOf(offline).getNextStartedActivityForResult());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getInt("PrefEventDay", 0) != TODAY);
 		shadowOf(cm).setActiveNetworkInfo(online);
@@ -117,7 +117,7 @@ public class EventActivityTest extends AppTest {
 		// a failed check (server down) still shows the dashboard
 		server.stop();
 		try {
-			ContentActivity failed = launch();
+			ContentActivity failed = launchOnANewDay();
 			assertNull(shadowOf(failed).getNextStartedActivityForResult());
 		} finally {
 			server = BackendServer.start(8080);

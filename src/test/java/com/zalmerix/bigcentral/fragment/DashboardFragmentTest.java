@@ -26,17 +26,6 @@ import com.zalmerix.bigcentral.services.JSONDiskCache;
 
 public class DashboardFragmentTest extends AppTest {
 
-	/** ContentActivity as launched, past today's event, once the dashboard answered. */
-	static ContentActivity launch() {
-		// the disk cache outlives a test, and a cached page keeps no pager links
-		JSONDiskCache.getInstance().clearCache();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("PrefEventDay", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).commit();
-		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
-		AppRun.waitFor(() -> activity.findViewById(R.id.dashboard_progress).getVisibility() == View.GONE);
-		return activity;
-	}
-
 	/** Lets the looper's clock run a few frames, so that views lay out and scroll. */
 	static void frames() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -23,13 +23,6 @@ import com.zalmerix.bigcentral.drawer.DrawerMenuItem;
 
 public class HelpFragmentTest extends AppTest {
 
-	/** Launches the content screen straight to the dashboard (today's event already checked). */
-	public static ContentActivity launch() {
-		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-				.putInt("PrefEventDay", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).commit();
-		return Robolectric.buildActivity(ContentActivity.class).setup().get();
-	}
-
 	/** Clicks the drawer row titled with the given string resource. */
 	public static void drawer(ContentActivity activity, int title) {
 		ListView list = (ListView) activity.findViewById(R.id.drawer_menu_list);
