@@ -52,6 +52,8 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
     // The logo URL is passed to ImageLoader, which loads it into the view asynchronously.
     ImageLoader.getInstance().displayImage(logo, mImagePartnerLogo);
 
+    mTextTitle.setText(getIntent().getStringExtra(EXTRA_NAME));
+
     String description = getIntent().getStringExtra(EXTRA_DESCRIPTION);
     mTextDescription.setText(description);
 

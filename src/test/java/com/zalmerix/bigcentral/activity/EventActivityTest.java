@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -64,8 +65,9 @@ public class EventActivityTest extends AppTest {
 		assertEquals(TODAY, PreferenceManager.getDefaultSharedPreferences(app()).getInt("PrefEventDay", 0));
 
 		EventActivity event = Robolectric.buildActivity(EventActivity.class, shown).setup().get();
-		String description = get(API + "/event").getJSONArray("items").getJSONObject(0).getString("description");
-		assertEquals(description, ((TextView) event.findViewById(R.id.event_description)).getText().toString());
+		JSONObject served = get(API + "/event").getJSONArray("items").getJSONObject(0);
+		assertEquals(served.getJSONObject("partner").getString("name"), ((TextView) event.findViewById(R.id.event_title)).getText().toString());
+		assertEquals(served.getString("description"), ((TextView) event.findViewById(R.id.event_description)).getText().toString());
 		VideoView video = (VideoView) event.findViewById(R.id.video_player_video);
 		assertEquals(server.baseUrl() + "/media/sample.mp4", shadowOf(video).getVideoURIString());
 		ImageView logo = (ImageView) event.findViewById(R.id.event_partner_logo);
