@@ -21,12 +21,9 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/**
-	 * Runs the main looper until the condition holds, for at most forty seconds: longer than the
-	 * app's 30 s read timeout, which a request of an earlier test may still be waiting out.
-	 */
+	/** Runs the main looper until the condition holds, for at most twenty seconds. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 40000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

@@ -119,10 +119,10 @@ public class MyVideoActivity extends DialogActivity implements View.OnClickListe
     // An empty title falls back to today's date in the "EE dd MMM y" pattern.
     if (title.isEmpty())
       title = DatesTimesUtil.formatDate(new Date(), "EE dd MMM y");
-    mController.beginCreateVideo(title, this);
     // The overlay stays up through create, upload and update. onUpdateSuccess hides it, or an
-    // error callback replaces it.
+    // error callback replaces it. It is shown first, so that no answer can come before it.
     DialogOverlay.showLoading(getSupportFragmentManager(), true, getString(R.string.uploading_video));
+    mController.beginCreateVideo(title, this);
   }
 
 

@@ -234,8 +234,8 @@ public class ProfileBookmarkFragment extends ContentFragment implements
 			long id = entity.getId();
 			mAdapter.remove(position);
 			// Each dismissed row sends its own request and shows its own loading overlay.
-			mController.beginBookmark(id, false, getActivity());
 			DialogOverlay.showLoading(getFragmentManager(), false);
+			mController.beginBookmark(id, false, getActivity());
 		}
 		// A single refresh after all removals.
 		mAdapter.notifyDataSetChanged();

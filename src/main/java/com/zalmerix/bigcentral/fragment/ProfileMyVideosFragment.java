@@ -314,8 +314,8 @@ public class ProfileMyVideosFragment extends ContentFragment implements AbsListV
 			
 			// Each dismissed row starts its own delist request and shows the loading overlay. The
 			// controller callbacks then replace that overlay with success or error.
-			mController.beginDelist(objectId, getActivity());
 			DialogOverlay.showLoading(getFragmentManager(), false);
+			mController.beginDelist(objectId, getActivity());
 		}
 		// The list is notified once, after all rows are gone.
 		mAdapter.notifyDataSetChanged();
