@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import android.preference.PreferenceManager;
@@ -37,6 +32,7 @@ import com.zalmerix.bigcentral.fragment.PartnerListFragment;
 import com.zalmerix.bigcentral.fragment.ProfileBookmarkFragment;
 import com.zalmerix.bigcentral.fragment.ProfileFragment;
 import com.zalmerix.bigcentral.fragment.ProfileMyVideosFragment;
+import com.zalmerix.bigcentral.fragment.ProfileListsTest;
 import com.zalmerix.bigcentral.fragment.ProfileNewsFragment;
 
 import static com.zalmerix.bigcentral.activity.ContentActivityTest.launch;
@@ -141,38 +137,13 @@ public class DrawerMenuFragmentTest extends AppTest {
 		assertScreen(a, ProfileNewsFragment.class);
 	}
 
-	private static JSONObject call(String method, String url, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(method);
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/** Gives the user a news item per job by applying to it with an uploaded video, as the app does. */
-	private static void applyTo(String token, long... jobs) throws Exception {
-		String json = "application/json", q = "?services_token=" + token;
-		JSONObject video = call("POST", API + "/applicant-video" + q, json, "{\"title\":\"cv\"}");
-		JSONObject upload = call("POST", video.getString("upload_url"), "multipart/form-data; boundary=xx",
-				"--xx\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.mp4\"\r\n\r\nmp4\r\n--xx--\r\n");
-		call("PUT", API + "/applicant-video/" + video.getLong("id") + q, json, new JSONObject().put("data", upload).toString());
-		for (long job : jobs) {
-			call("POST", API + "/application" + q, json,
-					new JSONObject().put("job_id", job).put("video_id", video.getLong("id")).toString());
-		}
-	}
-
 	private static TextView badge(ContentActivity a) {
 		return (TextView) list(a).getChildAt(7).findViewById(R.id.menu_item_count);
 	}
 
 	@Test
 	public void theActivityRowCountsTheUnreadNews() throws Exception {
-		applyTo(signIn(), 1, 2, 3);
+		ProfileListsTest.jobs(signIn(), 3);
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("PrefReadNewsIds", "[2][12]").commit();
 		ContentActivity a = launch();
 		a.findViewById(R.id.actionbar_button_menu).performClick();

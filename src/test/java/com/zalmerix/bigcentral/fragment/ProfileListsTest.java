@@ -30,7 +30,8 @@ public class ProfileListsTest extends AppTest {
 		return (ListView) activity.getCurrentContentFragment().getView().findViewById(list);
 	}
 
-	private JSONArray jobs(String token, int count) throws Exception {
+	/** Applies to the first jobs with an uploaded video, as the app does; each gives a news item. */
+	public static JSONArray jobs(String token, int count) throws Exception {
 		JSONArray jobs = items("/entity?parameters[type]=job&count=" + count, token);
 		long video = video(token, "Pitch");
 		for (int i = 0; i < count; i++) {

@@ -7,15 +7,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,9 +26,7 @@ public class ProfileMyVideosFragmentTest extends AppTest {
 
 	/** ContentActivity on the dashboard (the daily event already seen), with a profile screen on top. */
 	public static ContentActivity content(ContentFragment fragment, String tag) {
-		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-				.putInt("PrefEventDay", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).commit();
-		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		ContentActivity activity = launch();
 		if (fragment != null) {
 			activity.addContentFragment(fragment, tag, true);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
