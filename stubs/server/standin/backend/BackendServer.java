@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server: a small HTTP server (JDK com.sun.net.httpserver) that
 // honours the contract in shared/API.md from the state kept in Store. API root: /api. It also
-// serves the one-time upload URLs (/upload/{key}), media files (/media/...) and share pages.
+// serves the one-time upload URLs (/upload/{key}), and media files (/media/...).
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -77,10 +77,6 @@ public final class BackendServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     /** http://localhost:port, the root of every URL this server hands out. */
@@ -162,12 +158,6 @@ public final class BackendServer {
                 send(ex, 200, "application/json; charset=utf-8", upload(r, rest.get(0)).toString().getBytes(StandardCharsets.UTF_8));
             } else if (top.equals("media")) {
                 status = media(r, rest);
-            } else if (top.equals("share") && rest.size() == 2 && rest.get(0).equals("entity")) {
-                String[] e = store.share(rest.get(1));
-                if (e == null) throw new ApiError(404, "unknown entity: " + rest.get(1));
-                status = 200;
-                send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(e[0])
-                        + "</title></head><body><h1>" + html(e[0]) + "</h1><p>" + html(e[1]) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
                 throw new ApiError(404, "no such path: " + r.rawPath);
             }
@@ -191,7 +181,6 @@ public final class BackendServer {
             case "account":
                 if (n == 1) { r.want("POST"); return store.register(r.json()); }
                 if (n == 2 && s.get(1).equals("login")) { r.want("POST"); return store.login(r.json()); }
-                if (n == 2 && s.get(1).equals("logout")) { r.want("POST"); return store.logout(tok); }
                 if (n == 2 && s.get(1).equals("forgot-password")) { r.want("POST"); return store.forgotPassword(r.json()); }
                 if (n == 2) { r.want("PUT"); return store.editAccount(tok, s.get(1), r.json()); }
                 if (n == 3 && s.get(2).equals("delete")) { r.want("POST"); return store.deleteAccount(tok, s.get(1), r.json()); }
@@ -392,9 +381,5 @@ public final class BackendServer {
     /** Form-encodes a query key or value, keeping [ ] and , literal as the app itself sends them. */
     private static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("%5B", "[").replace("%5D", "]").replace("%2C", ",");
-    }
-
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

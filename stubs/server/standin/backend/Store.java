@@ -137,12 +137,6 @@ final class Store {
         return new JSONObject().put("access_token", token).put("user", userJson(u));
     }
 
-    synchronized JSONObject logout(String token) throws JSONException {
-        User u = user(token, true);
-        tokens.remove(token);
-        return new JSONObject().put("id", u.id).put("logout", 1);
-    }
-
     synchronized JSONObject editAccount(String token, String uid, JSONObject b) throws JSONException {
         User u = ownAccount(token, uid);
         if (!b.has("oldpass")) throw new ApiError(400, "oldpass is required");
@@ -533,12 +527,6 @@ final class Store {
             out.add(o);
         }
         return out;
-    }
-
-    /** Title and short description for the share page, or null. */
-    synchronized String[] share(String id) {
-        JSONObject e = entities.get(number(id, 404, "unknown entity: " + id));
-        return e == null ? null : new String[] {e.optString("title"), e.optString("short_description")};
     }
 
     // ------------------------------------------------------------------ helpers
