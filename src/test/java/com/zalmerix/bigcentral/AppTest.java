@@ -56,7 +56,7 @@ public abstract class AppTest {
 
 	/** ContentActivity as launched, past today's event, once the dashboard answered. */
 	public static ContentActivity launch() {
-		// the disk cache outlives a test, and a cached page keeps no pager links
+		// the disk cache outlives a test
 		JSONDiskCache.getInstance().clearCache();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("PrefEventDay", Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).commit();

@@ -235,14 +235,16 @@ public class JSONService {
 	}
 
 	/**
-	 * The disk cache is checked first, using mCacheExpiry. A cache hit skips processPager, so the
-	 * pager links stay as they were. Only 200 responses are saved, and only when mCacheExpiry is
-	 * non-zero. Any exception during the request returns null.
+	 * The disk cache is checked first, using mCacheExpiry. A cache hit sets the pager links from
+	 * its saved pager, as a fresh response does. Only 200 responses are saved, and only when
+	 * mCacheExpiry is non-zero. Any exception during the request returns null.
 	 */
 	private JSONResponse get(String uri) {
 		JSONResponse serviceresponse = JSONDiskCache.getInstance().getCachedResponse(uri, mCacheExpiry);
 
-		if (serviceresponse == null) {
+		if (serviceresponse != null) {
+			processPager(serviceresponse);
+		} else {
 			HttpClient httpclient = getNewHttpClient();
 
 			try {

@@ -26,6 +26,11 @@ public class JobsListFragmentTest extends AppTest {
 
 	private JobsListFragment open() {
 		activity = DashboardFragmentTest.launch();
+		return openJobs();
+	}
+
+	/** Taps the dashboard's Jobs button and waits for the list's first page. */
+	private JobsListFragment openJobs() {
 		activity.getActionBarFragment().getButtonAction().performClick();
 		AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof JobsListFragment);
 		JobsListFragment jobs = (JobsListFragment) activity.getCurrentContentFragment();
@@ -55,11 +60,7 @@ public class JobsListFragmentTest extends AppTest {
 		List<Long> page = ids(API + "/entity?parameters[type]=job");
 		assertEquals(page, ids().subList(0, page.size()));
 
-		assertTrue(AppRun.waitFor(() -> {
-			jobs.onScroll(list, list.getCount() - 4, 4, list.getCount());
-			return ids().size() >= all.size();
-		}));
-		assertEquals(all, ids());
+		assertTrue(scrollsTo(jobs, all));
 
 		jobs.onRefresh(null);
 		assertTrue(AppRun.waitFor(() -> ids().size() < all.size()));
@@ -69,6 +70,31 @@ public class JobsListFragmentTest extends AppTest {
 		Entity job = (Entity) list.getItemAtPosition(position);
 		list.performItemClick(list.getChildAt(position), position, 0);
 		assertTrue(DashboardFragmentTest.showsEntity(activity, job.getTitle()));
+	}
+
+	/** Scrolls to the end of the list while it pages; true once it holds exactly these jobs. */
+	private boolean scrollsTo(JobsListFragment jobs, List<Long> all) {
+		return AppRun.waitFor(() -> {
+			jobs.onScroll(list, list.getCount() - 4, 4, list.getCount());
+			return ids().size() >= all.size();
+		}) && all.equals(ids());
+	}
+
+	@Test
+	public void cachedPagesPageOnAfterAPullAndWhenJobsOpensAgain() throws Exception {
+		JobsListFragment jobs = open();
+		List<Long> all = ids(API + "/entity?parameters[type]=job&count=100");
+		// the first layout asks for page 2; the pull comes once it is listed, as a user's does
+		assertTrue(AppRun.waitFor(() -> ids().size() == 20));
+		PullToRefreshListView pull = (PullToRefreshListView) jobs.getView().findViewById(R.id.jobs_list);
+		pull.setRefreshing(false);
+		jobs.onRefresh(pull);
+		assertTrue(AppRun.waitFor(() -> !pull.isRefreshing()));
+		assertTrue(scrollsTo(jobs, all));
+
+		activity.onBackPressed();
+		AppRun.waitFor(() -> activity.getCurrentContentFragment() == null);
+		assertTrue(scrollsTo(openJobs(), all));
 	}
 
 	@Test
