@@ -148,6 +148,7 @@ public class EntityViewHolder <T extends Entity> extends SlideDismissViewHolder 
 		// A colon is appended, so "Interview tips" becomes "Interview tips:".
 		mTextTitle.setText(String.format("%s:", item.getTitle()));
 		mTextDescription.setText(item.getShortDescription());
+		mTextDescription.setVisibility(TextView.VISIBLE);
 		
 		mTextLocation.setVisibility(TextView.GONE);
 		mTextStatus.setVisibility(TextView.GONE);
@@ -203,6 +204,8 @@ public class EntityViewHolder <T extends Entity> extends SlideDismissViewHolder 
 		// These re-show the views a coaching row hid. The description is hidden for jobs.
 		mTextLocation.setVisibility(TextView.VISIBLE);
 		mTextStatus.setVisibility(TextView.VISIBLE);
+		mTextJobSalary.setVisibility(TextView.VISIBLE);
+		mTextJobContract.setVisibility(TextView.VISIBLE);
 		mTextDescription.setVisibility(TextView.GONE);
 	}
 }

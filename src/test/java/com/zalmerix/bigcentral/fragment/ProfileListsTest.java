@@ -16,6 +16,7 @@ import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
+import com.zalmerix.bigcentral.models.Entity;
 
 /** My jobs, the activity feed and the bookmarks, each opened from the profile screen. */
 public class ProfileListsTest extends AppTest {
@@ -108,5 +109,24 @@ public class ProfileListsTest extends AppTest {
 
 		EntityFragment entity = tapFirst(list);
 		assertEquals(kept.toUpperCase(java.util.Locale.US), text(entity.getView(), R.id.entity_title));
+	}
+
+	@Test
+	public void aBookmarkRowReusedBetweenAJobAndACoachingVideoShowsAllItsLines() throws Exception {
+		String token = signIn();
+		http("POST", API + "/entity/2/bookmark?action=flag&services_token=" + token, null);
+		http("POST", API + "/entity/5/bookmark?action=flag&services_token=" + token, null);
+		ListView list = open(R.id.profile_button_bookmarks, R.id.profile_bookmarks_list);
+		assertTrue(AppRun.waitFor(() -> list.getChildCount() == 2));
+		View row = null;
+		for (int position : new int[] { 0, 1, 0 }) {
+			row = list.getAdapter().getView(position, row, list);
+			boolean job = "job".equals(((Entity) list.getAdapter().getItem(position)).getType());
+			int[] lines = job ? new int[] { R.id.item_entity_location, R.id.item_entity_job_salary, R.id.item_entity_job_contract }
+					: new int[] { R.id.item_entity_description };
+			for (int line : lines) {
+				assertEquals(View.VISIBLE, row.findViewById(line).getVisibility());
+			}
+		}
 	}
 }
