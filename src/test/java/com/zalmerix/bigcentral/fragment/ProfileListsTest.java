@@ -91,13 +91,19 @@ public class ProfileListsTest extends AppTest {
 				text(job.getView(), R.id.entity_title));
 	}
 
-	@Test
-	public void bookmarksAreListedRemovedBySwipeAndOpened() throws Exception {
-		String token = signIn();
+	/** Bookmarks a job (2) and a coaching video (5) and opens the bookmarks with their two rows. */
+	private ListView bookmarks(String token) throws Exception {
 		http("POST", API + "/entity/2/bookmark?action=flag&services_token=" + token, null);
 		http("POST", API + "/entity/5/bookmark?action=flag&services_token=" + token, null);
 		ListView list = open(R.id.profile_button_bookmarks, R.id.profile_bookmarks_list);
 		assertTrue(AppRun.waitFor(() -> list.getChildCount() == 2));
+		return list;
+	}
+
+	@Test
+	public void bookmarksAreListedRemovedBySwipeAndOpened() throws Exception {
+		String token = signIn();
+		ListView list = bookmarks(token);
 		String kept = text(list.getChildAt(1), R.id.item_entity_title);
 
 		swipeFirstRow(list, -400);
@@ -113,11 +119,7 @@ public class ProfileListsTest extends AppTest {
 
 	@Test
 	public void aBookmarkRowReusedBetweenAJobAndACoachingVideoShowsAllItsLines() throws Exception {
-		String token = signIn();
-		http("POST", API + "/entity/2/bookmark?action=flag&services_token=" + token, null);
-		http("POST", API + "/entity/5/bookmark?action=flag&services_token=" + token, null);
-		ListView list = open(R.id.profile_button_bookmarks, R.id.profile_bookmarks_list);
-		assertTrue(AppRun.waitFor(() -> list.getChildCount() == 2));
+		ListView list = bookmarks(signIn());
 		View row = null;
 		for (int position : new int[] { 0, 1, 0 }) {
 			row = list.getAdapter().getView(position, row, list);
