@@ -84,8 +84,13 @@ public class JobsListFragmentTest extends AppTest {
 	public void cachedPagesPageOnAfterAPullAndWhenJobsOpensAgain() throws Exception {
 		JobsListFragment jobs = open();
 		List<Long> all = ids(API + "/entity?parameters[type]=job&count=100");
-		// the first layout asks for page 2; the pull comes once it is listed, as a user's does
-		assertTrue(AppRun.waitFor(() -> ids().size() == 20));
+		// scrolled to page 2, then pulled before the end
+		assertTrue(AppRun.waitFor(() -> {
+			if (ids().size() < 20) {
+				jobs.onScroll(list, list.getCount() - 4, 4, list.getCount());
+			}
+			return all.subList(0, 20).equals(ids());
+		}));
 		PullToRefreshListView pull = (PullToRefreshListView) jobs.getView().findViewById(R.id.jobs_list);
 		pull.setRefreshing(false);
 		jobs.onRefresh(pull);
