@@ -76,8 +76,8 @@ public class MyVideoController extends BaseController {
 					multipartEntity.addPart("file", fileBody);
 					httppost.setEntity(multipartEntity);
 					
-					// The handler labels every body as status 200, whatever the real HTTP status.
-					// A body that is not a JSON object leaves the result null.
+					// As in JSONService, every status but 200 is a failure with the body's error
+					// message. A body that is not a JSON object leaves the result null.
 					response = httpClient.execute(httppost, new ResponseHandler<JSONResponse>(){
 
 						@Override
@@ -87,7 +87,8 @@ public class MyVideoController extends BaseController {
 							HttpEntity entity = resp.getEntity();
 							try {
 								String response_string = EntityUtils.toString(entity);
-								upload_response = new JSONResponse(200, new JSONObject(response_string));
+								int status = resp.getStatusLine().getStatusCode();
+								upload_response = new JSONResponse(status, new JSONObject(response_string), status != 200);
 						    } catch (Exception ex) {
 						        ex.printStackTrace();
 						    }
@@ -96,9 +97,10 @@ public class MyVideoController extends BaseController {
 						}
 						
 					});
+					httpClient.getConnectionManager().shutdown();
 				}
 				catch (Exception e) {
-					
+					e.printStackTrace();
 				}
 				
 				// Null here means the request or the parsing threw; onPostExecute reports that as

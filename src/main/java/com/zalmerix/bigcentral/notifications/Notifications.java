@@ -221,9 +221,9 @@ public class Notifications {
      * @param listener
      */
     public static void clear(final Context context, final OnNotificationClearRequest listener) {
-        // Returns "" when nothing is stored or the version changed; the DELETE path then ends in
-        // "push_notifications/".
-        final String regid = getRegistrationId(context);
+        // The stored ID is read even after an app update, so that its server registration is
+        // removed too. With nothing stored the DELETE path ends in "push_notifications/".
+        final String regid = getGCMPreferences(context).getString(PROPERTY_REG_ID, "");
         // listener must be non-null. onFinish is called after both success and failure.
         JSONTask task = new JSONTask(new APIService(context).pushNotifications(regid), context, 0) {
             @Override

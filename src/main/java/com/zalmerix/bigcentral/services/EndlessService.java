@@ -46,7 +46,10 @@ public class EndlessService extends AsyncTask<Context, Void, JSONResponse> {
                     if (mContext != null) {
                         // Prefers the server's "error" field, then the localized unknown_error
                         // string. The English text is used only without a context.
-                        error = response.json.optString("error", mContext.getResources().getString(R.string.unknown_error));
+                        error = mContext.getResources().getString(R.string.unknown_error);
+                        if (response.json != null) {
+                            error = response.json.optString("error", error);
+                        }
                     }
                     mListener.onEndlessError(error);
                 }

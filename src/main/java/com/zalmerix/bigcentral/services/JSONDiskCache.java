@@ -19,6 +19,7 @@ import org.json.JSONObject;
 /**
  * Process-wide cache of JSON responses, one file per URL, named by the MD5 of the full URL;
  * differing query strings get separate entries. initializeStore must run before any other call.
+ * Logs name an entry by its hash, because the URL may carry the session token.
  */
 public class JSONDiskCache {
 
@@ -85,16 +86,16 @@ public class JSONDiskCache {
                 }
                 in.close();
 
-                Log.d(TAG, "Cached response retrieved = " + url); // $NON-NLS-N$
+                Log.d(TAG, "Cached response retrieved = " + hash); // $NON-NLS-N$
                 // Cache hits are reported as status 200, so callers treat them like a fresh
                 // successful response.
                 return new JSONResponse(200, new JSONObject(stringBuilder.toString()));
             } catch (FileNotFoundException e) {
-                Log.e(TAG, "Error reading cache = " + url); // $NON-NLS-N$
+                Log.e(TAG, "Error reading cache = " + hash); // $NON-NLS-N$
             } catch (IOException e) {
-                Log.e(TAG, "Error reading cache = " + url); // $NON-NLS-N$
+                Log.e(TAG, "Error reading cache = " + hash); // $NON-NLS-N$
             } catch (JSONException e) {
-                Log.e(TAG, "Error reading cache = " + url);
+                Log.e(TAG, "Error reading cache = " + hash);
             }
         }
 
@@ -112,7 +113,7 @@ public class JSONDiskCache {
             out.write(response.json.toString());
             out.close();
         } catch (IOException e) {
-            Log.e(TAG, "Error writing cache = " + url); // $NON-NLS-N$
+            Log.e(TAG, "Error writing cache = " + hash); // $NON-NLS-N$
         }
     }
 

@@ -33,9 +33,8 @@ public final class JSONResponse {
         this.stale = false;
         if (error) {
             try {
-                // response must be non-null when error is true. Without an "error" key the message
-                // is "".
-                this.errorMessage = response.has(TAG_ERROR) ? response.getString(TAG_ERROR) : "";
+                // Without a body that parsed, or without an "error" key, the message is "".
+                this.errorMessage = response != null && response.has(TAG_ERROR) ? response.getString(TAG_ERROR) : "";
             } catch (JSONException e) {
                 // Not in JSON error response format {"error":"message"}
                 this.errorMessage = "";

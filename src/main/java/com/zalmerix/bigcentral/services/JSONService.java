@@ -251,6 +251,7 @@ public class JSONService {
 				HttpGet httpGet = new HttpGet(uri);
 				HttpResponse httpResponse = httpclient.execute(httpGet);
 				serviceresponse = process(httpResponse);
+				httpclient.getConnectionManager().shutdown();
 
 				if (serviceresponse != null) {
 					processPager(serviceresponse);
@@ -296,6 +297,7 @@ public class JSONService {
 
 			HttpResponse httpResponse = httpclient.execute(httppost);
 			serviceresponse = process(httpResponse);
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -332,6 +334,7 @@ public class JSONService {
 
 			HttpResponse httpResponse = httpclient.execute(httpput);
 			serviceresponse = process(httpResponse);
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -351,6 +354,7 @@ public class JSONService {
 			HttpDelete httpdelete = new HttpDelete(mRoot);
 			HttpResponse httpResponse = httpclient.execute(httpdelete);
 			serviceresponse = process(httpResponse);
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,15 +16,15 @@ import com.zalmerix.bigcentral.R;
 public class AnimationUtil {
 	
 	/**
-	 * Runs only for a GONE view, or a VISIBLE view whose alpha is 0; a view already shown at any
-	 * other alpha is left unchanged.
+	 * Runs only for a GONE view, or a VISIBLE view whose alpha is 0, and only with a context; a
+	 * view already shown at any other alpha is left unchanged.
 	 */
 	public static void fadeIn(Context context, final View view) {
-		if (view.getVisibility()==View.GONE
+		if ((view.getVisibility()==View.GONE
 				|| (view.getVisibility()==View.VISIBLE
-						&& view.getAlpha()==0
-						&& context!=null
-						&& context.getResources()!=null)) {
+						&& view.getAlpha()==0))
+				&& context!=null
+				&& context.getResources()!=null) {
 			ObjectAnimator fadeAnimation = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
 			fadeAnimation.setInterpolator(new DecelerateInterpolator());
 			fadeAnimation.setDuration(context.getResources().getInteger(R.integer.animation_duration));

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -125,7 +126,10 @@ public class DatesTimesUtil {
 	 public static String formatMilliseconds(long l){
 		 Date lDate = new Date(l);
 		 // Only minutes and seconds are printed, so hours drop out: 3,661,000 ms gives "01:01".
-		 String value = new SimpleDateFormat("mm:ss", Locale.UK).format(lDate);
+		 // The duration is formatted in UTC, so no zone offset shifts it.
+		 SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.UK);
+		 format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		 String value = format.format(lDate);
 		 return value;
 	 }
 }

@@ -22,15 +22,18 @@ public class FileUtil {
      * @return The converted path name
      */
     public static String convertMediaUriToPath(Uri contentUri, Context context) {
-        // Only the DATA column of the first row is read; the cursor is closed before the path is
-        // returned.
+        // Only the DATA column of the first row is read; the cursor is closed even when the read
+        // throws.
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            String path = cursor.getString(column_index);
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

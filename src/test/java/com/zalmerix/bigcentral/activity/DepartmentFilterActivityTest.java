@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.*;
 
 import com.zalmerix.bigcentral.*;
 import com.zalmerix.bigcentral.models.Department;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 
 public class DepartmentFilterActivityTest extends AppTest {
 
@@ -51,5 +53,20 @@ public class DepartmentFilterActivityTest extends AppTest {
 		assertTrue(AppRun.waitFor(() -> "Selected (2)".equals(count.getText().toString())));
 		again.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+	}
+
+	@Test
+	public void signedInTheListIsReadFromTheCacheWithoutLoggingTheSessionToken() throws Exception {
+		JSONDiskCache.getInstance().clearCache();
+		String token = signIn();
+		int all = get(API + "/department").getJSONArray("items").length();
+		for (int open = 0; open < 2; open++) {
+			DepartmentFilterActivity a = Robolectric.buildActivity(DepartmentFilterActivity.class).setup().get();
+			assertTrue(AppRun.waitFor(() -> ((ListView) a.findViewById(R.id.department_options)).getCount() == all));
+		}
+		assertTrue(ShadowLog.getLogsForTag("JSONDiskCache").size() > 0);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(token));
+		}
 	}
 }

@@ -3,8 +3,13 @@ package com.zalmerix.bigcentral.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,5 +80,24 @@ public class DashboardFragmentTest extends AppTest {
 		ContentActivity activity = launch();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.dashboard_error).getVisibility());
 		assertEquals(activity.getString(R.string.error_noconnection_page), text(activity.getWindow().getDecorView(), R.id.dashboard_error));
+	}
+
+	@Test
+	public void aServerErrorPageThatIsNotJsonShowsTheErrorTextNotNoConnection() throws Exception {
+		server.stop();
+		HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 8080), 0);
+		down.createContext("/", exchange -> {
+			byte[] page = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(503, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		down.start();
+		try {
+			ContentActivity activity = launch();
+			assertEquals(activity.getString(R.string.error), text(activity.getWindow().getDecorView(), R.id.dashboard_error));
+		} finally {
+			down.stop(0);
+		}
 	}
 }

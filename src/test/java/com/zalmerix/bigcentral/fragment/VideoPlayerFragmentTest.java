@@ -3,6 +3,8 @@ package com.zalmerix.bigcentral.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +27,14 @@ public class VideoPlayerFragmentTest extends AppTest {
 		JSONObject partner = get(API + "/partner").getJSONArray("items").getJSONObject(0);
 		ContentActivity activity = DashboardFragmentTest.launch();
 		activity.addContentFragment(PartnerFragment.newInstance(partner.getLong("id"), partner.getString("feed")), PartnerFragment.TAG, true);
-		roundTrip(activity);
+		// the played time is a duration: a zone half an hour off UTC does not shift it
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			roundTrip(activity);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -65,5 +74,6 @@ public class VideoPlayerFragmentTest extends AppTest {
 		assertTrue(video.isPlaying());
 		assertEquals(9000, video.getCurrentPosition());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.video_player_controls).getVisibility());
+		assertTrue(AppRun.waitFor(() -> "00:09".equals(DashboardFragmentTest.text(player, R.id.video_player_time))));
 	}
 }
