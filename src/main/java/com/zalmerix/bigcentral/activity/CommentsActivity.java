@@ -222,13 +222,15 @@ public class CommentsActivity extends DialogActivity implements AbsListView.OnSc
         protected ArrayList<Comment> doInBackground(Void... arg0) {
             JSONResponse json = mService.get(JSONService.REQUEST_TYPE.NEW);
 
-            return Comment.constructFromDocument(json.json);
+            // A failed request gives no response, and null here.
+            return json != null ? Comment.constructFromDocument(json.json) : null;
         }
 
         @Override
         protected void onPostExecute(ArrayList<Comment> _data) {
-            // An empty page shows the "no comments" message in place of the list.
-            if(_data.size() > 0) {
+            // An empty page shows the "no comments" message in place of the list, a failed
+            // request the error message.
+            if(_data != null && _data.size() > 0) {
                 mAdapter.set(_data);
 
                 mProgress.setVisibility(View.GONE);
@@ -236,7 +238,7 @@ public class CommentsActivity extends DialogActivity implements AbsListView.OnSc
             } else {
                 mProgress.setVisibility(View.GONE);
 
-                mTextError.setText(getString(R.string.comments_empty));
+                mTextError.setText(getString(_data != null ? R.string.comments_empty : R.string.error));
                 mTextError.setVisibility(View.VISIBLE);
             }
         }

@@ -68,4 +68,15 @@ public class CommentsActivityTest extends AppTest {
 				((TextView) comments.findViewById(R.id.comments_add_comment)).getCurrentHintTextColor());
 		assertEquals(1, get(API + "/entity/1/comments").getJSONArray("items").length());
 	}
+
+	@Test
+	public void aLoadWithNoAnswerShowsTheError() throws Exception {
+		signIn();
+		server.stop();
+		Intent intent = new Intent(app(), CommentsActivity.class).putExtra(CommentsActivity.EXTRA_ID, 1L);
+		CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+		TextView error = comments.findViewById(R.id.comments_error);
+		assertTrue(AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE));
+		assertEquals(comments.getString(R.string.error), error.getText().toString());
+	}
 }
