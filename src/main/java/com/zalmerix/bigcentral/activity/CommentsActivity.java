@@ -50,6 +50,9 @@ public class CommentsActivity extends DialogActivity implements AbsListView.OnSc
 
     private int mCommentsAdded = 0;
 
+    // True while a next page loads, so that onScroll starts one load at a time.
+    private boolean mIsExpanding = false;
+
     @Override
     public void onCreate(Bundle _savedInstanceState) {
         super.onCreate(_savedInstanceState);
@@ -164,10 +167,11 @@ public class CommentsActivity extends DialogActivity implements AbsListView.OnSc
     @Override
     public void onScroll(AbsListView view, int first, int visible, int items) {
         // Number of rows below the visible window. With 20 items, first 12 and 5 visible, that is
-        // 3, which is at most 4, so the next page is requested.
+        // 3, which is at most 4, so the next page is requested unless one is loading already.
         int endPos = items - (first + visible);
 
-        if(endPos <= 4) {
+        if(endPos <= 4 && !mIsExpanding) {
+            mIsExpanding = true;
             new EndlessCommentsTask().execute();
         }
     }
@@ -264,6 +268,7 @@ public class CommentsActivity extends DialogActivity implements AbsListView.OnSc
 
         @Override
         protected void onPostExecute(ArrayList<Comment> _data) {
+            mIsExpanding = false;
             if(_data != null) {
                 mAdapter.append(_data);
             }

@@ -4,9 +4,13 @@ import static com.zalmerix.bigcentral.fragment.DashboardFragmentTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -78,5 +82,20 @@ public class CommentsActivityTest extends AppTest {
 		TextView error = comments.findViewById(R.id.comments_error);
 		assertTrue(AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE));
 		assertEquals(comments.getString(R.string.error), error.getText().toString());
+	}
+
+	@Test
+	public void scrollingNearTheEndLoadsOneNextPageAtATime() throws Exception {
+		signIn();
+		List<Runnable> started = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(started::add); // background tasks are held, not run
+		Intent intent = new Intent(app(), CommentsActivity.class).putExtra(CommentsActivity.EXTRA_ID, 1L);
+		CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+		ListView list = comments.findViewById(R.id.comments_list);
+		for (int i = 0; i < 3; i++) {
+			comments.onScroll(list, 0, 1, 1);
+		}
+		// the first page and one next page, however often the list reports its end
+		assertEquals(2, started.size());
 	}
 }
