@@ -68,8 +68,12 @@ public class ContentActivity extends BaseActivity implements IRecordVideo, Event
         getActionBarFragment().getButtonMenu().setVisibility(View.GONE);
 
         // Widget and notification launches open their fragment on top of the dashboard and skip
-        // the daily event check, so mEventController stays null on these paths.
-        if(getIntent() != null && getIntent().hasExtra(EXTRA_WIDGET_ENTITY_ID)) {
+        // the daily event check, so mEventController stays null on these paths. A screen that the
+        // system recreates has its fragments and back stack restored already, and adds none.
+        if(savedInstanceState != null) {
+            mPreviousStackCount = getSupportFragmentManager().getBackStackEntryCount();
+            setupPager();
+        } else if(getIntent() != null && getIntent().hasExtra(EXTRA_WIDGET_ENTITY_ID)) {
             setupPager();
 
             long id = getIntent().getLongExtra(EXTRA_WIDGET_ENTITY_ID, 0);
@@ -110,8 +114,8 @@ public class ContentActivity extends BaseActivity implements IRecordVideo, Event
 
     @Override
 	protected void onDestroy() {
-        // Null when the launch came from a widget or notification, since the controller is only
-        // created on the event-check path.
+        // Null when the launch came from a widget or notification or the system recreated the
+        // screen, since the controller is only created on the event-check path.
         if(mEventController != null) mEventController.onDestroy();
 
 		super.onDestroy();
@@ -144,8 +148,10 @@ public class ContentActivity extends BaseActivity implements IRecordVideo, Event
 
         mProgress.setVisibility(View.GONE);
 
-        DashboardFragment fragment = new DashboardFragment();
-        addContentFragment(fragment, DashboardFragment.TAG, false);
+        if(!containsContentFragment(DashboardFragment.TAG)) {
+            DashboardFragment fragment = new DashboardFragment();
+            addContentFragment(fragment, DashboardFragment.TAG, false);
+        }
     }
 
 	@Override

@@ -12,18 +12,23 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.fragment.DashboardFragment;
+import com.zalmerix.bigcentral.fragment.EntityFragment;
 import com.zalmerix.bigcentral.fragment.JobsListFragment;
 
 public class ContentActivityTest extends AppTest {
@@ -102,5 +107,22 @@ public class ContentActivityTest extends AppTest {
 		assertFalse(a.isFinishing());
 		back(a); // the dashboard alone: Back leaves the app
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aScreenRecreatedFromItsSavedStateKeepsOneOfEachFragment() {
+		Intent widget = new Intent(app(), ContentActivity.class).putExtra(ContentActivity.EXTRA_WIDGET_ENTITY_ID, 1L);
+		ActivityController<ContentActivity> first = Robolectric.buildActivity(ContentActivity.class, widget).setup();
+		assertTrue(AppRun.waitFor(() -> first.get().getCurrentContentFragment() instanceof EntityFragment));
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved).pause().stop().destroy();
+
+		ContentActivity a = Robolectric.buildActivity(ContentActivity.class, widget).setup(saved).get();
+		settle();
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.content_holder)).getChildCount()); // the dashboard and the entity
+		assertEquals(View.VISIBLE, a.findViewById(R.id.actionbar_button_menu).getVisibility());
+		back(a); // the entity is popped and the dashboard's action bar is back
+		assertNull(a.getCurrentContentFragment());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.actionbar_logo).getVisibility());
 	}
 }
