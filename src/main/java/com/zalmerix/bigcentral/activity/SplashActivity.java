@@ -84,18 +84,27 @@ public class SplashActivity extends Activity
             // Cleared before the forward runs, so leaving during the splash still counts as the
             // first visit.
             SharedPreferencesUtil.savePreferences(this, PREF_FIRST_VISIT, Boolean.valueOf(false));
-
-            mHandler.postDelayed(mForward, FORWARD_DELAY);
         }
 
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // mIntent is null when onCreate skipped the splash and finished.
+        if (mIntent != null)
+        {
+            mHandler.postDelayed(mForward, FORWARD_DELAY);
+        }
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        // Because the callback is removed on pause, the forward and the day stamp only happen if
-        // the splash stays in front for the whole delay.
+        // Because the callback is removed on pause and posted again on resume, the forward and
+        // the day stamp only happen once the splash has stayed in front for the whole delay.
         mHandler.removeCallbacks(mForward);
     }
 
