@@ -455,7 +455,17 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 		if (!mRecordingStopped)
 		{
 			mRecordingStopped = true;
-			mMediaRecorder.stop();
+			try
+			{
+				mMediaRecorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				// Thrown when no valid data was recorded yet, as on a stop right after the start;
+				// there is no video to hand back then.
+				onError(mMediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+				return;
+			}
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;
