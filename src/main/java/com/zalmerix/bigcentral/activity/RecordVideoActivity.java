@@ -230,6 +230,12 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 	public void onPause()
 	{
 		super.onPause();
+		// Leaving ends a running recording as the stop button does, since its recorder is
+		// released here.
+		if (mRecording && mMediaRecorder != null)
+		{
+			stopRecording();
+		}
 		releaseResources();
 	}
 
@@ -450,8 +456,8 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 
 	private void stopRecording()
 	{
-		// Both the button and the timer tick can call this; the flag makes the stop, release and
-		// result happen once.
+		// The button, the timer tick and onPause can call this; the flag makes the stop, release
+		// and result happen once.
 		if (!mRecordingStopped)
 		{
 			mRecordingStopped = true;

@@ -9,6 +9,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -43,10 +44,13 @@ public class RecordVideoActivityTest extends AppTest {
 				ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 3000000, 30, 640, 480, 3, 96000, 44100, 1));
 	}
 
+	private ActivityController<RecordVideoActivity> controller;
+
 	/** Starts the recorder from the intent the app started, waiting for the camera and recorder. */
 	private RecordVideoActivity recorder(Intent started) {
 		assertEquals(RecordVideoActivity.class.getName(), started.getComponent().getClassName());
-		RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, started).setup().get();
+		controller = Robolectric.buildActivity(RecordVideoActivity.class, started).setup();
+		RecordVideoActivity recorder = controller.get();
 		ViewGroup layout = (ViewGroup) recorder.findViewById(R.id.recordvideo_activity);
 		assertTrue(AppRun.waitFor(() -> layout.getChildAt(1) instanceof SurfaceView));
 		// the device creates the preview's surface
@@ -133,5 +137,15 @@ public class RecordVideoActivityTest extends AppTest {
 		video(token, "Nouvelle");
 		shadowOf(apply).receiveResult(upload, Activity.RESULT_OK, null);
 		assertTrue(AppRun.waitFor(() -> ((android.widget.ListView) apply.findViewById(R.id.apply_videos_list)).getCount() == 1));
+	}
+
+	@Test
+	public void leavingWhileRecordingEndsTheRecordingAndHandsItBack() throws Exception {
+		RecordVideoActivity recorder = recorder(new Intent(app(), RecordVideoActivity.class));
+		recorder.findViewById(R.id.recordvideo_button_record).performClick();
+		controller.pause().stop();
+		assertTrue(recorder.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		assertTrue(shadowOf(recorder).getResultIntent().getStringExtra("ExtraVideo").endsWith(".MP4"));
 	}
 }
