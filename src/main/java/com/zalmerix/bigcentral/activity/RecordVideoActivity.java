@@ -346,6 +346,8 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 				@Override
 				public void onAnimationEnd(final Animation animation)
 				{
+					// The prepared recorder holds the old camera; initCamera builds a new one.
+					releaseMediaRecorder();
 					mCamera.stopPreview();
 					mCamera.release();
 					mCamera = null;
@@ -372,6 +374,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 											camera = Camera.open(camNo);
 											mCameraOrientation = camInfo.orientation;
 											mCurrentCameraFacing = camInfo.facing;
+											mCameraId = camNo;
 											break;
 										}
 									}

@@ -13,11 +13,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -147,5 +150,23 @@ public class RecordVideoActivityTest extends AppTest {
 		assertTrue(recorder.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
 		assertTrue(shadowOf(recorder).getResultIntent().getStringExtra("ExtraVideo").endsWith(".MP4"));
+	}
+
+	@Test
+	public void switchingToTheBackCameraReleasesTheOldRecorderAndRecordsWithTheBackProfile() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(1, back);
+		ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH,
+				ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 6000000, 30, 1280, 720, 3, 96000, 44100, 1));
+		RecordVideoActivity recorder = recorder(new Intent(app(), RecordVideoActivity.class));
+		MediaRecorder front = ReflectionHelpers.getField(recorder, "mMediaRecorder");
+
+		recorder.findViewById(R.id.recordvideo_button_rotate).performClick();
+		assertTrue(AppRun.waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1
+				&& ReflectionHelpers.getField(recorder, "mMediaRecorder") != null));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(front).getState());
+		MediaRecorder rear = ReflectionHelpers.getField(recorder, "mMediaRecorder");
+		assertEquals(1280, shadowOf(rear).getVideoWidth());
 	}
 }
