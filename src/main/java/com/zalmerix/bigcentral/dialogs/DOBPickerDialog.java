@@ -36,6 +36,9 @@ public class DOBPickerDialog extends DatePickerDialog {
 	    		year = mMaxDate.get(Calendar.YEAR);
 	    		month = mMaxDate.get(Calendar.MONTH);
 	    		day = mMaxDate.get(Calendar.DAY_OF_MONTH);
+	    		// Before HONEYCOMB the dialog's own onDateChanged only sets the title, so the
+	    		// picker is set back too and reports the clamped date on set.
+	    		view.updateDate(year, month, day);
 	    	}
 	    }
 	    super.onDateChanged(view, year, month, day);
