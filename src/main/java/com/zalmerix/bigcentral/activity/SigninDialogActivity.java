@@ -66,7 +66,7 @@ public class SigninDialogActivity extends FragmentActivity implements View.OnCli
         FontUtil.getInstance().setFont(mButtonForgotPassword, this, furigino, false);
         FontUtil.getInstance().setFont(mButtonRegister, this, furigino, false);
         FontUtil.getInstance().setFont(mButtonSignInSubmit, this, furigino, false);
-        FontUtil.getInstance().setFont(mButtonForgotPassword, this, furigino, false);
+        FontUtil.getInstance().setFont(mButtonForgotSubmit, this, furigino, false);
         // EditText
         FontUtil.getInstance().setFont(mTextEmail, this, furigino, false);
         FontUtil.getInstance().setFont(mTextPassword, this, furigino, false);
