@@ -620,9 +620,10 @@ public class SignupActivity extends DialogActivity implements RegisterController
             public void run()
             {
                 finish();
+                // After finish() so the closing animation replaces the default one.
+                overridePendingTransition(R.anim.activity_show, R.anim.activity_slideout);
             }
         }, 1500);
-        overridePendingTransition(R.anim.activity_show, R.anim.activity_slideout);
     }
 
     @Override
