@@ -625,16 +625,19 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 				// surface has to exist first.
 				mMediaRecorder.prepare();
 				// Controls appear only once prepare() has succeeded, so the record button cannot
-				// be pressed before the recorder is ready; if prepare fails they stay hidden.
+				// be pressed before the recorder is ready; if prepare fails the error path closes
+				// the screen.
 				mViewControls.setVisibility(View.VISIBLE);
 			}
 			catch (IllegalStateException e)
 			{
 				e.printStackTrace();
+				onError(mMediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				onError(mMediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
 			}
 		}
 
