@@ -350,8 +350,8 @@ public class ApplyActivity extends DialogActivity implements AdapterView.OnItemC
 	 * */
 	@Override
 	public JSONService onEndlessPrepare() {						
-		// Set here and cleared on success, error and no connection alike. If any path left it
-		// true, scrolling would never load another page.
+		// Set here and by onScroll as the load starts, and cleared on success, error and no
+		// connection alike. If any path left it true, scrolling would never load another page.
 		mIsExpanding = true;
 		return mVideoService;
 	}	
@@ -429,6 +429,7 @@ public class ApplyActivity extends DialogActivity implements AdapterView.OnItemC
 		// blocks a second request while one is running.
 		if(totalItemCount - (visibleItemCount+firstVisibleItem) <= 4 && !mIsExpanding){			
 			if(mVideoService.has(JSONService.REQUEST_TYPE.NEXT)){
+				mIsExpanding = true;
 				new EndlessService(getApplicationContext(), this).execute();
 			}
 		}

@@ -4,10 +4,14 @@ import static com.zalmerix.bigcentral.fragment.ProfileMyVideosFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -87,5 +91,26 @@ public class ApplyActivityTest extends AppTest {
 		apply.getActionBarFragment().getButtonAction().performClick();
 		assertTrue(AppRun.waitFor(() -> "Unknown error".equals(MyVideoActivityTest.error(apply))));
 		assertFalse(apply.isFinishing());
+	}
+
+	@Test
+	public void scrollingNearTheEndLoadsOneNextPageAtATime() throws Exception {
+		String token = signIn();
+		for (int i = 1; i <= 11; i++) {
+			video(token, "Pitch " + i);
+		}
+		List<Runnable> started = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(started::add); // background tasks are held, run here by hand
+		Intent intent = new Intent(app(), ApplyActivity.class).putExtra("entity", get(API + "/entity/1").toString());
+		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, intent).setup().get();
+		started.remove(0).run(); // the first page, with a link to the next
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) apply.findViewById(R.id.apply_videos_list);
+		assertEquals(10, list.getCount());
+		for (int i = 0; i < 3; i++) {
+			apply.onScroll(list, 5, 5, 10);
+		}
+		// one next page, however often the list reports its end
+		assertEquals(1, started.size());
 	}
 }
