@@ -61,10 +61,14 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
 
     // The video URL goes in the second argument. MyVideoActivity passes a local file path in the
     // first instead.
-    VideoPlayerFragment videoPlayer = VideoPlayerFragment.newInstance(null, videoUrl, null, false, 0);
-    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(R.id.event_video, videoPlayer, VideoPlayerFragment.TAG);
-    transaction.commit();
+    // A recreated screen has its player restored already.
+    if (savedInstanceState == null)
+    {
+      VideoPlayerFragment videoPlayer = VideoPlayerFragment.newInstance(null, videoUrl, null, false, 0);
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.event_video, videoPlayer, VideoPlayerFragment.TAG);
+      transaction.commit();
+    }
   }
 
   private void setListeners()

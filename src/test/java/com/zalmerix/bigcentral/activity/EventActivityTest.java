@@ -11,6 +11,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -130,5 +132,13 @@ public class EventActivityTest extends AppTest {
 		ContentActivity sameDay = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		assertNotNull(sameDay.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG));
 		assertNull(shadowOf(sameDay).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aRecreatedEventKeepsOnePlayer() {
+		ContentActivity a = launchOnANewDay();
+		ActivityController<EventActivity> event = Robolectric.buildActivity(EventActivity.class, shownEvent(a)).setup().recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) event.get().findViewById(R.id.event_video)).getChildCount());
 	}
 }
