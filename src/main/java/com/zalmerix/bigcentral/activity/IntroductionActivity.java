@@ -44,10 +44,14 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 
     mButtonSkip.setOnClickListener(this);
 
-    VideoPlayerFragment videoPlayerFragment = VideoPlayerFragment.newInstance(null, VIDEO_URL, null, false, 0);
-    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(R.id.introduction_video_container, videoPlayerFragment, VideoPlayerFragment.TAG);
-    transaction.commit();
+    // A recreated screen has its player restored already.
+    if (savedInstanceState == null)
+    {
+      VideoPlayerFragment videoPlayerFragment = VideoPlayerFragment.newInstance(null, VIDEO_URL, null, false, 0);
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.introduction_video_container, videoPlayerFragment, VideoPlayerFragment.TAG);
+      transaction.commit();
+    }
   }
 
   /**

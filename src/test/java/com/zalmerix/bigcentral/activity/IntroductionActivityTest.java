@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -50,5 +53,12 @@ public class IntroductionActivityTest extends AppTest {
 		VideoView video = (VideoView) intro.findViewById(R.id.video_player_video);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertOpensContent(intro);
+	}
+
+	@Test
+	public void aRecreatedIntroductionKeepsOnePlayer() {
+		ActivityController<IntroductionActivity> intro = Robolectric.buildActivity(IntroductionActivity.class).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) intro.get().findViewById(R.id.introduction_video_container)).getChildCount());
 	}
 }
