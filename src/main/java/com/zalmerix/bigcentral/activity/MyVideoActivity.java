@@ -75,11 +75,15 @@ public class MyVideoActivity extends DialogActivity implements View.OnClickListe
     // container.
     int height = width;
 
-    VideoPlayerFragment videoPlayerFragment =
-        VideoPlayerFragment.newInstance(mVideoFile.getAbsolutePath(), null, null, false, 0);
-    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(R.id.myvideo_preview_container, videoPlayerFragment, VideoPlayerFragment.TAG);
-    transaction.commit();
+    // A recreated screen has its player restored already.
+    if (getSupportFragmentManager().findFragmentByTag(VideoPlayerFragment.TAG) == null)
+    {
+      VideoPlayerFragment videoPlayerFragment =
+          VideoPlayerFragment.newInstance(mVideoFile.getAbsolutePath(), null, null, false, 0);
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.myvideo_preview_container, videoPlayerFragment, VideoPlayerFragment.TAG);
+      transaction.commit();
+    }
 
     // New RelativeLayout params replace whatever the layout XML set on the container, including
     // its margins and rules.

@@ -13,10 +13,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalmerix.bigcentral.AppRun;
@@ -81,5 +83,14 @@ public class MyVideoActivityTest extends AppTest {
 		assertTrue(AppRun.waitFor(signedOut::isFinishing));
 		assertEquals(new SimpleDateFormat("EE dd MMM y", Locale.UK).format(new Date()),
 				items("/applicant-video", token).getJSONObject(0).getString("title"));
+	}
+
+	@Test
+	public void aRecreatedUploadScreenKeepsOnePlayer() throws Exception {
+		File file = File.createTempFile("rec", ".MP4");
+		Intent intent = new Intent(app(), MyVideoActivity.class).putExtra(MyVideoActivity.EXTRA_VIDEO, file.getAbsolutePath());
+		ActivityController<MyVideoActivity> activity = Robolectric.buildActivity(MyVideoActivity.class, intent).setup().recreate();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) activity.get().findViewById(R.id.myvideo_preview_container)).getChildCount());
 	}
 }
