@@ -230,6 +230,12 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 	public void onPause()
 	{
 		super.onPause();
+		// Leaving ends a running recording as the stop button does, since its recorder is
+		// released here.
+		if (mRecording && mMediaRecorder != null)
+		{
+			stopRecording();
+		}
 		releaseResources();
 	}
 
@@ -340,6 +346,8 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 				@Override
 				public void onAnimationEnd(final Animation animation)
 				{
+					// The prepared recorder holds the old camera; initCamera builds a new one.
+					releaseMediaRecorder();
 					mCamera.stopPreview();
 					mCamera.release();
 					mCamera = null;
@@ -366,6 +374,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 											camera = Camera.open(camNo);
 											mCameraOrientation = camInfo.orientation;
 											mCurrentCameraFacing = camInfo.facing;
+											mCameraId = camNo;
 											break;
 										}
 									}
@@ -450,12 +459,22 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 
 	private void stopRecording()
 	{
-		// Both the button and the timer tick can call this; the flag makes the stop, release and
-		// result happen once.
+		// The button, the timer tick and onPause can call this; the flag makes the stop, release
+		// and result happen once.
 		if (!mRecordingStopped)
 		{
 			mRecordingStopped = true;
-			mMediaRecorder.stop();
+			try
+			{
+				mMediaRecorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				// Thrown when no valid data was recorded yet, as on a stop right after the start;
+				// there is no video to hand back then.
+				onError(mMediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+				return;
+			}
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;
@@ -606,16 +625,19 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 				// surface has to exist first.
 				mMediaRecorder.prepare();
 				// Controls appear only once prepare() has succeeded, so the record button cannot
-				// be pressed before the recorder is ready; if prepare fails they stay hidden.
+				// be pressed before the recorder is ready; if prepare fails the error path closes
+				// the screen.
 				mViewControls.setVisibility(View.VISIBLE);
 			}
 			catch (IllegalStateException e)
 			{
 				e.printStackTrace();
+				onError(mMediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				onError(mMediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
 			}
 		}
 

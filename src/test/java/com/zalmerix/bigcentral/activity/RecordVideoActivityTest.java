@@ -9,14 +9,18 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -43,10 +47,13 @@ public class RecordVideoActivityTest extends AppTest {
 				ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 3000000, 30, 640, 480, 3, 96000, 44100, 1));
 	}
 
+	private ActivityController<RecordVideoActivity> controller;
+
 	/** Starts the recorder from the intent the app started, waiting for the camera and recorder. */
 	private RecordVideoActivity recorder(Intent started) {
 		assertEquals(RecordVideoActivity.class.getName(), started.getComponent().getClassName());
-		RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class, started).setup().get();
+		controller = Robolectric.buildActivity(RecordVideoActivity.class, started).setup();
+		RecordVideoActivity recorder = controller.get();
 		ViewGroup layout = (ViewGroup) recorder.findViewById(R.id.recordvideo_activity);
 		assertTrue(AppRun.waitFor(() -> layout.getChildAt(1) instanceof SurfaceView));
 		// the device creates the preview's surface
@@ -133,5 +140,33 @@ public class RecordVideoActivityTest extends AppTest {
 		video(token, "Nouvelle");
 		shadowOf(apply).receiveResult(upload, Activity.RESULT_OK, null);
 		assertTrue(AppRun.waitFor(() -> ((android.widget.ListView) apply.findViewById(R.id.apply_videos_list)).getCount() == 1));
+	}
+
+	@Test
+	public void leavingWhileRecordingEndsTheRecordingAndHandsItBack() throws Exception {
+		RecordVideoActivity recorder = recorder(new Intent(app(), RecordVideoActivity.class));
+		recorder.findViewById(R.id.recordvideo_button_record).performClick();
+		controller.pause().stop();
+		assertTrue(recorder.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+		assertTrue(shadowOf(recorder).getResultIntent().getStringExtra("ExtraVideo").endsWith(".MP4"));
+	}
+
+	@Test
+	public void switchingToTheBackCameraReleasesTheOldRecorderAndRecordsWithTheBackProfile() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(1, back);
+		ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH,
+				ShadowCamcorderProfile.createProfile(30, 1, 2, 2, 6000000, 30, 1280, 720, 3, 96000, 44100, 1));
+		RecordVideoActivity recorder = recorder(new Intent(app(), RecordVideoActivity.class));
+		MediaRecorder front = ReflectionHelpers.getField(recorder, "mMediaRecorder");
+
+		recorder.findViewById(R.id.recordvideo_button_rotate).performClick();
+		assertTrue(AppRun.waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1
+				&& ReflectionHelpers.getField(recorder, "mMediaRecorder") != null));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(front).getState());
+		MediaRecorder rear = ReflectionHelpers.getField(recorder, "mMediaRecorder");
+		assertEquals(1280, shadowOf(rear).getVideoWidth());
 	}
 }
