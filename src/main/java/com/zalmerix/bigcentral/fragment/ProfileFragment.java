@@ -100,9 +100,9 @@ public class ProfileFragment extends ContentFragment implements View.OnClickList
 			fragment = new ProfileEditFragment();
 			tag = ProfileEditFragment.TAG;
 			// Only the edit screen gets arguments. It gets a copy of this fragment's bundle so
-			// that changes to the copy's entries don't alter ours. Every other screen gets null
-			// arguments.
-			bundle = (Bundle) this.getArguments().clone();
+			// that changes to the copy's entries don't alter ours, or null when this fragment has
+			// none. Every other screen gets null arguments.
+			bundle = this.getArguments() != null ? (Bundle) this.getArguments().clone() : null;
 			break;
 		case R.id.profile_button_videos:
 			fragment = new ProfileMyVideosFragment();

@@ -32,4 +32,14 @@ public class ProfileFragmentTest extends AppTest {
 			assertTrue(AppRun.waitFor(() -> content.getCurrentContentFragment() == profile));
 		}
 	}
+
+	@Test
+	public void aProfileMadeByNewInstanceOpensTheEditScreen() throws Exception {
+		signIn();
+		ContentActivity content = content();
+		content.addContentFragment(ProfileFragment.newInstance(), ProfileFragment.TAG, true);
+		assertTrue(AppRun.waitFor(() -> content.getCurrentContentFragment() instanceof ProfileFragment));
+		content.getCurrentContentFragment().getView().findViewById(R.id.profile_button_profile).performClick();
+		assertTrue(AppRun.waitFor(() -> content.getCurrentContentFragment() instanceof ProfileEditFragment));
+	}
 }
