@@ -106,12 +106,13 @@ public class HelpFragment extends ContentFragment implements AdapterView.OnItemC
 			break;
 			
 			// ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email
-			// addresses.
+			// addresses. With no such app installed, the row does nothing.
 			case 2:
 				// Open email to call us
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 						"mailto", "contact@support.example", null));
-				getActivity().startActivity(emailIntent);
+				if (emailIntent.resolveActivity(getActivity().getPackageManager()) != null)
+					getActivity().startActivity(emailIntent);
 			break;
 
 			default:

@@ -1,6 +1,7 @@
 package com.zalmerix.bigcentral.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -71,10 +74,27 @@ public class HelpFragmentTest extends AppTest {
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		// a mail app is installed
+		ComponentName mailApp = new ComponentName("mail.app", "mail.app.Compose");
+		IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+		mailto.addCategory(Intent.CATEGORY_DEFAULT);
+		mailto.addDataScheme("mailto");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
 		click(list, 2);
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
 		assertEquals("contact@support.example", mail.getData().getSchemeSpecificPart());
+	}
+
+	@Test
+	public void withNoMailAppTheContactRowStartsNothing() {
+		ContentActivity activity = launch();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		drawer(activity, R.string.menu_help);
+		click((ListView) activity.getCurrentContentFragment().getView().findViewById(R.id.help_list), 2);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(activity.getCurrentContentFragment() instanceof HelpFragment);
 	}
 }
