@@ -43,6 +43,7 @@ public class DrawerMenuAdapter extends ObjectArrayAdapter<DrawerMenuItem> {
 		else
 			view.setPadding(0, 0, 0, 0);
 		holder.bindData(getContext(), item);
+		holder.setCount(item.getCount());
 		
 		view.setBackgroundResource(R.drawable.row_light);
 		

@@ -268,10 +268,10 @@ public class DrawerMenuFragment extends Fragment
 	}
 	
 	private void updateNewsItemCount() {
-		// Activity is the eighth item, so it is at index 7. getChildAt counts visible rows only,
-		// so the list must be unscrolled with that row on screen.
-		DrawerMenuViewHolder holder = (DrawerMenuViewHolder) mList.getChildAt(7).getTag();
-		holder.setCount(mNewsCount);
+		// Activity is the eighth item, so it is at index 7. The item keeps the count, and the
+		// adapter shows it on whichever row draws that item, on screen or not.
+		mAdapter.getItem(7).setCount(mNewsCount);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -138,7 +139,7 @@ public class DrawerMenuFragmentTest extends AppTest {
 	}
 
 	private static TextView badge(ContentActivity a) {
-		return (TextView) list(a).getChildAt(7).findViewById(R.id.menu_item_count);
+		return (TextView) list(a).getChildAt(7 - list(a).getFirstVisiblePosition()).findViewById(R.id.menu_item_count);
 	}
 
 	@Test
@@ -156,5 +157,16 @@ public class DrawerMenuFragmentTest extends AppTest {
 				.getString("PrefReadNewsIds", "").contains("[3]")));
 		a.openMenu();
 		assertTrue(AppRun.waitFor(() -> badge(a).getVisibility() == View.GONE));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void onAScreenTooShortForTheActivityRowItShowsTheCountWhenScrolledTo() throws Exception {
+		ProfileListsTest.jobs(signIn(), 3);
+		ContentActivity a = launch();
+		a.findViewById(R.id.actionbar_button_menu).performClick();
+		list(a).setSelection(7);
+		assertTrue(AppRun.waitFor(() -> badge(a).getVisibility() == View.VISIBLE));
+		assertEquals("3", badge(a).getText().toString());
 	}
 }
