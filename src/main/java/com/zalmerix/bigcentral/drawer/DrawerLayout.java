@@ -128,6 +128,7 @@ public class DrawerLayout extends RelativeLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mTouchX = event.getRawX();
+                mTouchDiff = 0;
                 mTouchTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.zalmerix.bigcentral.fragment.ProfileNewsFragment;
 
 import static com.zalmerix.bigcentral.activity.ContentActivityTest.launch;
 import static com.zalmerix.bigcentral.activity.ContentActivityTest.settle;
+import static com.zalmerix.bigcentral.activity.ContentActivityTest.touch;
 
 public class DrawerMenuFragmentTest extends AppTest {
 
@@ -120,6 +122,23 @@ public class DrawerMenuFragmentTest extends AppTest {
 		assertTrue(a.isMenuOpen());
 		tap(a, R.string.menu_signup);
 		assertEquals(SignupActivity.class.getName(), started(a));
+	}
+
+	@Test
+	public void aShortTapOnTheEdgeAfterALongDragLeavesTheDrawerClosed() {
+		ContentActivity a = launch();
+		View drawer = a.findViewById(R.id.drawer);
+		touch(drawer, MotionEvent.ACTION_DOWN, 10, 300);
+		touch(drawer, MotionEvent.ACTION_MOVE, 400, 300);
+		touch(drawer, MotionEvent.ACTION_UP, 400, 300);
+		settle();
+		assertTrue(a.isMenuOpen());
+		a.closeMenu();
+		settle();
+		touch(drawer, MotionEvent.ACTION_DOWN, 10, 300);
+		touch(drawer, MotionEvent.ACTION_UP, 10, 300);
+		settle();
+		assertFalse(a.isMenuOpen());
 	}
 
 	@Test
