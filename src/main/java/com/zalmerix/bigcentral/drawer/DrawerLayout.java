@@ -77,7 +77,7 @@ public class DrawerLayout extends RelativeLayout {
     	
     	if (mIsOpen)
             setShadow();
-    	else if (isViewContains(mViewOpenButton, event.getX(), event.getY())) {
+    	else if (isViewContains(mViewOpenButton, event.getRawX(), event.getRawY())) {
     		setShadow();
     		mIsDraggingButton = true;
     	}
