@@ -251,6 +251,7 @@ public class ProfileEditFragment extends ContentFragment implements View.OnClick
 					@Override
 					public void onFinish() {
 						activity.getDrawerMenu().checkLoggedIn();
+						activity.clearContentFragments();
 						activity.closeMenu();
 					}
 				};

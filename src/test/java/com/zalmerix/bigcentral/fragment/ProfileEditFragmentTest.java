@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalmerix.bigcentral.*;
 import com.zalmerix.bigcentral.activity.ConfirmPasswordDialogActivity;
 import com.zalmerix.bigcentral.activity.ContentActivity;
+import com.zalmerix.bigcentral.activity.DeleteAccountDialogActivity;
 import com.zalmerix.bigcentral.application.BigCentralAuth;
 
 public class ProfileEditFragmentTest extends AppTest {
@@ -100,5 +101,18 @@ public class ProfileEditFragmentTest extends AppTest {
 		shadowOf(content).receiveResult(started, shadowOf(confirm).getResultCode(), null);
 		assertTrue(AppRun.waitFor(() -> !BigCentralAuth.hasUser(app()) && content.getCurrentContentFragment() == null));
 		assertTrue(drawerTitles(content).contains(R.string.menu_login));
+	}
+
+	@Test
+	public void deletingTheAccountSignsOutAndLeavesNoProfileScreen() throws Exception {
+		openEdit();
+		content.findViewById(R.id.profile_edit_delete_account).performClick();
+		started = shadowOf(content).getNextStartedActivityForResult().intent;
+		DeleteAccountDialogActivity delete = Robolectric.buildActivity(DeleteAccountDialogActivity.class, started).setup().get();
+		type(delete, R.id.delete_account_password, DEMO_PASS);
+		delete.findViewById(R.id.delete_account_button_ok).performClick();
+		assertTrue(AppRun.waitFor(delete::isFinishing));
+		shadowOf(content).receiveResult(started, shadowOf(delete).getResultCode(), null);
+		assertTrue(AppRun.waitFor(() -> !BigCentralAuth.hasUser(app()) && content.getCurrentContentFragment() == null));
 	}
 }
