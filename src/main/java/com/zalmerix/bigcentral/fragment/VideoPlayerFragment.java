@@ -215,8 +215,8 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
                 // Taps on the view with id video_player toggle between play and pause.
                 case R.id.video_player:
                     if (!mVideo.isPlaying()) {
-                        // Check there's a connection
-                        if (CommunicationUtility.isConnected(getActivity())) {
+                        // Check there's a connection, which a local file does not need
+                        if (getArguments().containsKey(EXTRA_PATH) || CommunicationUtility.isConnected(getActivity())) {
                             mThumbnailContainer.setVisibility(View.GONE);
                             mVideo.start();
                             mImageVideoPlay.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        if (!CommunicationUtility.isConnected(getActivity())) {
+        if (!getArguments().containsKey(EXTRA_PATH) && !CommunicationUtility.isConnected(getActivity())) {
             mTextError.setText(getString(R.string.error_noconnection_page));
         } else {
             mTextError.setText(getString(R.string.error));

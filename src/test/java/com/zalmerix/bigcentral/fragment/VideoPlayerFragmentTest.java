@@ -3,12 +3,16 @@ package com.zalmerix.bigcentral.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -16,6 +20,7 @@ import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
+import com.zalmerix.bigcentral.activity.MyVideoActivity;
 import com.zalmerix.bigcentral.activity.VideoPlayerActivity;
 
 public class VideoPlayerFragmentTest extends AppTest {
@@ -34,6 +39,19 @@ public class VideoPlayerFragmentTest extends AppTest {
 		ContentActivity activity = DashboardFragmentTest.launch();
 		activity.addContentFragment(EntityFragment.newInstance(id), EntityFragment.getTag(id), true);
 		roundTrip(activity);
+	}
+
+	@Test
+	public void aLocalFilePlaysWithNoConnection() throws Exception {
+		File file = File.createTempFile("rec", ".MP4");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent intent = new Intent(app(), MyVideoActivity.class).putExtra(MyVideoActivity.EXTRA_VIDEO, file.getAbsolutePath());
+		MyVideoActivity activity = Robolectric.buildActivity(MyVideoActivity.class, intent).setup().get();
+		assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.video_player) != null));
+		View player = activity.findViewById(R.id.video_player);
+		player.performClick();
+		assertTrue(((VideoView) player.findViewById(R.id.video_player_video)).isPlaying());
+		assertEquals(View.GONE, player.findViewById(R.id.video_player_error).getVisibility());
 	}
 
 	private static void roundTrip(ContentActivity activity) {
