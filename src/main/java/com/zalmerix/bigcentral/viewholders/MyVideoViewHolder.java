@@ -45,14 +45,17 @@ public class MyVideoViewHolder extends SlideDismissViewHolder {
 	public void bindData(MyVideo item, int position) {		
 		resetDrag();		
 				
-		// A null URL shows the no-thumbnail image and starts no load. The placeholder comes first,
-		// so a reused row hides the old picture while loading.
+		// A null URL shows the no-thumbnail image, starts no load and cancels the load a reused row
+		// may still have pending. The placeholder comes first, so a reused row hides the old
+		// picture while loading.
 		if(item.getThumbnailUrl() != null) {
 			mImageThumbnail.setImageResource(R.drawable.placeholder_image);
 			ImageLoader.getInstance().displayImage(item.getThumbnailUrl(), mImageThumbnail);
 		}
-		else
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(mImageThumbnail);
 			mImageThumbnail.setImageResource(R.drawable.myvideo_no_thumb);
+		}
 				
 		
 		mTextTitle.setText(item.getTitle());			

@@ -15,12 +15,16 @@ import org.junit.Test;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
+import com.zalmerix.bigcentral.adapter.MyVideoListAdapter;
+import com.zalmerix.bigcentral.models.MyVideo;
 
 public class ProfileMyVideosFragmentTest extends AppTest {
 
@@ -104,5 +108,28 @@ public class ProfileMyVideosFragmentTest extends AppTest {
 		// a tap opens the video page
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(AppRun.waitFor(() -> activity.getCurrentContentFragment() instanceof MyVideoFragment));
+	}
+
+	@Test
+	public void aRowReusedForAVideoWithNoThumbnailKeepsTheNoThumbnailImage() throws Exception {
+		String token = signIn();
+		video(token, "With a thumbnail");
+		JSONObject item = items("/applicant-video", token).getJSONObject(0);
+		String url = item.getString("thumbnail_url");
+		ImageLoader.getInstance().clearMemoryCache();
+		MyVideoListAdapter adapter = new MyVideoListAdapter(app());
+		adapter.add(MyVideo.constructFromJSON(item));
+		JSONObject without = new JSONObject(item.toString());
+		without.remove("thumbnail_url");
+		adapter.add(MyVideo.constructFromJSON(without));
+		ListView list = new ListView(app());
+		View row = adapter.getView(0, null, list);
+		assertSame(row, adapter.getView(1, row, list));
+		// a second view of the same picture is shown after the row's pending load ends
+		ImageView other = new ImageView(app());
+		ImageLoader.getInstance().displayImage(url, other);
+		assertTrue(AppRun.waitFor(() -> other.getDrawable() != null));
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.myvideo_thumbnail);
+		assertEquals(R.drawable.myvideo_no_thumb, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
 	}
 }
