@@ -94,8 +94,8 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 
 	/**
 	 * Clears the border on all six columns, then borders the tapped column and shows its details.
-	 * Column n shows the entity at anchor position + n - 1, so the tapped column must hold an
-	 * entity for the index to be in range. If the anchor id is not in the list, nothing changes.
+	 * Column n shows the entity at anchor position + n - 1. If the anchor id is not in the list,
+	 * nothing changes.
 	 */
 	private void switchActive(RemoteViews views, Context context, int widgetId,
 			ArrayList<Entity> entities, long id, int resId) {
@@ -117,8 +117,8 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			setColBackground(views, context, 6, null, false,
 					R.id.widget_image_6);
 
-			// If resId matches no column, entity stays at the anchor, so column 1's details are
-			// shown.
+			// If resId matches no column, or a column past the last entity, entity stays at the
+			// anchor, so column 1's details are shown.
 			switch (resId) {
 			case R.id.widget_image_1:
 				entity = entities.get(position);
@@ -126,26 +126,31 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 						R.id.widget_image_1);
 				break;
 			case R.id.widget_image_2:
+				if (position + 1 >= entities.size()) break;
 				entity = entities.get(position + 1);
 				setColBackground(views, context, 2, entity, true,
 						R.id.widget_image_2);
 				break;
 			case R.id.widget_image_3:
+				if (position + 2 >= entities.size()) break;
 				entity = entities.get(position + 2);
 				setColBackground(views, context, 3, entity, true,
 						R.id.widget_image_3);
 				break;
 			case R.id.widget_image_4:
+				if (position + 3 >= entities.size()) break;
 				entity = entities.get(position + 3);
 				setColBackground(views, context, 4, entity, true,
 						R.id.widget_image_4);
 				break;
 			case R.id.widget_image_5:
+				if (position + 4 >= entities.size()) break;
 				entity = entities.get(position + 4);
 				setColBackground(views, context, 5, entity, true,
 						R.id.widget_image_5);
 				break;
 			case R.id.widget_image_6:
+				if (position + 5 >= entities.size()) break;
 				entity = entities.get(position + 5);
 				setColBackground(views, context, 6, entity, true,
 						R.id.widget_image_6);

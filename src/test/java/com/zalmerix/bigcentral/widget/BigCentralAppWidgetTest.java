@@ -26,10 +26,15 @@ import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.activity.SplashActivity;
 import com.zalmerix.bigcentral.fragment.EntityFragment;
+import com.zalmerix.bigcentral.models.Entity;
+import com.zalmerix.bigcentral.services.JSONResponse;
 
 import standin.backend.BackendServer;
 
 public class BigCentralAppWidgetTest extends AppTest {
+
+	private static final int[] THUMBS = { R.id.widget_image_1, R.id.widget_image_2, R.id.widget_image_3,
+			R.id.widget_image_4, R.id.widget_image_5, R.id.widget_image_6 };
 
 	private ShadowAppWidgetManager launcher() {
 		return shadowOf(AppWidgetManager.getInstance(app()));
@@ -72,9 +77,7 @@ public class BigCentralAppWidgetTest extends AppTest {
 		assertEquals(first.getString("contract"), text(widget, R.id.widget_type));
 		assertEquals(first.getString("city"), text(widget, R.id.widget_location));
 		assertTrue(!shows(widget, R.id.widget_status) && !shows(widget, R.id.widget_progress));
-		int[] thumbs = { R.id.widget_image_1, R.id.widget_image_2, R.id.widget_image_3, R.id.widget_image_4,
-				R.id.widget_image_5, R.id.widget_image_6 };
-		for (int thumb : thumbs) {
+		for (int thumb : THUMBS) {
 			assertTrue(AppRun.waitFor(() -> ((ImageView) widget.findViewById(thumb)).getDrawable() != null));
 		}
 
@@ -93,6 +96,26 @@ public class BigCentralAppWidgetTest extends AppTest {
 
 		click(widget, R.id.widget_logo);
 		assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Waits until the widget shows its details and all six thumbnails. */
+	private View loaded(int id) {
+		assertTrue(AppRun.waitFor(() -> shows(launcher().getViewFor(id), R.id.widget_details)));
+		for (int thumb : THUMBS) {
+			assertTrue(AppRun.waitFor(() -> ((ImageView) launcher().getViewFor(id).findViewById(thumb)).getDrawable() != null));
+		}
+		return launcher().getViewFor(id);
+	}
+
+	@Test
+	public void withFewerThanSixJobsATapOnAnEmptyColumnShowsTheFirst() throws Exception {
+		int id = launcher().createWidget(BigCentralAppWidget.class, R.layout.widget);
+		View widget = loaded(id);
+		// the server answers four jobs
+		JSONObject four = get(API + "/entity?count=4&parameters[promoted]=1");
+		new BigCentralAppWidget().onEntitiesSuccess(app(), id, Entity.constructFromDocument(four), new JSONResponse(200, four));
+		click(widget, R.id.widget_image_5);
+		assertEquals(four.getJSONArray("items").getJSONObject(0).getString("title"), text(widget, R.id.widget_title));
 	}
 
 	@Test
