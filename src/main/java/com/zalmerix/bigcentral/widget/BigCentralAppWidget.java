@@ -269,7 +269,16 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			entities = Entity.constructFromDocument(get(context, widgetId));
 			id = getId(context, widgetId);
 
+			// The update below replaces the whole widget, so the thumbnails, the rows shown and the
+			// click handlers are set again as well. The anchor is always the first entity, and -1
+			// puts it in column 1.
+			forwards(views, context, widgetId, entities, -1);
 			switchActive(views, context, widgetId, entities, id, resId);
+			views.setViewVisibility(R.id.widget_progress, View.GONE);
+			views.setViewVisibility(R.id.widget_thumbs1, View.VISIBLE);
+			views.setViewVisibility(R.id.widget_thumbs2, View.VISIBLE);
+			views.setViewVisibility(R.id.widget_details, View.VISIBLE);
+			setWidgetClicks(context, views, widgetId);
 		}
 
 		if (intent.getAction().equals(ACTION_UPDATE)) {
@@ -297,7 +306,8 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			// Pushes a fresh layout first, so the widget has views before the fetch starts.
 			appWidgetManager.updateAppWidget(widgetId, views);
 			getWidgetData(context, views, widgetId);
-			// Click handlers are attached only here, then the second update sends them.
+			// Click handlers are attached here, then the second update sends them. Every later
+			// update replaces the whole widget, so each one attaches them again.
 			setWidgetClicks(context, views, widgetId);
 			appWidgetManager.updateAppWidget(widgetId, views);
 		}
@@ -606,6 +616,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		setColBackground(views, context, 6, null, false, R.id.widget_image_6);
 
 		views.setViewVisibility(R.id.widget_details, View.VISIBLE);
+		setWidgetClicks(context, views, widgetId);
 
 		appWidgetManager.updateAppWidget(widgetId, views);
 	}

@@ -107,6 +107,34 @@ public class BigCentralAppWidgetTest extends AppTest {
 		return launcher().getViewFor(id);
 	}
 
+	/** The widget as the home screen draws it again from what it last got, e.g. after a rotation. */
+	private View redrawn(int id) {
+		launcher().reconstructWidgetViewAsIfPhoneWasRotated(id);
+		View widget = launcher().getViewFor(id);
+		assertTrue(shows(widget, R.id.widget_thumbs1) && shows(widget, R.id.widget_thumbs2) && !shows(widget, R.id.widget_progress));
+		for (int thumb : THUMBS) {
+			assertTrue(((ImageView) widget.findViewById(thumb)).getDrawable() != null);
+		}
+		return widget;
+	}
+
+	@Test
+	public void aRedrawnWidgetKeepsItsThumbnailsChoiceAndButtons() throws Exception {
+		JSONArray promoted = get(API + "/entity?count=6&parameters[promoted]=1").getJSONArray("items");
+		int id = launcher().createWidget(BigCentralAppWidget.class, R.layout.widget);
+		loaded(id);
+		View widget = redrawn(id);
+		click(widget, R.id.widget_image_3);
+		assertEquals(promoted.getJSONObject(2).getString("title"), text(widget, R.id.widget_title));
+
+		widget = redrawn(id);
+		assertEquals(promoted.getJSONObject(2).getString("title"), text(widget, R.id.widget_title));
+		click(widget, R.id.widget_image_2);
+		assertEquals(promoted.getJSONObject(1).getString("title"), text(widget, R.id.widget_title));
+		click(widget, R.id.widget_button_refresh);
+		assertTrue(shows(widget, R.id.widget_progress));
+	}
+
 	@Test
 	public void withFewerThanSixJobsATapOnAnEmptyColumnShowsTheFirst() throws Exception {
 		int id = launcher().createWidget(BigCentralAppWidget.class, R.layout.widget);
