@@ -16,6 +16,8 @@ import android.widget.RemoteViews;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageNonViewAware;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.activity.SplashActivity;
@@ -81,7 +83,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			pos = position + i;
 			if (pos < entities.size()) {
 				next = entities.get(pos);
-				setCol(views, context, i, next, (i == 1));
+				setCol(views, context, widgetId, i, next, (i == 1));
 
 				if (i == 1) {
 					putId(next.getId(), context, widgetId);
@@ -412,27 +414,27 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		}
 	}
 
-	public void setCol(RemoteViews views, Context context, int col,
+	public void setCol(RemoteViews views, Context context, int widgetId, int col,
 			Entity entity, boolean isSelected) {
 		if (entity != null) {
 			switch (col) {
 			case 1:
-				loadImage(views, R.id.widget_image_1, context, entity);
+				loadImage(views, R.id.widget_image_1, context, widgetId, entity);
 				break;
 			case 2:
-				loadImage(views, R.id.widget_image_2, context, entity);
+				loadImage(views, R.id.widget_image_2, context, widgetId, entity);
 				break;
 			case 3:
-				loadImage(views, R.id.widget_image_3, context, entity);
+				loadImage(views, R.id.widget_image_3, context, widgetId, entity);
 				break;
 			case 4:
-				loadImage(views, R.id.widget_image_4, context, entity);
+				loadImage(views, R.id.widget_image_4, context, widgetId, entity);
 				break;
 			case 5:
-				loadImage(views, R.id.widget_image_5, context, entity);
+				loadImage(views, R.id.widget_image_5, context, widgetId, entity);
 				break;
 			case 6:
-				loadImage(views, R.id.widget_image_6, context, entity);
+				loadImage(views, R.id.widget_image_6, context, widgetId, entity);
 				break;
 			}
 
@@ -467,7 +469,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 	}
 
 	public void loadImage(final RemoteViews views, final int resId,
-			final Context context, Entity entity) {
+			final Context context, final int widgetId, Entity entity) {
 		final AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 
@@ -478,19 +480,22 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			// Target size of 200 by 200 for the decoded thumbnail.
 			ImageSize minImageSize = new ImageSize(200, 200);
 			// Loading is asynchronous. The callback writes into the same RemoteViews and pushes it
-			// to every instance of this provider. If loading fails, no callback changes the view,
-			// so the previous image stays.
-			ImageLoader.getInstance().loadImage(entity.getThumbnailUrl(),
-					minImageSize, new SimpleImageLoadingListener() {
+			// to the widget it belongs to. If loading fails, no callback changes the view, so the
+			// previous image stays. Each load has its own id: by the URL alone, the loader would
+			// drop a load of a picture that another widget or column is loading at the same time.
+			ImageLoader.getInstance().displayImage(entity.getThumbnailUrl(),
+					new ImageNonViewAware(entity.getThumbnailUrl(), minImageSize, ViewScaleType.CROP) {
+						@Override
+						public int getId() {
+							return hashCode();
+						}
+					}, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							ComponentName thisWidget;
 							views.setViewVisibility(resId, View.VISIBLE);
 							views.setImageViewBitmap(resId, loadedImage);
-							thisWidget = new ComponentName(context,
-									BigCentralAppWidget.class);
-							appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
+							appWidgetManager.updateAppWidget(widgetId, views);
 						}
 					});
 		}
@@ -590,11 +595,9 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 
-		ComponentName thisWidget = new ComponentName(context,
-				BigCentralAppWidget.class);
-		// This first push goes to every instance of this provider while the progress view is still
-		// visible. The final push at the end of this method targets only widgetId.
-		appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
+		// This first push, like the final one at the end of this method, targets only widgetId,
+		// whose progress view is still visible here.
+		appWidgetManager.updateAppWidget(widgetId, views);
 
 		views.setViewVisibility(R.id.widget_progress, View.GONE);
 		views.setViewVisibility(R.id.widget_thumbs1, View.VISIBLE);

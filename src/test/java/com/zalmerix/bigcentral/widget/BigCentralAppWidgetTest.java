@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
@@ -133,6 +134,25 @@ public class BigCentralAppWidgetTest extends AppTest {
 		assertEquals(promoted.getJSONObject(1).getString("title"), text(widget, R.id.widget_title));
 		click(widget, R.id.widget_button_refresh);
 		assertTrue(shows(widget, R.id.widget_progress));
+	}
+
+	@Test
+	public void eachOfTwoWidgetsKeepsItsOwnChoiceWhenTheOtherReloads() throws Exception {
+		JSONArray promoted = get(API + "/entity?count=6&parameters[promoted]=1").getJSONArray("items");
+		// both load the same pictures at once
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiscCache();
+		int[] ids = launcher().createWidgets(BigCentralAppWidget.class, R.layout.widget, 2);
+		View first = loaded(ids[0]), second = loaded(ids[1]);
+		click(first, R.id.widget_image_3);
+		click(second, R.id.widget_image_2);
+		// the home screen updates the second, which then shows its first job again
+		new BigCentralAppWidget().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { ids[1] }));
+		String title = promoted.getJSONObject(0).getString("title");
+		assertTrue(AppRun.waitFor(() -> title.equals(text(second, R.id.widget_title))));
+		assertEquals(promoted.getJSONObject(2).getString("title"), text(first, R.id.widget_title));
+		assertTrue(!shows(first, R.id.widget_progress) && shows(first, R.id.widget_thumbs1));
 	}
 
 	@Test
