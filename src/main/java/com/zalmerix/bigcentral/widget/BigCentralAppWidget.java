@@ -236,8 +236,9 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		Intent enityIntent = new Intent(context, ContentActivity.class);
 		enityIntent.putExtra("ExtraWidgetEntityId",
 				entity.getId());
-		// Request code 0 and an intent that differs only in its extras mean every call shares one
-		// PendingIntent. FLAG_UPDATE_CURRENT overwrites its entity id with the most recent one.
+		// The data URI holds the entity id, so each entity gets its own PendingIntent, apart from
+		// other widgets' and the notifications' ones, which use request code 0 too.
+		enityIntent.setData(Uri.parse(enityIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0,
 				enityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_button_open_entity,
@@ -346,7 +347,9 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		Intent updateIntent = new Intent(context, BigCentralAppWidget.class);
 		updateIntent.setAction(ACTION_UPDATE);
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		// Request code 3 keeps the refresh PendingIntent apart from the image ones.
+		// Request code 3 keeps the refresh PendingIntent apart from the image ones, and the data
+		// URI, which holds the widget id, keeps each widget's refresh apart.
+		updateIntent.setData(Uri.parse(updateIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		updatePendingIntent = PendingIntent.getBroadcast(context, 3,
 				updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_button_refresh,

@@ -153,6 +153,9 @@ public class BigCentralAppWidgetTest extends AppTest {
 		assertTrue(AppRun.waitFor(() -> title.equals(text(second, R.id.widget_title))));
 		assertEquals(promoted.getJSONObject(2).getString("title"), text(first, R.id.widget_title));
 		assertTrue(!shows(first, R.id.widget_progress) && shows(first, R.id.widget_thumbs1));
+		click(first, R.id.widget_button_open_entity);
+		assertEquals(promoted.getJSONObject(2).getLong("id"),
+				shadowOf(app()).getNextStartedActivity().getLongExtra(ContentActivity.EXTRA_WIDGET_ENTITY_ID, 0));
 	}
 
 	@Test
