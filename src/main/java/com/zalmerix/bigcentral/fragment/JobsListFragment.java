@@ -97,8 +97,7 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 			SharedPreferencesUtil.getString(getActivity(), "PrefList", "ALL")
 		);
 		
-		// Logged-in users pass 0 here and others pass 1800000. setFiltersAndRefresh always passes
-		// 1800000, whoever is logged in.
+		// Logged-in users pass 0 here and others pass 1800000, as setFiltersAndRefresh does.
 		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : 1800000);
 	}
 	
@@ -188,7 +187,7 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 				SharedPreferencesUtil.getString(getActivity(), "PrefList", "ALL")
 		);
 		
-		mService = new JSONService(url, getActivity(), 1800000);	
+		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : 1800000);	
 		
 		new RefreshService(getApplication().getApplicationContext(), this).execute();
 	}
@@ -255,6 +254,10 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 
 		// Remove top text
 		mTextError.setVisibility(View.GONE);
+		// Shows again the filter toggle that a refresh with no connection hid, unless the screen
+		// was left meanwhile.
+		if(isAdded())
+			getContent().getActionBarFragment().getButtonAction().setVisibility(View.VISIBLE);
 	}
 
 	@Override
