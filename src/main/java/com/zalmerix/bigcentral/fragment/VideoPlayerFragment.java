@@ -153,7 +153,10 @@ public class VideoPlayerFragment extends Fragment implements View.OnClickListene
             mStartPosition = getArguments().getInt(EXTRA_POSITION);
         }
 
-        // Set timer for updating seek bar
+        // Set timer for updating seek bar, cancelling the one an earlier view of this fragment set
+        if (mVideoTimer != null) {
+            mVideoTimer.cancel();
+        }
         mVideoTimer = new Timer();
         // TimerTask runs on a background thread. It only reads mIsPlaying there, and posts the
         // view updates to the main thread through mHandler.
