@@ -325,6 +325,8 @@ public class DialogOverlay extends Fragment implements OnClickListener {
 	 *            The amount of time before hiding the container
 	 */
 	private void delayHide(int delay) {
+		// An earlier message's pending hide is dropped, so it cannot hide this one early.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
