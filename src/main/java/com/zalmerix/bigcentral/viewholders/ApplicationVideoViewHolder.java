@@ -39,15 +39,17 @@ public class ApplicationVideoViewHolder extends BaseViewHolder {
 	}
 	
 	public void bindData(MyVideo item) {			
-		// A null URL shows the no-thumbnail image and starts no load. Otherwise the placeholder is
-		// set first, so a reused row does not show the previous item's picture while this one
-		// loads.
+		// A null URL shows the no-thumbnail image, starts no load and cancels the load a reused row
+		// may still have pending. Otherwise the placeholder is set first, so a reused row does not
+		// show the previous item's picture while this one loads.
 		if(item.getThumbnailUrl() != null) {
 			mImageThumbnail.setImageResource(R.drawable.placeholder_image);
 			ImageLoader.getInstance().displayImage(item.getThumbnailUrl(), mImageThumbnail);
 		}
-		else
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(mImageThumbnail);
 			mImageThumbnail.setImageResource(R.drawable.myvideo_no_thumb);
+		}
 				
 		
 		mTextTitle.setText(item.getTitle());				

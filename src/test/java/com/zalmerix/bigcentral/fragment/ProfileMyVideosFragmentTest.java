@@ -23,7 +23,9 @@ import com.zalmerix.bigcentral.AppRun;
 import com.zalmerix.bigcentral.AppTest;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
+import com.zalmerix.bigcentral.adapter.ApplicationVideoListAdapter;
 import com.zalmerix.bigcentral.adapter.MyVideoListAdapter;
+import com.zalmerix.bigcentral.adapter.ObjectArrayAdapter;
 import com.zalmerix.bigcentral.models.MyVideo;
 
 public class ProfileMyVideosFragmentTest extends AppTest {
@@ -115,21 +117,26 @@ public class ProfileMyVideosFragmentTest extends AppTest {
 		String token = signIn();
 		video(token, "With a thumbnail");
 		JSONObject item = items("/applicant-video", token).getJSONObject(0);
-		String url = item.getString("thumbnail_url");
-		ImageLoader.getInstance().clearMemoryCache();
-		MyVideoListAdapter adapter = new MyVideoListAdapter(app());
-		adapter.add(MyVideo.constructFromJSON(item));
 		JSONObject without = new JSONObject(item.toString());
 		without.remove("thumbnail_url");
+		// the profile's list and the list to apply with
+		noThumbnailKept(new MyVideoListAdapter(app()), R.id.myvideo_thumbnail, item, without);
+		noThumbnailKept(new ApplicationVideoListAdapter(app()), R.id.applicationvideo_thumbnail, item, without);
+	}
+
+	private void noThumbnailKept(ObjectArrayAdapter<MyVideo> adapter, int thumbnailId, JSONObject item, JSONObject without)
+			throws Exception {
+		ImageLoader.getInstance().clearMemoryCache();
+		adapter.add(MyVideo.constructFromJSON(item));
 		adapter.add(MyVideo.constructFromJSON(without));
 		ListView list = new ListView(app());
 		View row = adapter.getView(0, null, list);
 		assertSame(row, adapter.getView(1, row, list));
 		// a second view of the same picture is shown after the row's pending load ends
 		ImageView other = new ImageView(app());
-		ImageLoader.getInstance().displayImage(url, other);
+		ImageLoader.getInstance().displayImage(item.getString("thumbnail_url"), other);
 		assertTrue(AppRun.waitFor(() -> other.getDrawable() != null));
-		ImageView thumbnail = (ImageView) row.findViewById(R.id.myvideo_thumbnail);
+		ImageView thumbnail = (ImageView) row.findViewById(thumbnailId);
 		assertEquals(R.drawable.myvideo_no_thumb, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
 	}
 }
