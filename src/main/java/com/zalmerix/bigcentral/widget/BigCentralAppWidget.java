@@ -16,6 +16,8 @@ import android.widget.RemoteViews;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageNonViewAware;
 import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.activity.SplashActivity;
@@ -81,7 +83,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			pos = position + i;
 			if (pos < entities.size()) {
 				next = entities.get(pos);
-				setCol(views, context, i, next, (i == 1));
+				setCol(views, context, widgetId, i, next, (i == 1));
 
 				if (i == 1) {
 					putId(next.getId(), context, widgetId);
@@ -94,8 +96,8 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 
 	/**
 	 * Clears the border on all six columns, then borders the tapped column and shows its details.
-	 * Column n shows the entity at anchor position + n - 1, so the tapped column must hold an
-	 * entity for the index to be in range. If the anchor id is not in the list, nothing changes.
+	 * Column n shows the entity at anchor position + n - 1. If the anchor id is not in the list,
+	 * nothing changes.
 	 */
 	private void switchActive(RemoteViews views, Context context, int widgetId,
 			ArrayList<Entity> entities, long id, int resId) {
@@ -117,8 +119,8 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			setColBackground(views, context, 6, null, false,
 					R.id.widget_image_6);
 
-			// If resId matches no column, entity stays at the anchor, so column 1's details are
-			// shown.
+			// If resId matches no column, or a column past the last entity, entity stays at the
+			// anchor, so column 1's details are shown.
 			switch (resId) {
 			case R.id.widget_image_1:
 				entity = entities.get(position);
@@ -126,26 +128,31 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 						R.id.widget_image_1);
 				break;
 			case R.id.widget_image_2:
+				if (position + 1 >= entities.size()) break;
 				entity = entities.get(position + 1);
 				setColBackground(views, context, 2, entity, true,
 						R.id.widget_image_2);
 				break;
 			case R.id.widget_image_3:
+				if (position + 2 >= entities.size()) break;
 				entity = entities.get(position + 2);
 				setColBackground(views, context, 3, entity, true,
 						R.id.widget_image_3);
 				break;
 			case R.id.widget_image_4:
+				if (position + 3 >= entities.size()) break;
 				entity = entities.get(position + 3);
 				setColBackground(views, context, 4, entity, true,
 						R.id.widget_image_4);
 				break;
 			case R.id.widget_image_5:
+				if (position + 4 >= entities.size()) break;
 				entity = entities.get(position + 4);
 				setColBackground(views, context, 5, entity, true,
 						R.id.widget_image_5);
 				break;
 			case R.id.widget_image_6:
+				if (position + 5 >= entities.size()) break;
 				entity = entities.get(position + 5);
 				setColBackground(views, context, 6, entity, true,
 						R.id.widget_image_6);
@@ -229,8 +236,9 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		Intent enityIntent = new Intent(context, ContentActivity.class);
 		enityIntent.putExtra("ExtraWidgetEntityId",
 				entity.getId());
-		// Request code 0 and an intent that differs only in its extras mean every call shares one
-		// PendingIntent. FLAG_UPDATE_CURRENT overwrites its entity id with the most recent one.
+		// The data URI holds the entity id, so each entity gets its own PendingIntent, apart from
+		// other widgets' and the notifications' ones, which use request code 0 too.
+		enityIntent.setData(Uri.parse(enityIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0,
 				enityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_button_open_entity,
@@ -264,7 +272,16 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			entities = Entity.constructFromDocument(get(context, widgetId));
 			id = getId(context, widgetId);
 
+			// The update below replaces the whole widget, so the thumbnails, the rows shown and the
+			// click handlers are set again as well. The anchor is always the first entity, and -1
+			// puts it in column 1.
+			forwards(views, context, widgetId, entities, -1);
 			switchActive(views, context, widgetId, entities, id, resId);
+			views.setViewVisibility(R.id.widget_progress, View.GONE);
+			views.setViewVisibility(R.id.widget_thumbs1, View.VISIBLE);
+			views.setViewVisibility(R.id.widget_thumbs2, View.VISIBLE);
+			views.setViewVisibility(R.id.widget_details, View.VISIBLE);
+			setWidgetClicks(context, views, widgetId);
 		}
 
 		if (intent.getAction().equals(ACTION_UPDATE)) {
@@ -292,7 +309,8 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			// Pushes a fresh layout first, so the widget has views before the fetch starts.
 			appWidgetManager.updateAppWidget(widgetId, views);
 			getWidgetData(context, views, widgetId);
-			// Click handlers are attached only here, then the second update sends them.
+			// Click handlers are attached here, then the second update sends them. Every later
+			// update replaces the whole widget, so each one attaches them again.
 			setWidgetClicks(context, views, widgetId);
 			appWidgetManager.updateAppWidget(widgetId, views);
 		}
@@ -329,7 +347,9 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		Intent updateIntent = new Intent(context, BigCentralAppWidget.class);
 		updateIntent.setAction(ACTION_UPDATE);
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		// Request code 3 keeps the refresh PendingIntent apart from the image ones.
+		// Request code 3 keeps the refresh PendingIntent apart from the image ones, and the data
+		// URI, which holds the widget id, keeps each widget's refresh apart.
+		updateIntent.setData(Uri.parse(updateIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		updatePendingIntent = PendingIntent.getBroadcast(context, 3,
 				updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_button_refresh,
@@ -397,27 +417,27 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		}
 	}
 
-	public void setCol(RemoteViews views, Context context, int col,
+	public void setCol(RemoteViews views, Context context, int widgetId, int col,
 			Entity entity, boolean isSelected) {
 		if (entity != null) {
 			switch (col) {
 			case 1:
-				loadImage(views, R.id.widget_image_1, context, entity);
+				loadImage(views, R.id.widget_image_1, context, widgetId, entity);
 				break;
 			case 2:
-				loadImage(views, R.id.widget_image_2, context, entity);
+				loadImage(views, R.id.widget_image_2, context, widgetId, entity);
 				break;
 			case 3:
-				loadImage(views, R.id.widget_image_3, context, entity);
+				loadImage(views, R.id.widget_image_3, context, widgetId, entity);
 				break;
 			case 4:
-				loadImage(views, R.id.widget_image_4, context, entity);
+				loadImage(views, R.id.widget_image_4, context, widgetId, entity);
 				break;
 			case 5:
-				loadImage(views, R.id.widget_image_5, context, entity);
+				loadImage(views, R.id.widget_image_5, context, widgetId, entity);
 				break;
 			case 6:
-				loadImage(views, R.id.widget_image_6, context, entity);
+				loadImage(views, R.id.widget_image_6, context, widgetId, entity);
 				break;
 			}
 
@@ -452,7 +472,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 	}
 
 	public void loadImage(final RemoteViews views, final int resId,
-			final Context context, Entity entity) {
+			final Context context, final int widgetId, Entity entity) {
 		final AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 
@@ -463,19 +483,22 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 			// Target size of 200 by 200 for the decoded thumbnail.
 			ImageSize minImageSize = new ImageSize(200, 200);
 			// Loading is asynchronous. The callback writes into the same RemoteViews and pushes it
-			// to every instance of this provider. If loading fails, no callback changes the view,
-			// so the previous image stays.
-			ImageLoader.getInstance().loadImage(entity.getThumbnailUrl(),
-					minImageSize, new SimpleImageLoadingListener() {
+			// to the widget it belongs to. If loading fails, no callback changes the view, so the
+			// previous image stays. Each load has its own id: by the URL alone, the loader would
+			// drop a load of a picture that another widget or column is loading at the same time.
+			ImageLoader.getInstance().displayImage(entity.getThumbnailUrl(),
+					new ImageNonViewAware(entity.getThumbnailUrl(), minImageSize, ViewScaleType.CROP) {
+						@Override
+						public int getId() {
+							return hashCode();
+						}
+					}, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							ComponentName thisWidget;
 							views.setViewVisibility(resId, View.VISIBLE);
 							views.setImageViewBitmap(resId, loadedImage);
-							thisWidget = new ComponentName(context,
-									BigCentralAppWidget.class);
-							appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
+							appWidgetManager.updateAppWidget(widgetId, views);
 						}
 					});
 		}
@@ -575,11 +598,9 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 
-		ComponentName thisWidget = new ComponentName(context,
-				BigCentralAppWidget.class);
-		// This first push goes to every instance of this provider while the progress view is still
-		// visible. The final push at the end of this method targets only widgetId.
-		appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
+		// This first push, like the final one at the end of this method, targets only widgetId,
+		// whose progress view is still visible here.
+		appWidgetManager.updateAppWidget(widgetId, views);
 
 		views.setViewVisibility(R.id.widget_progress, View.GONE);
 		views.setViewVisibility(R.id.widget_thumbs1, View.VISIBLE);
@@ -601,6 +622,7 @@ public class BigCentralAppWidget extends AppWidgetProvider implements
 		setColBackground(views, context, 6, null, false, R.id.widget_image_6);
 
 		views.setViewVisibility(R.id.widget_details, View.VISIBLE);
+		setWidgetClicks(context, views, widgetId);
 
 		appWidgetManager.updateAppWidget(widgetId, views);
 	}

@@ -12,8 +12,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import com.zalmerix.bigcentral.fragment.ProfileNewsFragment;
 
 import static com.zalmerix.bigcentral.activity.ContentActivityTest.launch;
 import static com.zalmerix.bigcentral.activity.ContentActivityTest.settle;
+import static com.zalmerix.bigcentral.activity.ContentActivityTest.touch;
 
 public class DrawerMenuFragmentTest extends AppTest {
 
@@ -122,6 +125,23 @@ public class DrawerMenuFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void aShortTapOnTheEdgeAfterALongDragLeavesTheDrawerClosed() {
+		ContentActivity a = launch();
+		View drawer = a.findViewById(R.id.drawer);
+		touch(drawer, MotionEvent.ACTION_DOWN, 10, 300);
+		touch(drawer, MotionEvent.ACTION_MOVE, 400, 300);
+		touch(drawer, MotionEvent.ACTION_UP, 400, 300);
+		settle();
+		assertTrue(a.isMenuOpen());
+		a.closeMenu();
+		settle();
+		touch(drawer, MotionEvent.ACTION_DOWN, 10, 300);
+		touch(drawer, MotionEvent.ACTION_UP, 10, 300);
+		settle();
+		assertFalse(a.isMenuOpen());
+	}
+
+	@Test
 	public void signedInRowsOpenTheUsersScreens() throws Exception {
 		signIn();
 		ContentActivity a = launch();
@@ -138,7 +158,7 @@ public class DrawerMenuFragmentTest extends AppTest {
 	}
 
 	private static TextView badge(ContentActivity a) {
-		return (TextView) list(a).getChildAt(7).findViewById(R.id.menu_item_count);
+		return (TextView) list(a).getChildAt(7 - list(a).getFirstVisiblePosition()).findViewById(R.id.menu_item_count);
 	}
 
 	@Test
@@ -156,5 +176,16 @@ public class DrawerMenuFragmentTest extends AppTest {
 				.getString("PrefReadNewsIds", "").contains("[3]")));
 		a.openMenu();
 		assertTrue(AppRun.waitFor(() -> badge(a).getVisibility() == View.GONE));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void onAScreenTooShortForTheActivityRowItShowsTheCountWhenScrolledTo() throws Exception {
+		ProfileListsTest.jobs(signIn(), 3);
+		ContentActivity a = launch();
+		a.findViewById(R.id.actionbar_button_menu).performClick();
+		list(a).setSelection(7);
+		assertTrue(AppRun.waitFor(() -> badge(a).getVisibility() == View.VISIBLE));
+		assertEquals("3", badge(a).getText().toString());
 	}
 }
