@@ -58,7 +58,7 @@ public abstract class BaseActivity extends FragmentActivity implements DrawerLay
 		super.onStart();
 		// Every session started here is ended in onStop, so Flurry calls stay paired for each
 		// visible period.
-		FlurryAgent.onStartSession(this, getString(R.string.config_furry));
+		FlurryAgent.onStartSession(this, getString(R.string.config_flurry));
 	}
 	
 	/**

@@ -170,7 +170,7 @@ public class ConfirmPasswordDialogActivity extends FragmentActivity implements V
         super.onStart();
 
         // Each Flurry session opened here is closed in onStop.
-        FlurryAgent.onStartSession(this, getString(R.string.config_furry));
+        FlurryAgent.onStartSession(this, getString(R.string.config_flurry));
     }
 
     @Override

@@ -131,7 +131,7 @@ public class DeleteAccountDialogActivity extends FragmentActivity implements Vie
     super.onStart();
     // The Flurry session is opened in onStart and closed in onStop, so it spans the visible
     // period.
-    FlurryAgent.onStartSession(this, getString(R.string.config_furry));
+    FlurryAgent.onStartSession(this, getString(R.string.config_flurry));
   }
 
   @Override

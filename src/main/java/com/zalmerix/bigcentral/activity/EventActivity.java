@@ -117,7 +117,7 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
   protected void onStart()
   {
     super.onStart();
-    FlurryAgent.onStartSession(this, getString(R.string.config_furry));
+    FlurryAgent.onStartSession(this, getString(R.string.config_flurry));
   }
 
   @Override

@@ -503,7 +503,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 	protected void onStart()
 	{
 		super.onStart();
-		FlurryAgent.onStartSession(this, getString(R.string.config_furry));
+		FlurryAgent.onStartSession(this, getString(R.string.config_flurry));
 	}
 
 	@Override

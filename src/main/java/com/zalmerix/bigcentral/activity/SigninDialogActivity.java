@@ -218,7 +218,7 @@ public class SigninDialogActivity extends FragmentActivity implements View.OnCli
     protected void onStart() {
         super.onStart();
         // Each session started here is ended in onStop.
-        FlurryAgent.onStartSession(this, getString(R.string.config_furry));
+        FlurryAgent.onStartSession(this, getString(R.string.config_flurry));
     }
 
     @Override

@@ -119,7 +119,7 @@ public class SplashActivity extends Activity
     public void onStart()
     {
         super.onStart();
-        FlurryAgent.onStartSession(this, getString(R.string.config_furry));
+        FlurryAgent.onStartSession(this, getString(R.string.config_flurry));
     }
 
     @Override

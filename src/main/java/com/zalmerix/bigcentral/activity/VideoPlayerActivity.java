@@ -83,7 +83,7 @@ public class VideoPlayerActivity extends FragmentActivity
     public void onStart()
     {
         super.onStart();
-        FlurryAgent.onStartSession(this, getString(R.string.config_furry));
+        FlurryAgent.onStartSession(this, getString(R.string.config_flurry));
     }
 
     @Override
