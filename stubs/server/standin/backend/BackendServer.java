@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: a small HTTP server (JDK com.sun.net.httpserver) that
-// honours the contract in shared/API.md from the state kept in Store. API root: /api. It also
+// answers the app's API requests from the state kept in Store. API root: /api. It also
 // serves the one-time upload URLs (/upload/{key}), and media files (/media/...).
 package standin.backend;
 
@@ -274,7 +274,7 @@ public final class BackendServer {
     private static final Pattern NAME = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
 
-    /** V2: multipart/form-data with one part named "file"; answers {url,hash,name,size}. */
+    /** Takes a multipart/form-data body with one part named "file"; answers {url,hash,name,size}. */
     private JSONObject upload(Req r, String key) throws JSONException {
         String type = String.valueOf(r.ex.getRequestHeaders().getFirst("Content-Type"));
         Matcher m = BOUNDARY.matcher(type);

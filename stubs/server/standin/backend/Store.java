@@ -266,7 +266,7 @@ final class Store {
 
     // ------------------------------------------------------------------ entities
 
-    /** Lists entities for E1..E4, E11..E13, partner and menu feeds: filters and orders from the query. */
+    /** Lists entities for the entity, partner and menu feeds: filters and orders from the query. */
     synchronized List<JSONObject> entities(Map<String, String> q, String token) throws JSONException {
         boolean bookmarked = "1".equals(q.get("parameters[bookmark]"));
         boolean applied = "1".equals(q.get("filters[applied_for]"));
@@ -434,7 +434,7 @@ final class Store {
                 .put("upload_url", base + "/upload/" + key);
     }
 
-    /** V2: the one-time key from upload_url authorises one upload for its video. */
+    /** The one-time key from upload_url authorises one upload for its video. */
     synchronized JSONObject upload(String key, String fileName, byte[] data) throws JSONException {
         Long vid = uploadKeys.remove(key);
         Video v = vid == null ? null : videos.get(vid);
