@@ -12,10 +12,6 @@ public final class CommunicationUtility {
 	 * WifiInfo link speed is in Mbps, so a link under 25 Mbps counts as slow.
 	 */
 	private static final int WIFI_SLOW_MIN = 25;
-	/**
-	 * Same value as ConnectivityManager.TYPE_ETHERNET.
-	 */
-	private static final int CONNECTIVITY_TYPE_ETHERNET = 9;
 
 	private static final String LOG_TAG = "CommsHandler";
 
@@ -42,8 +38,8 @@ public final class CommunicationUtility {
 
 		if (netInfo != null && netInfo.isConnected()) {
 			return ConnectType.CONNECTED;
-		} else if ((cm.getNetworkInfo(CONNECTIVITY_TYPE_ETHERNET) != null && cm.getNetworkInfo(
-				CONNECTIVITY_TYPE_ETHERNET).getState() == NetworkInfo.State.CONNECTED)
+		} else if ((cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET) != null && cm.getNetworkInfo(
+				ConnectivityManager.TYPE_ETHERNET).getState() == NetworkInfo.State.CONNECTED)
 				|| (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(
 						ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING)
 				|| (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(
