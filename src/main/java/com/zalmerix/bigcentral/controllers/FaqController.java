@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.zalmerix.bigcentral.models.Faq;
 import com.zalmerix.bigcentral.services.APIService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONResponse;
 import com.zalmerix.bigcentral.services.JSONTask;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 public class FaqController extends BaseController {
 	
 	// cached: 1 day
-	private static final long TTL_USER_FILTERS = 86400000;
+	private static final long TTL_USER_FILTERS = JSONDiskCache.CACHE_EXPIRY_LONG;
 	
 	public interface FaqControllerView {
 		public void onFaqSuccess(ArrayList<Faq> faq);
