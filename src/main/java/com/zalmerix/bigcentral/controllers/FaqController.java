@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class FaqController extends BaseController {
 	
 	// cached: 1 day
-	private static final long TTL_USER_FILTERS = JSONDiskCache.CACHE_EXPIRY_LONG;
+	private static final long TTL_FAQ = JSONDiskCache.CACHE_EXPIRY_LONG;
 	
 	public interface FaqControllerView {
 		public void onFaqSuccess(ArrayList<Faq> faq);
@@ -36,7 +36,7 @@ public class FaqController extends BaseController {
 		JSONTask task = new JSONTask(
 				new APIService(context).faq(),
 				context,
-				TTL_USER_FILTERS) {
+				TTL_FAQ) {
 
 			@Override
 			protected void onPostExecute(JSONResponse response) {
