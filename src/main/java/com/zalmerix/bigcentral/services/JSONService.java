@@ -84,7 +84,7 @@ public class JSONService {
 	 * Services
 	 **********************************************************************************************/
 
-	private JSONObject reponse(InputStream in) {
+	private JSONObject readResponse(InputStream in) {
 		JSONObject response = null;
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -141,7 +141,7 @@ public class JSONService {
 		try {
 			switch (responseCode) {
 			case 200:
-				json = reponse(response.getEntity().getContent());
+				json = readResponse(response.getEntity().getContent());
 				break;
 			case 204:
 			case 400:
@@ -151,11 +151,11 @@ public class JSONService {
 			case 409:
 			case 500:
 				isFailed = true;
-				json = reponse(response.getEntity().getContent());
+				json = readResponse(response.getEntity().getContent());
 				break;
 			default:
 				isFailed = true;
-				json = reponse(response.getEntity().getContent());
+				json = readResponse(response.getEntity().getContent());
 				break;
 			}
 		} catch (Exception e) {
