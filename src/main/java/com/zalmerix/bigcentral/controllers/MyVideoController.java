@@ -14,6 +14,7 @@ import java.io.File;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
@@ -88,7 +89,7 @@ public class MyVideoController extends BaseController {
 							try {
 								String response_string = EntityUtils.toString(entity);
 								int status = resp.getStatusLine().getStatusCode();
-								upload_response = new JSONResponse(status, new JSONObject(response_string), status != 200);
+								upload_response = new JSONResponse(status, new JSONObject(response_string), status != HttpStatus.SC_OK);
 						    } catch (Exception ex) {
 						        ex.printStackTrace();
 						    }

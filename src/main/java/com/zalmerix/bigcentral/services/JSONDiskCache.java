@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,7 +90,7 @@ public class JSONDiskCache {
                 Log.d(TAG, "Cached response retrieved = " + hash); // $NON-NLS-N$
                 // Cache hits are reported as status 200, so callers treat them like a fresh
                 // successful response.
-                return new JSONResponse(200, new JSONObject(stringBuilder.toString()));
+                return new JSONResponse(HttpStatus.SC_OK, new JSONObject(stringBuilder.toString()));
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "Error reading cache = " + hash); // $NON-NLS-N$
             } catch (IOException e) {

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -140,16 +141,16 @@ public class JSONService {
 
 		try {
 			switch (responseCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				json = readResponse(response.getEntity().getContent());
 				break;
-			case 204:
-			case 400:
-			case 404:
-			case 406:
-			case 408:
-			case 409:
-			case 500:
+			case HttpStatus.SC_NO_CONTENT:
+			case HttpStatus.SC_BAD_REQUEST:
+			case HttpStatus.SC_NOT_FOUND:
+			case HttpStatus.SC_NOT_ACCEPTABLE:
+			case HttpStatus.SC_REQUEST_TIMEOUT:
+			case HttpStatus.SC_CONFLICT:
+			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 				isFailed = true;
 				json = readResponse(response.getEntity().getContent());
 				break;
@@ -174,7 +175,7 @@ public class JSONService {
 		// Links change only on a 200 response whose body parsed. A body without "pager" keeps the
 		// previous links. A missing "next" or "prior" key becomes null, which makes has() report
 		// false for that direction.
-		if (serviceresponse.statusCode == 200 && serviceresponse.json != null) {
+		if (serviceresponse.statusCode == HttpStatus.SC_OK && serviceresponse.json != null) {
 			if (serviceresponse.json.has(JSONService.TAG_PAGER)) {
 				try {
 					JSONObject pager = serviceresponse.json.getJSONObject(JSONService.TAG_PAGER);
@@ -256,7 +257,7 @@ public class JSONService {
 				if (serviceresponse != null) {
 					processPager(serviceresponse);
 
-					if (serviceresponse.statusCode == 200 && mCacheExpiry != 0) {
+					if (serviceresponse.statusCode == HttpStatus.SC_OK && mCacheExpiry != 0) {
 						JSONDiskCache.getInstance().saveResponse(uri, serviceresponse);
 					}
 				}

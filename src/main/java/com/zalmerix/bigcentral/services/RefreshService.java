@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.zalmerix.bigcentral.R;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -60,7 +61,7 @@ public class RefreshService extends AsyncTask<Void, Void, JSONResponse> {
 		// text is used.
 		if (mListener != null) {
 			if (serviceResponse != null) {
-				if (serviceResponse.statusCode == 200) {
+				if (serviceResponse.statusCode == HttpStatus.SC_OK) {
 					mListener.onRefreshSuccess(serviceResponse.json);
 				} else {
 					String error = "An unknown error occurred";
