@@ -172,8 +172,8 @@ public class APIService {
         return api("event");
     }
 
-    public String applicationvideos(long mId) {
-        return api(String.format("entity?parameters[application][video_id]=%s&order[application]=DESC", mId));
+    public String applicationvideos(long videoId) {
+        return api(String.format("entity?parameters[application][video_id]=%s&order[application]=DESC", videoId));
     }
 
     public String faq() {
