@@ -10,11 +10,11 @@ public final class UserLogin {
     private static final String TAG = UserLogin.class.getSimpleName();
 
     private static final String TAG_SESSION_TOKEN = "access_token";
-    private static final String TAG_PROFILE       = "user";
+    private static final String TAG_USER          = "user";
 
     private String mSessionToken = null;
 
-    private User mProfile = null;
+    private User mUser = null;
 
     /**
      * access_token and user are both required. User parsing reports failure by returning null, not
@@ -27,7 +27,7 @@ public final class UserLogin {
 
             result.mSessionToken = jsonObject.getString(TAG_SESSION_TOKEN);
 
-            result.mProfile = User.constructFromJSON(jsonObject.getJSONObject(TAG_PROFILE));
+            result.mUser = User.constructFromJSON(jsonObject.getJSONObject(TAG_USER));
         } catch (final JSONException jsonex) {
             Log.e(TAG, jsonex.toString());
             result = null;
@@ -43,6 +43,6 @@ public final class UserLogin {
     }
 
     public User getUser() {
-        return mProfile;
+        return mUser;
     }
 }
