@@ -83,14 +83,14 @@ public class DatesTimesUtil {
 		return date;
 	}
 
-	public static String time(final Date dataThen, Context context) {
+	public static String time(final Date dateThen, Context context) {
 		// Get reference to current date/time
-		Date dataNow = new Date();
+		Date dateNow = new Date();
 
 		// What is the difference between two times?
-		long milliDiff = dataNow.getTime() - dataThen.getTime();
+		long milliDiff = dateNow.getTime() - dateThen.getTime();
 		// Example: 3,725,000 ms gives 3725 s, 62 min and 1 h, returned as "1:2:5" with no zero
-		// padding. A future dataThen gives negative parts.
+		// padding. A future dateThen gives negative parts.
 		long seconds = TimeUnit.MILLISECONDS.toSeconds(milliDiff);
 		long minutes = seconds / 60;
 		long hours = minutes / 60;
@@ -104,32 +104,32 @@ public class DatesTimesUtil {
 	        Calendar endDateTime = Calendar.getInstance();
 	        endDateTime.setTime(sessionEnd);
 
-	        long milliseconds1 = startDateTime.getTimeInMillis();
-	        long milliseconds2 = endDateTime.getTimeInMillis();
+	        long startMillis = startDateTime.getTimeInMillis();
+	        long endMillis = endDateTime.getTimeInMillis();
 	        // Start minus end, so an end after the start gives a negative result. Division
 	        // truncates toward zero: 90 minutes gives 1.
-	        long diff = (milliseconds1 - milliseconds2) / (60 * 60 * 1000);
+	        long diff = (startMillis - endMillis) / (60 * 60 * 1000);
 
 	        return diff;
 	    }
 	 
 	 public static int getMinsDifference(Date startDateTime,Date endDateTime ) {
 
-	        long milliseconds1 = startDateTime.getTime();
-	        long milliseconds2 = endDateTime.getTime();
+	        long startMillis = startDateTime.getTime();
+	        long endMillis = endDateTime.getTime();
 	        // Also start minus end and truncated; 150,000 ms gives 2 minutes.
-	        long diff =  (milliseconds1 - milliseconds2) / (60 * 1000);
+	        long diff =  (startMillis - endMillis) / (60 * 1000);
 
 	        return (int)diff;
 	    }
 	 
-	 public static String formatMilliseconds(long l){
-		 Date lDate = new Date(l);
+	 public static String formatMilliseconds(long milliseconds){
+		 Date date = new Date(milliseconds);
 		 // Only minutes and seconds are printed, so hours drop out: 3,661,000 ms gives "01:01".
 		 // The duration is formatted in UTC, so no zone offset shifts it.
 		 SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.UK);
 		 format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		 String value = format.format(lDate);
+		 String value = format.format(date);
 		 return value;
 	 }
 }
