@@ -77,13 +77,13 @@ public class FileUtil {
     public static String getFileExtension(final String full) {
 
         String extension = "";
-        int i = full.lastIndexOf('.');
+        int dotIndex = full.lastIndexOf('.');
         // A dot only counts when it comes after the last '/' or '\'. "a/b.tar.gz" gives "gz",
         // while "dir.v2/file" and a name with no dot both give "". A trailing dot also gives "".
-        int p = Math.max(full.lastIndexOf('/'), full.lastIndexOf('\\'));
+        int separatorIndex = Math.max(full.lastIndexOf('/'), full.lastIndexOf('\\'));
 
-        if (i > p) {
-            extension = full.substring(i + 1);
+        if (dotIndex > separatorIndex) {
+            extension = full.substring(dotIndex + 1);
         }
         return extension;
     }
