@@ -12,11 +12,11 @@ public final class ImageViewUtility {
 	public static void recycleBitmap(ImageView imageView) {
 
 		if (imageView != null) {
-			Drawable d = imageView.getBackground();
-			if (d != null) {
+			Drawable background = imageView.getBackground();
+			if (background != null) {
 				// Clears the callback so the background drawable no longer holds a reference to
 				// this view.
-				d.setCallback(null);
+				background.setCallback(null);
 			}
 
 			imageView.setImageDrawable(null);
