@@ -60,8 +60,7 @@ public class BigCentralAuth {
 			e.printStackTrace();
 		}
 		
-		User user = User.constructFromJSON(rawDataJSON);
-		return user;
+		return User.constructFromJSON(rawDataJSON);
 	}
 
 	public static String getUserPassword(final Context context) {
@@ -97,8 +96,7 @@ public class BigCentralAuth {
 	public static String getSessionToken(final Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE);
 		// Falls back to the literal "token" when none is stored, so check hasUser first.
-		String token = prefs.getString(PREF_USER_TOKEN, "token");
-		return token;
+		return prefs.getString(PREF_USER_TOKEN, "token");
 	}
 
 }
