@@ -55,8 +55,7 @@ public class DatesTimesUtil {
 	public static String formatDate(Date dateIn, String format) {
 		// Locale.UK keeps day and month names in English whatever the device locale.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.UK);
-		String dateFormated = dateFormat.format(dateIn);
-		return dateFormated;
+		return dateFormat.format(dateIn);
 	}
 
 	/**
@@ -108,9 +107,7 @@ public class DatesTimesUtil {
 	        long endMillis = endDateTime.getTimeInMillis();
 	        // Start minus end, so an end after the start gives a negative result. Division
 	        // truncates toward zero: 90 minutes gives 1.
-	        long diff = (startMillis - endMillis) / (60 * 60 * 1000);
-
-	        return diff;
+	        return (startMillis - endMillis) / (60 * 60 * 1000);
 	    }
 	 
 	 public static int getMinsDifference(Date startDateTime,Date endDateTime ) {
@@ -129,7 +126,6 @@ public class DatesTimesUtil {
 		 // The duration is formatted in UTC, so no zone offset shifts it.
 		 SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.UK);
 		 format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		 String value = format.format(date);
-		 return value;
+		 return format.format(date);
 	 }
 }
