@@ -29,8 +29,7 @@ public class FileUtil {
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String path = cursor.getString(column_index);
-            return path;
+            return cursor.getString(column_index);
         } finally {
             cursor.close();
         }
@@ -45,8 +44,7 @@ public class FileUtil {
     public static String getFileNameFromUrl(String url) {
         // Each listed character becomes '+' and runs of '+' are merged: "a/b.c?d=1" gives
         // "a+b+c+d+1".
-        String filename = url.replaceAll("[.:/,%?&=]", "+").replaceAll("[+]+", "+");
-        return filename;
+        return url.replaceAll("[.:/,%?&=]", "+").replaceAll("[+]+", "+");
     }
 
     /**
@@ -58,8 +56,7 @@ public class FileUtil {
     public static String getSafeFileName(String url) {
         // The same characters are deleted instead: "a/b.c?d=1" gives "abcd1", so different URLs
         // can map to one name.
-        String filename = url.replaceAll("[.:/,%?&=]", "");
-        return filename;
+        return url.replaceAll("[.:/,%?&=]", "");
     }
     /**
      * Returns a unique random name plus a file extension i.e 'fe0346bb-3074-4e59-bff5-ce74c603cb07.jpg'
@@ -70,8 +67,7 @@ public class FileUtil {
     public static String getRandomFilename(final String extension) {
         String uuid = UUID.randomUUID().toString();
         // The dot is always added, so an empty extension leaves a name ending in ".".
-        String filename = uuid.concat(".").concat(extension);
-        return filename;
+        return uuid.concat(".").concat(extension);
     }
 
     public static String getFileExtension(final String full) {
