@@ -118,8 +118,7 @@ public class MyVideoController extends BaseController {
 					Log.d(TAG, "beginUpload; onUploadError");
 				}
 				else {
-					Upload entity = Upload.construct(response.json);
-					mView.onUploadSuccess(entity);
+					mView.onUploadSuccess(Upload.construct(response.json));
 					Log.d(TAG, "beginUpload; onUploadSuccess");
 				}
 			}
@@ -142,8 +141,7 @@ public class MyVideoController extends BaseController {
 						Log.d(TAG, "beginCreateVideo; onCreateError");
 					}
 					else {
-						PrepareUpload entity = PrepareUpload.construct(response.json);
-						mView.onCreateSuccess(entity);
+						mView.onCreateSuccess(PrepareUpload.construct(response.json));
 						Log.d(TAG, "beginCreateVideo; onCreateSuccess");
 					}
 				}
