@@ -71,11 +71,11 @@ public class DatesTimesUtil {
 		Date date = null;
 		// Parses with the device default locale, so patterns with day or month names must match
 		// that locale's names.
-		SimpleDateFormat sd = new SimpleDateFormat(format);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		try {
 			// On a parse failure the error is logged and null is returned, so callers must handle
 			// null.
-			date = sd.parse(dateIn);
+			date = dateFormat.parse(dateIn);
 		} catch (ParseException e) {
 			Log.e(TAG, e.getMessage());
 		}
