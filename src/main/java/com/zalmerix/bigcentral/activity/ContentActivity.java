@@ -15,6 +15,7 @@ import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.application.BigCentralAuth;
 import com.zalmerix.bigcentral.controllers.EventController;
 import com.zalmerix.bigcentral.drawer.DrawerMenuFragment;
+import com.zalmerix.bigcentral.fragment.ActionBarFragment;
 import com.zalmerix.bigcentral.fragment.ContentFragment;
 import com.zalmerix.bigcentral.fragment.DashboardFragment;
 import com.zalmerix.bigcentral.fragment.DialogOverlay;
@@ -134,7 +135,7 @@ public class ContentActivity extends BaseActivity implements IRecordVideo, Event
 
     @Override
     protected void setupActionBar() {
-        getActionBarFragment().setType(0);
+        getActionBarFragment().setType(ActionBarFragment.TYPE_DEFAULT);
         getActionBarFragment().getButtonMenu().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -2,6 +2,8 @@ package com.zalmerix.bigcentral.activity;
 
 import android.view.View;
 
+import com.zalmerix.bigcentral.fragment.ActionBarFragment;
+
 /**
  * Base for screens with a cancel/confirm action bar. Subclasses that override setupActionBar call
  * super first, then set their title and action icon.
@@ -13,7 +15,7 @@ public abstract class DialogActivity extends BaseActivity
   protected void setupActionBar()
   {
     // dialog-style action bar
-    getActionBarFragment().setType(1);
+    getActionBarFragment().setType(ActionBarFragment.TYPE_DIALOG);
     getActionBarFragment().getButtonCancel().setOnClickListener(new View.OnClickListener()
     {
       @Override
