@@ -16,6 +16,7 @@ import com.zalmerix.bigcentral.R;
 import com.zalmerix.bigcentral.application.BigCentralAuth;
 import com.zalmerix.bigcentral.controllers.SigninController;
 import com.zalmerix.bigcentral.fragment.DialogOverlay;
+import com.zalmerix.bigcentral.fragment.ProfileEditFragment;
 import com.zalmerix.bigcentral.models.UserLogin;
 import com.zalmerix.bigcentral.notifications.Notifications;
 import com.zalmerix.bigcentral.util.CommunicationUtility;
@@ -188,7 +189,7 @@ public class ConfirmPasswordDialogActivity extends FragmentActivity implements V
             @Override
             public void run() {
                 closeKeyboard();
-                setResult(5);
+                setResult(ProfileEditFragment.RESULT_FORGOTTEN_PASSWORD);
                 finish();
             }
         }, 2000);
