@@ -153,7 +153,7 @@ public class SigninDialogActivity extends FragmentActivity implements View.OnCli
             case R.id.signin_button_register: // Create account clicked
                 Intent intent = new Intent(this, SignupActivity.class);
                 // Code 3 must match the check in onActivityResult.
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, SignupActivity.REQUEST_REGISTER);
                 overridePendingTransition(R.anim.activity_slidein, R.anim.activity_hide);
                 break;
 
@@ -186,7 +186,7 @@ public class SigninDialogActivity extends FragmentActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 ties this to the signup launch below; a successful signup also closes
         // this dialog, while a cancelled one returns here.
-        if (requestCode == 3 && resultCode == RESULT_OK)
+        if (requestCode == SignupActivity.REQUEST_REGISTER && resultCode == RESULT_OK)
             finish();
     }
 
