@@ -16,6 +16,7 @@ import com.zalmerix.bigcentral.adapter.DepartmentListArrayAdapter;
 import com.zalmerix.bigcentral.models.CheckableData;
 import com.zalmerix.bigcentral.models.Department;
 import com.zalmerix.bigcentral.services.APIService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 import com.zalmerix.bigcentral.util.FontUtil;
@@ -53,7 +54,7 @@ public class DepartmentFilterActivity extends DialogActivity implements View.OnC
     setContentView(R.layout.dialog_department);
 
     // cache the department list for one day
-    mService = new JSONService(new APIService(this).department(), this, 86400000L);
+    mService = new JSONService(new APIService(this).department(), this, JSONDiskCache.CACHE_EXPIRY_LONG);
     getElements();
     setFonts();
     setListeners();
