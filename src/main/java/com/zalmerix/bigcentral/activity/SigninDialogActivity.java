@@ -61,19 +61,19 @@ public class SigninDialogActivity extends FragmentActivity implements View.OnCli
     }
 
     private void setFonts() {
-        String furigino = getString(R.string.font_default);
+        String fontDefault = getString(R.string.font_default);
         // Buttons
-        FontUtil.getInstance().setFont(mButtonForgotPassword, this, furigino, false);
-        FontUtil.getInstance().setFont(mButtonRegister, this, furigino, false);
-        FontUtil.getInstance().setFont(mButtonSignInSubmit, this, furigino, false);
-        FontUtil.getInstance().setFont(mButtonForgotSubmit, this, furigino, false);
+        FontUtil.getInstance().setFont(mButtonForgotPassword, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mButtonRegister, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mButtonSignInSubmit, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mButtonForgotSubmit, this, fontDefault, false);
         // EditText
-        FontUtil.getInstance().setFont(mTextEmail, this, furigino, false);
-        FontUtil.getInstance().setFont(mTextPassword, this, furigino, false);
-        FontUtil.getInstance().setFont(mTextEmailForgot, this, furigino, false);
+        FontUtil.getInstance().setFont(mTextEmail, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mTextPassword, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mTextEmailForgot, this, fontDefault, false);
         // TextViews
-        FontUtil.getInstance().setFont((TextView) findViewById(R.id.signin_title), this, furigino, false);
-        FontUtil.getInstance().setFont((TextView) findViewById(R.id.signin_title_forgot), this, furigino, false);
+        FontUtil.getInstance().setFont((TextView) findViewById(R.id.signin_title), this, fontDefault, false);
+        FontUtil.getInstance().setFont((TextView) findViewById(R.id.signin_title_forgot), this, fontDefault, false);
     }
 
     private void setListeners() {
