@@ -15,7 +15,7 @@ public class DatePickerFragment extends DialogFragment
 	private static final String EXTRA_DATE = "ExtraDate";
 
 	private static final int AGE_LIMIT_YEARS = 16;
-	private DatePickerDialog.OnDateSetListener mActivity;
+	private DatePickerDialog.OnDateSetListener mParentListener;
 	
 	/**
 	 * A null calendar stores no arguments, so the dialog opens on today's date.
@@ -49,7 +49,7 @@ public class DatePickerFragment extends DialogFragment
 	}
 	
 	public void setParentListener(DatePickerDialog.OnDateSetListener parent) {
-		mActivity = parent;
+		mParentListener = parent;
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class DatePickerFragment extends DialogFragment
 	 */
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-		if (mActivity != null)
-			mActivity.onDateSet(view, year, monthOfYear, dayOfMonth);
+		if (mParentListener != null)
+			mParentListener.onDateSet(view, year, monthOfYear, dayOfMonth);
 	}
 }
