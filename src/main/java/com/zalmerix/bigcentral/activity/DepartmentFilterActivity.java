@@ -216,20 +216,20 @@ public class DepartmentFilterActivity extends DialogActivity implements View.OnC
   }
 
   @Override
-  public void afterTextChanged(Editable arg0)
+  public void afterTextChanged(Editable s)
   {
   }
 
   @Override
-  public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+  public void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
   }
 
   @Override
-  public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+  public void onTextChanged(CharSequence s, int start, int before, int count)
   {
     // Re-filters with the whole current search text on every change.
-    mAdapter.getFilter().filter(arg0);
+    mAdapter.getFilter().filter(s);
   }
 
   @Override
