@@ -223,7 +223,7 @@ public class CommentsActivity extends DialogActivity implements AbsListView.OnSc
     private class RefreshCommentsTask extends AsyncTask <Void, Void, ArrayList<Comment>> {
 
         @Override
-        protected ArrayList<Comment> doInBackground(Void... arg0) {
+        protected ArrayList<Comment> doInBackground(Void... params) {
             JSONResponse json = mService.get(JSONService.REQUEST_TYPE.NEW);
 
             // A failed request gives no response, and null here.
@@ -251,7 +251,7 @@ public class CommentsActivity extends DialogActivity implements AbsListView.OnSc
     private class EndlessCommentsTask extends AsyncTask <Void, Void, ArrayList<Comment>> {
 
         @Override
-        protected ArrayList<Comment> doInBackground(Void... arg0) {
+        protected ArrayList<Comment> doInBackground(Void... params) {
             // A null result is left alone by onPostExecute, so nothing is appended.
             if(mService != null) {
                 JSONResponse json = mService.get(JSONService.REQUEST_TYPE.NEXT);
