@@ -320,8 +320,7 @@ public class ContentActivity extends BaseActivity implements IRecordVideo, Event
 
     public ContentFragment getContentFragment(String _tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ContentFragment f = (ContentFragment) fragmentManager.findFragmentByTag(_tag);
-        return f;
+        return (ContentFragment) fragmentManager.findFragmentByTag(_tag);
     }
 
     public boolean containsContentFragment(String _tag) {
