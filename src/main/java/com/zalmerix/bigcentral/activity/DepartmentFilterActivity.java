@@ -65,8 +65,7 @@ public class DepartmentFilterActivity extends DialogActivity implements View.OnC
 
     // RefreshService gets its JSONService from onRefreshPrepare, so mService must be assigned
     // before execute().
-    RefreshService rs = new RefreshService(getApplicationContext(), this);
-    rs.execute();
+    new RefreshService(getApplicationContext(), this).execute();
 
     setupActionBar();
   }
