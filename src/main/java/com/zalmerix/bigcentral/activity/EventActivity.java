@@ -48,14 +48,12 @@ public class EventActivity extends FragmentActivity implements View.OnClickListe
     setListeners();
 
 
-    String logo = getIntent().getStringExtra(EXTRA_LOGO);
     // The logo URL is passed to ImageLoader, which loads it into the view asynchronously.
-    ImageLoader.getInstance().displayImage(logo, mImagePartnerLogo);
+    ImageLoader.getInstance().displayImage(getIntent().getStringExtra(EXTRA_LOGO), mImagePartnerLogo);
 
     mTextTitle.setText(getIntent().getStringExtra(EXTRA_NAME));
 
-    String description = getIntent().getStringExtra(EXTRA_DESCRIPTION);
-    mTextDescription.setText(description);
+    mTextDescription.setText(getIntent().getStringExtra(EXTRA_DESCRIPTION));
 
     String videoUrl = getIntent().getStringExtra(EXTRA_VIDEO);
 
