@@ -184,8 +184,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 			{
 				if (camera == null)
 				{
-					final String message = getString(R.string.error);
-					Toast.makeText(RecordVideoActivity.this, message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(RecordVideoActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				else
@@ -450,8 +449,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 		catch (Exception e)
 		{
 			Log.e(TAG, "Failed to prepare MediaRecorder", e);
-			final String message = "Error recording";
-			Toast.makeText(RecordVideoActivity.this, message, Toast.LENGTH_SHORT).show();
+			Toast.makeText(RecordVideoActivity.this, "Error recording", Toast.LENGTH_SHORT).show();
 			releaseMediaRecorder();
 			finish();
 		}
@@ -492,8 +490,7 @@ public class RecordVideoActivity extends FragmentActivity implements View.OnClic
 	@Override
 	public void onError(final MediaRecorder mr, final int what, final int extra)
 	{
-		final String message = "Error recording";
-		Toast.makeText(RecordVideoActivity.this, message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(RecordVideoActivity.this, "Error recording", Toast.LENGTH_SHORT).show();
 		// The result is never set here, so the caller gets RESULT_CANCELED.
 		releaseMediaRecorder();
 		finish();
