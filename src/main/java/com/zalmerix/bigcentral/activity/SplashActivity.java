@@ -83,7 +83,7 @@ public class SplashActivity extends Activity
 
             // Cleared before the forward runs, so leaving during the splash still counts as the
             // first visit.
-            SharedPreferencesUtil.savePreferences(this, PREF_FIRST_VISIT, Boolean.valueOf(false));
+            SharedPreferencesUtil.savePreferences(this, PREF_FIRST_VISIT, false);
         }
 
     }
