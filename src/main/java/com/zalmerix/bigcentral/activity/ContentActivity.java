@@ -73,16 +73,16 @@ public class ContentActivity extends BaseActivity implements IRecordVideo, Event
         // system recreates has its fragments and back stack restored already, and adds none.
         if(savedInstanceState != null) {
             mPreviousStackCount = getSupportFragmentManager().getBackStackEntryCount();
-            setupPager();
+            setupDashboard();
         } else if(getIntent() != null && getIntent().hasExtra(EXTRA_WIDGET_ENTITY_ID)) {
-            setupPager();
+            setupDashboard();
 
             long id = getIntent().getLongExtra(EXTRA_WIDGET_ENTITY_ID, 0);
 
             ContentFragment fragment = EntityFragment.newInstance(id);
             addContentFragment(fragment, EntityFragment.getTag(id), true);
         } else if(getIntent() != null && getIntent().hasExtra(EXTRA_NOTIFICATION)) {
-            setupPager();
+            setupDashboard();
 
             ContentFragment fragment = new ProfileNewsFragment();
             addContentFragment(fragment, ProfileNewsFragment.TAG, true);
@@ -96,15 +96,15 @@ public class ContentActivity extends BaseActivity implements IRecordVideo, Event
 
             if(CommunicationUtility.isConnected(this)) {
                 if(SharedPreferencesUtil.getInt(this, PREF_EVENT_DAY, 0) != day) {
-                    // The pager is not set up yet. onEventSuccess or onEventError does it once the
+                    // The dashboard is not set up yet. onEventSuccess or onEventError does it once the
                     // check answers, and the progress bar stays visible until then.
                     mEventController.beginCheckEvent(this);
                     SharedPreferencesUtil.savePreferences(this, PREF_EVENT_DAY, day);
                 } else {
-                    setupPager();
+                    setupDashboard();
                 }
             } else {
-                setupPager();
+                setupDashboard();
             }
         }
 
@@ -144,7 +144,7 @@ public class ContentActivity extends BaseActivity implements IRecordVideo, Event
         });
     }
 
-    private void setupPager() {
+    private void setupDashboard() {
         getActionBarFragment().getButtonMenu().setVisibility(View.VISIBLE);
 
         mProgress.setVisibility(View.GONE);
@@ -208,12 +208,12 @@ public class ContentActivity extends BaseActivity implements IRecordVideo, Event
             SharedPreferencesUtil.savePreferences(this, PREF_EVENT_READ_IDS, eventIds.concat("[" + _event.getId() + "]"));
         }
 
-        setupPager();
+        setupDashboard();
     }
 
     @Override
     public void onEventError(String _error) {
-        setupPager();
+        setupDashboard();
     }
 
     @Override
