@@ -16,6 +16,7 @@ import com.zalmerix.bigcentral.adapter.DepartmentListArrayAdapter;
 import com.zalmerix.bigcentral.models.CheckableData;
 import com.zalmerix.bigcentral.models.Department;
 import com.zalmerix.bigcentral.services.APIService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 import com.zalmerix.bigcentral.util.FontUtil;
@@ -53,7 +54,7 @@ public class DepartmentFilterActivity extends DialogActivity implements View.OnC
     setContentView(R.layout.dialog_department);
 
     // cache the department list for one day
-    mService = new JSONService(new APIService(this).department(), this, 86400000L);
+    mService = new JSONService(new APIService(this).department(), this, JSONDiskCache.CACHE_EXPIRY_LONG);
     getElements();
     setFonts();
     setListeners();
@@ -64,8 +65,7 @@ public class DepartmentFilterActivity extends DialogActivity implements View.OnC
 
     // RefreshService gets its JSONService from onRefreshPrepare, so mService must be assigned
     // before execute().
-    RefreshService rs = new RefreshService(getApplicationContext(), this);
-    rs.execute();
+    new RefreshService(getApplicationContext(), this).execute();
 
     setupActionBar();
   }
@@ -215,20 +215,20 @@ public class DepartmentFilterActivity extends DialogActivity implements View.OnC
   }
 
   @Override
-  public void afterTextChanged(Editable arg0)
+  public void afterTextChanged(Editable s)
   {
   }
 
   @Override
-  public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+  public void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
   }
 
   @Override
-  public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+  public void onTextChanged(CharSequence s, int start, int before, int count)
   {
     // Re-filters with the whole current search text on every change.
-    mAdapter.getFilter().filter(arg0);
+    mAdapter.getFilter().filter(s);
   }
 
   @Override

@@ -61,19 +61,19 @@ public class SigninDialogActivity extends FragmentActivity implements View.OnCli
     }
 
     private void setFonts() {
-        String furigino = getString(R.string.font_default);
+        String fontDefault = getString(R.string.font_default);
         // Buttons
-        FontUtil.getInstance().setFont(mButtonForgotPassword, this, furigino, false);
-        FontUtil.getInstance().setFont(mButtonRegister, this, furigino, false);
-        FontUtil.getInstance().setFont(mButtonSignInSubmit, this, furigino, false);
-        FontUtil.getInstance().setFont(mButtonForgotSubmit, this, furigino, false);
+        FontUtil.getInstance().setFont(mButtonForgotPassword, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mButtonRegister, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mButtonSignInSubmit, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mButtonForgotSubmit, this, fontDefault, false);
         // EditText
-        FontUtil.getInstance().setFont(mTextEmail, this, furigino, false);
-        FontUtil.getInstance().setFont(mTextPassword, this, furigino, false);
-        FontUtil.getInstance().setFont(mTextEmailForgot, this, furigino, false);
+        FontUtil.getInstance().setFont(mTextEmail, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mTextPassword, this, fontDefault, false);
+        FontUtil.getInstance().setFont(mTextEmailForgot, this, fontDefault, false);
         // TextViews
-        FontUtil.getInstance().setFont((TextView) findViewById(R.id.signin_title), this, furigino, false);
-        FontUtil.getInstance().setFont((TextView) findViewById(R.id.signin_title_forgot), this, furigino, false);
+        FontUtil.getInstance().setFont((TextView) findViewById(R.id.signin_title), this, fontDefault, false);
+        FontUtil.getInstance().setFont((TextView) findViewById(R.id.signin_title_forgot), this, fontDefault, false);
     }
 
     private void setListeners() {
@@ -153,7 +153,7 @@ public class SigninDialogActivity extends FragmentActivity implements View.OnCli
             case R.id.signin_button_register: // Create account clicked
                 Intent intent = new Intent(this, SignupActivity.class);
                 // Code 3 must match the check in onActivityResult.
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, SignupActivity.REQUEST_REGISTER);
                 overridePendingTransition(R.anim.activity_slidein, R.anim.activity_hide);
                 break;
 
@@ -186,7 +186,7 @@ public class SigninDialogActivity extends FragmentActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 ties this to the signup launch below; a successful signup also closes
         // this dialog, while a cancelled one returns here.
-        if (requestCode == 3 && resultCode == RESULT_OK)
+        if (requestCode == SignupActivity.REQUEST_REGISTER && resultCode == RESULT_OK)
             finish();
     }
 
