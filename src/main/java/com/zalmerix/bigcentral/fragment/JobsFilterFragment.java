@@ -97,9 +97,9 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 		ArrayList<JobsFilter> itemsList = new ArrayList<JobsFilter>();
 		// The third argument is the filter type that onItemClick switches on: 1 single-choice
 		// list, 2 job type, 3 salary. Items must use the type of their section.
-		itemsList.add(new JobsFilter(1, "ALL", 1,
+		itemsList.add(new JobsFilter(1, "ALL", JobsFilter.FILTER_LIST,
 				R.drawable.job_filter_icon_list_all, R.string.jobs_filter_list_all));
-		itemsList.add(new JobsFilter(2, "POPULAR", 1,
+		itemsList.add(new JobsFilter(2, "POPULAR", JobsFilter.FILTER_LIST,
 				R.drawable.job_filter_icon_list_popular, R.string.jobs_filter_list_popular));
 		adapterList.set(itemsList);
 
@@ -108,15 +108,15 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 		
 		// Set items with filter type and value id to identify the clicked item
 		ArrayList<JobsFilter> itemType = new ArrayList<JobsFilter>();
-		itemType.add(new JobsFilter(1, "CDD", 2,
+		itemType.add(new JobsFilter(1, "CDD", JobsFilter.FILTER_TYPE,
 				R.drawable.job_filter_icon_type_cdd, R.string.jobs_filter_type_cdd));
-		itemType.add(new JobsFilter(2, "CDI", 2,
+		itemType.add(new JobsFilter(2, "CDI", JobsFilter.FILTER_TYPE,
 				R.drawable.job_filter_icon_type_cdi, R.string.jobs_filter_type_cdi));
-		itemType.add(new JobsFilter(3, "Apprentissage", 2,
+		itemType.add(new JobsFilter(3, "Apprentissage", JobsFilter.FILTER_TYPE,
 				R.drawable.job_filter_icon_type_learner, R.string.jobs_filter_type_learning));
-		itemType.add(new JobsFilter(4, "Stage", 2,
+		itemType.add(new JobsFilter(4, "Stage", JobsFilter.FILTER_TYPE,
 				R.drawable.job_filter_icon_type_stage, R.string.jobs_filter_type_stage));
-		itemType.add(new JobsFilter(5, "Contrat pro", 2,
+		itemType.add(new JobsFilter(5, "Contrat pro", JobsFilter.FILTER_TYPE,
 				R.drawable.job_filter_icon_type_contract, R.string.jobs_filter_type_contract));
 		adapterType.set(itemType);
 		
@@ -127,21 +127,21 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 		ArrayList<JobsFilter> itemSalary = new ArrayList<JobsFilter>();
 		// The salary values contain spaces, "/" and "€". getFilterParam URL-encodes them before
 		// they are used as a parameter.
-		itemSalary.add(new JobsFilter(1, "< 500€", 3,
+		itemSalary.add(new JobsFilter(1, "< 500€", JobsFilter.FILTER_SALARY,
 				R.drawable.job_filter_icon_salary, R.string.jobs_filter_salary_1));
-		itemSalary.add(new JobsFilter(2, "500€ / 750€", 3,
+		itemSalary.add(new JobsFilter(2, "500€ / 750€", JobsFilter.FILTER_SALARY,
 				R.drawable.job_filter_icon_salary, R.string.jobs_filter_salary_2));
-		itemSalary.add(new JobsFilter(3, "750€ / 1000€", 3,
+		itemSalary.add(new JobsFilter(3, "750€ / 1000€", JobsFilter.FILTER_SALARY,
 				R.drawable.job_filter_icon_salary, R.string.jobs_filter_salary_3));
-		itemSalary.add(new JobsFilter(4, "1000€ / 1250€", 3,
+		itemSalary.add(new JobsFilter(4, "1000€ / 1250€", JobsFilter.FILTER_SALARY,
 				R.drawable.job_filter_icon_salary, R.string.jobs_filter_salary_4));
-		itemSalary.add(new JobsFilter(5, "1250€ / 1500€", 3,
+		itemSalary.add(new JobsFilter(5, "1250€ / 1500€", JobsFilter.FILTER_SALARY,
 				R.drawable.job_filter_icon_salary, R.string.jobs_filter_salary_5));
-		itemSalary.add(new JobsFilter(6, "1500€ / 1750€", 3,
+		itemSalary.add(new JobsFilter(6, "1500€ / 1750€", JobsFilter.FILTER_SALARY,
 				R.drawable.job_filter_icon_salary, R.string.jobs_filter_salary_6));
-		itemSalary.add(new JobsFilter(7, "1750€ / 2000€", 3,
+		itemSalary.add(new JobsFilter(7, "1750€ / 2000€", JobsFilter.FILTER_SALARY,
 				R.drawable.job_filter_icon_salary, R.string.jobs_filter_salary_7));
-		itemSalary.add(new JobsFilter(8, ">2000€", 3,
+		itemSalary.add(new JobsFilter(8, ">2000€", JobsFilter.FILTER_SALARY,
 				R.drawable.job_filter_icon_salary, R.string.jobs_filter_salary_8));
 		adapterSalary.set(itemSalary);
 		
@@ -248,7 +248,7 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 		JobsFilter clickedItem = (JobsFilter) parent.getItemAtPosition(position);
 		
 		// If the clicked filter is list type, just 1 item can be selected, so unselect the old one
-		if (clickedItem.getFilter() == 1) {
+		if (clickedItem.getFilter() == JobsFilter.FILTER_LIST) {
 			
 			// For each item
 			for (int j = 0; j < mList.getChildCount(); j++) {
@@ -271,7 +271,7 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 		// Switch on clicked filter type
 		switch (clickedItem.getFilter()) {
 			// List
-			case 1 : {
+			case JobsFilter.FILTER_LIST : {
 				// Save clicked item
 				SharedPreferencesUtil.savePreferences(context, "PrefList", clickedItem.getValue());
 				
@@ -280,7 +280,7 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 			break;
 			
 			// Type
-			case 2 : {
+			case JobsFilter.FILTER_TYPE : {
 				// Retrieve preferences which contains selected type items
 				ArrayList<String> items = SharedPreferencesUtil.getStringArrayList(context, "PrefType");
 				// Type and salary allow several choices. A click toggles the value's membership in
@@ -302,7 +302,7 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 			break;
 			
 			// Salary
-			case 3 : {
+			case JobsFilter.FILTER_SALARY : {
 				// Retrieve preferences which contains selected salary items
 				ArrayList<String> items = SharedPreferencesUtil.getStringArrayList(context, "PrefSalary");
 				// Same toggle as the type filter, kept under PrefSalary.
