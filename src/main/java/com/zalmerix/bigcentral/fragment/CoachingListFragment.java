@@ -14,6 +14,7 @@ import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.adapter.CoachingArrayAdapter;
 import com.zalmerix.bigcentral.models.Menu;
 import com.zalmerix.bigcentral.services.APIService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 
@@ -48,7 +49,7 @@ public class CoachingListFragment extends ContentFragment implements RefreshServ
 		APIService apiService = new APIService(getActivity());
 		// The service must exist before RefreshService runs, because onRefreshPrepare hands it
 		// over.
-		mService = new JSONService(apiService.menu("coaching"), getActivity(), 1800000L);
+		mService = new JSONService(apiService.menu("coaching"), getActivity(), JSONDiskCache.CACHE_EXPIRY_SHORT);
 		
 		getElements();
 		

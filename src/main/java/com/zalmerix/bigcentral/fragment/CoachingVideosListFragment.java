@@ -19,6 +19,7 @@ import com.zalmerix.bigcentral.adapter.EntityListArrayAdapter;
 import com.zalmerix.bigcentral.models.Entity;
 import com.zalmerix.bigcentral.services.APIService;
 import com.zalmerix.bigcentral.services.EndlessService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 import com.zalmerix.bigcentral.util.AnimationUtil;
@@ -78,7 +79,7 @@ public class CoachingVideosListFragment extends ContentFragment implements Adapt
 			feed = getArguments().getString(EXTRA_FEED);
 		}
 
-		mService = new JSONService(feed, getActivity(), 1800000L);
+		mService = new JSONService(feed, getActivity(), JSONDiskCache.CACHE_EXPIRY_SHORT);
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

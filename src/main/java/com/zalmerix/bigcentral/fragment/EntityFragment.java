@@ -30,6 +30,7 @@ import com.zalmerix.bigcentral.controllers.EntityController;
 import com.zalmerix.bigcentral.models.Entity;
 import com.zalmerix.bigcentral.models.Status;
 import com.zalmerix.bigcentral.services.APIService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 import com.zalmerix.bigcentral.util.CommunicationUtility;
@@ -180,7 +181,7 @@ public class EntityFragment extends ContentFragment
 		// RefreshService whose listener returns that field.
 		if (mEntity == null) {
 			if (!mNoForward) {
-				mRelatedService = new JSONService(new APIService(getActivity()).related(bundle.getLong(EXTRA_ID)), getActivity(), 1800000L);
+				mRelatedService = new JSONService(new APIService(getActivity()).related(bundle.getLong(EXTRA_ID)), getActivity(), JSONDiskCache.CACHE_EXPIRY_SHORT);
 			}
 			
 			if (CommunicationUtility.isConnected(getActivity())) {
@@ -195,7 +196,7 @@ public class EntityFragment extends ContentFragment
 			}
 		} else {
 			if (!mNoForward) {
-				mRelatedService = new JSONService(new APIService(getActivity()).related(mEntity.getId()), getActivity(), 1800000L);
+				mRelatedService = new JSONService(new APIService(getActivity()).related(mEntity.getId()), getActivity(), JSONDiskCache.CACHE_EXPIRY_SHORT);
 			}
 			
 			bindEntity();

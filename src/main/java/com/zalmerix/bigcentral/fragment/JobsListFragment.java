@@ -21,6 +21,7 @@ import com.zalmerix.bigcentral.application.BigCentralAuth;
 import com.zalmerix.bigcentral.models.Entity;
 import com.zalmerix.bigcentral.services.APIService;
 import com.zalmerix.bigcentral.services.EndlessService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 import com.zalmerix.bigcentral.util.AnimationUtil;
@@ -97,8 +98,8 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 			SharedPreferencesUtil.getString(getActivity(), "PrefList", "ALL")
 		);
 		
-		// Logged-in users pass 0 here and others pass 1800000, as setFiltersAndRefresh does.
-		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : 1800000);
+		// Logged-in users pass 0 here and others pass CACHE_EXPIRY_SHORT, as setFiltersAndRefresh does.
+		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : JSONDiskCache.CACHE_EXPIRY_SHORT);
 	}
 	
 	@Override
@@ -187,7 +188,7 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 				SharedPreferencesUtil.getString(getActivity(), "PrefList", "ALL")
 		);
 		
-		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : 1800000);	
+		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : JSONDiskCache.CACHE_EXPIRY_SHORT);	
 		
 		new RefreshService(getApplication().getApplicationContext(), this).execute();
 	}

@@ -19,6 +19,7 @@ import com.zalmerix.bigcentral.adapter.RelatedEntityListArrayAdapter;
 import com.zalmerix.bigcentral.models.Entity;
 import com.zalmerix.bigcentral.models.Partner;
 import com.zalmerix.bigcentral.services.APIService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 import com.zalmerix.bigcentral.util.FontUtil;
@@ -71,9 +72,9 @@ public class PartnerFragment extends ContentFragment implements AdapterView.OnIt
 		Bundle args = getArguments();
 		
 		long id = args.getLong(EXTRA_ID);
-		// Both services pass 1800000.
-		mService = new JSONService(new APIService(getActivity()).partner(id), getActivity(), 1800000);
-		mRelatedService = new JSONService(args.getString(EXTRA_FEED), getActivity(), 1800000);
+		// Both services pass CACHE_EXPIRY_SHORT.
+		mService = new JSONService(new APIService(getActivity()).partner(id), getActivity(), JSONDiskCache.CACHE_EXPIRY_SHORT);
+		mRelatedService = new JSONService(args.getString(EXTRA_FEED), getActivity(), JSONDiskCache.CACHE_EXPIRY_SHORT);
 		mViewHeader = LayoutInflater.from(getActivity()).inflate(R.layout.include_partner_header, null);
 		
 		getElements();

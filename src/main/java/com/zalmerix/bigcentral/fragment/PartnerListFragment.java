@@ -15,6 +15,7 @@ import com.zalmerix.bigcentral.activity.ContentActivity;
 import com.zalmerix.bigcentral.adapter.PartnerMenuArrayAdapter;
 import com.zalmerix.bigcentral.models.Partner;
 import com.zalmerix.bigcentral.services.APIService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 import com.zalmerix.bigcentral.util.FontUtil;
@@ -53,8 +54,8 @@ public class PartnerListFragment extends ContentFragment implements
 		mLayout = inflater.inflate(R.layout.fragment_partner_list, container,
 				false);
 		APIService api = new APIService(getActivity());
-		// 86400000 ms is 24 × 60 × 60 × 1000, one day; the bookmark list passes 0 here instead.
-		mService = new JSONService(api.partner(), getActivity(), 86400000L);
+		// CACHE_EXPIRY_LONG is one day; the bookmark list passes 0 here instead.
+		mService = new JSONService(api.partner(), getActivity(), JSONDiskCache.CACHE_EXPIRY_LONG);
 		// Views are looked up first because setFonts and the lines below read mList and
 		// mTextError.
 		getElements();

@@ -79,7 +79,7 @@ public class ProfileBookmarkFragment extends ContentFragment implements
 		mLayout = inflater.inflate(R.layout.fragment_profile_bookmarks_list,
 				container, false);
 		APIService api = new APIService(getActivity());
-		// 0 here, where the partner list passes one day (86400000 ms).
+		// 0 here, where the partner list passes one day (CACHE_EXPIRY_LONG).
 		mService = new JSONService(api.bookmark(), getActivity(), 0L);
 		getElements();
 		setFonts();
