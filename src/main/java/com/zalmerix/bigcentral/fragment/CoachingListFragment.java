@@ -38,8 +38,7 @@ public class CoachingListFragment extends ContentFragment implements RefreshServ
 
 	public static CoachingListFragment newInstance()
 	{
-		CoachingListFragment fragment = new CoachingListFragment();
-		return fragment;
+		return new CoachingListFragment();
 	}	
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -68,9 +68,7 @@ public class FaqFragment extends ContentFragment implements AdapterView.OnItemCl
 	 */
 	public static FaqFragment newInstance() {
 
-		FaqFragment f = new FaqFragment();
-
-		return f;
+		return new FaqFragment();
 	}
 	
 	/**

@@ -38,8 +38,7 @@ public class HelpFragment extends ContentFragment implements AdapterView.OnItemC
 	 */
 	public static HelpFragment newInstance() {
 
-		HelpFragment fragment = new HelpFragment();
-        return fragment;
+        return new HelpFragment();
 	}
 
 	@Override

@@ -57,9 +57,7 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 	 */
 	public static JobsFilterFragment newInstance() {
 
-		JobsFilterFragment f = new JobsFilterFragment();
-
-		return f;
+		return new JobsFilterFragment();
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class VideoHowtoFragment extends Fragment implements View.OnClickListener
      * Creates a new instance of the fragment
      */
     public static VideoHowtoFragment newInstance() {
-        VideoHowtoFragment fragment = new VideoHowtoFragment();
-        return fragment;
+        return new VideoHowtoFragment();
     }
 
     @Override
