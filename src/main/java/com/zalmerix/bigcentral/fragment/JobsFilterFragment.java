@@ -177,10 +177,10 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 		AnimatorSet openAnimation = new AnimatorSet();
 		// The panel slides from the bottom of the display to y 0 while fading in. Both move under
 		// the one interpolator set on the AnimatorSet.
-		ObjectAnimator animator1 = ObjectAnimator.ofFloat(mLayout, "y", height, 0f);
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(mLayout, "alpha", 0f, 1f);
+		ObjectAnimator yAnimator = ObjectAnimator.ofFloat(mLayout, "y", height, 0f);
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mLayout, "alpha", 0f, 1f);
 		openAnimation.setInterpolator(new DecelerateInterpolator());
-		openAnimation.playTogether(animator1, animator2);
+		openAnimation.playTogether(yAnimator, alphaAnimator);
 		openAnimation.addListener(new Animator.AnimatorListener() {
 
 			@Override
@@ -216,10 +216,10 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 		AnimatorSet closeAnimation = new AnimatorSet();
 		// The reverse of open(). The layout is not set back to GONE, so after closing it stays
 		// VISIBLE, below the display, with alpha 0.
-		ObjectAnimator animator1 = ObjectAnimator.ofFloat(mLayout, "y", 0f, height);
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(mLayout, "alpha", 1f, 0f);
+		ObjectAnimator yAnimator = ObjectAnimator.ofFloat(mLayout, "y", 0f, height);
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mLayout, "alpha", 1f, 0f);
 		closeAnimation.setInterpolator(new DecelerateInterpolator());
-		closeAnimation.playTogether(animator1, animator2);
+		closeAnimation.playTogether(yAnimator, alphaAnimator);
 		closeAnimation.addListener(new Animator.AnimatorListener() {
 
 			@Override
