@@ -101,9 +101,9 @@ public class MyVideoFragment extends ContentFragment implements AdapterView.OnIt
 		
 		// An empty URL hides the video area instead of adding a player.
 		if(!mVideoUrl.isEmpty()){
-			VideoPlayerFragment fString = VideoPlayerFragment.newInstance(null, mVideoUrl, mThumbnail, false, 0);
+			VideoPlayerFragment videoFragment = VideoPlayerFragment.newInstance(null, mVideoUrl, mThumbnail, false, 0);
 			FragmentTransaction fr = getFragmentManager().beginTransaction();
-			fr.add(R.id.myvideo_header_video, fString, VideoPlayerFragment.TAG);
+			fr.add(R.id.myvideo_header_video, videoFragment, VideoPlayerFragment.TAG);
 			fr.commit();
 		}else{
 			mViewHeaderVideo.setVisibility(View.GONE);

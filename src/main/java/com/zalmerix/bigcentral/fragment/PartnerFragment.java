@@ -109,9 +109,9 @@ public class PartnerFragment extends ContentFragment implements AdapterView.OnIt
 	private void bindPartner(Partner partner){
 		// Video player
 		if(partner.getVideo() != null){
-			VideoPlayerFragment fString = VideoPlayerFragment.newInstance(null, partner.getVideo().getStreamUrl(), null, false, 0);
+			VideoPlayerFragment videoFragment = VideoPlayerFragment.newInstance(null, partner.getVideo().getStreamUrl(), null, false, 0);
 			FragmentTransaction fr = getFragmentManager().beginTransaction();
-			fr.add(R.id.partner_header_video, fString, VideoPlayerFragment.TAG);
+			fr.add(R.id.partner_header_video, videoFragment, VideoPlayerFragment.TAG);
 			fr.commit();
 		}else{
 			mLayout.findViewById(R.id.partner_header_video).setVisibility(View.GONE);
