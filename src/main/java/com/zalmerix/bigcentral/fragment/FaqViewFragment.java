@@ -30,7 +30,7 @@ public class FaqViewFragment extends ContentFragment {
 	private View mLayout;
 
 	private TextView mTextTitle;
-	private TextView mTextDecription;
+	private TextView mTextDescription;
 
 	/**
 	 * Create a new instance with an FAQ item.
@@ -74,13 +74,13 @@ public class FaqViewFragment extends ContentFragment {
 		
 		// Update text content
 		mTextTitle.setText(title.toUpperCase());
-		mTextDecription.setText(description);
+		mTextDescription.setText(description);
 	}
 
 	@Override
 	protected void getElements() {
 		mTextTitle = (TextView) mLayout.findViewById(R.id.faq_view_title);
-		mTextDecription = (TextView) mLayout.findViewById(R.id.faq_view_description);
+		mTextDescription = (TextView) mLayout.findViewById(R.id.faq_view_description);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class FaqViewFragment extends ContentFragment {
 		String fontDefault = getString(R.string.font_default);
 
 		FontUtil.getInstance().setFont(mTextTitle, context, fontBold, false);
-		FontUtil.getInstance().setFont(mTextDecription, context, fontDefault, false);
+		FontUtil.getInstance().setFont(mTextDescription, context, fontDefault, false);
 	}
 
 	@Override
