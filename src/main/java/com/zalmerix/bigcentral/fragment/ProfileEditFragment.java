@@ -384,12 +384,12 @@ public class ProfileEditFragment extends ContentFragment implements View.OnClick
 	// TextWatcher
 	// *****************************************
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
 
@@ -397,7 +397,7 @@ public class ProfileEditFragment extends ContentFragment implements View.OnClick
 	 * Any keystroke in any of the five text fields marks the form as changed.
 	 */
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		enableAction();
 	}
 
