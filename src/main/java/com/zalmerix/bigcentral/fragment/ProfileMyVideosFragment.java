@@ -327,7 +327,7 @@ public class ProfileMyVideosFragment extends ContentFragment implements AbsListV
 	}
 
 	@Override
-	public void onMyVideoDelistError(String string) {
-		DialogOverlay.showError(getFragmentManager(), string);
+	public void onMyVideoDelistError(String error) {
+		DialogOverlay.showError(getFragmentManager(), error);
 	}
 }
