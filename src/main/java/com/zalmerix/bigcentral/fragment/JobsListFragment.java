@@ -136,11 +136,11 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 	
 	public void updateActionBar() {
 		ContentActivity mainActivity = (ContentActivity)getActivity();
-		ActionBarFragment fab = mainActivity.getActionBarFragment();
-		fab.reset();
-		fab.setTitle(getString(R.string.title_jobs));
-		fab.setActionImage(R.drawable.actionbar_filter);
-		fab.getButtonAction().setOnClickListener(new View.OnClickListener() {
+		ActionBarFragment actionBar = mainActivity.getActionBarFragment();
+		actionBar.reset();
+		actionBar.setTitle(getString(R.string.title_jobs));
+		actionBar.setActionImage(R.drawable.actionbar_filter);
+		actionBar.getButtonAction().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleFilterList();
@@ -154,18 +154,18 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 	 */
 	private void toggleFilterList(){
 		ContentActivity mainActivity = (ContentActivity)getActivity();
-		ActionBarFragment fab = mainActivity.getActionBarFragment();
+		ActionBarFragment actionBar = mainActivity.getActionBarFragment();
 		
 		// If is open close and update
 		if(mFragmentJobsFilter.isOpen()){
 			mFragmentJobsFilter.close();
-			fab.setActionImage(R.drawable.actionbar_filter);
+			actionBar.setActionImage(R.drawable.actionbar_filter);
 
 			setFiltersAndRefresh();
 		}
 		else{
 			mFragmentJobsFilter.open();
-			fab.setActionImage(R.drawable.actionbar_tick);
+			actionBar.setActionImage(R.drawable.actionbar_tick);
 		}
 	}
 	

@@ -122,9 +122,9 @@ public class MyVideoFragment extends ContentFragment implements AdapterView.OnIt
 	
 	public void updateActionBar() {
 		ContentActivity mainActivity = (ContentActivity)getActivity();
-		ActionBarFragment fab = mainActivity.getActionBarFragment();
-		fab.reset();
-		fab.setTitle(getString(R.string.title_myvideos));
+		ActionBarFragment actionBar = mainActivity.getActionBarFragment();
+		actionBar.reset();
+		actionBar.setTitle(getString(R.string.title_myvideos));
 	}
 	
 	protected void setFonts(){

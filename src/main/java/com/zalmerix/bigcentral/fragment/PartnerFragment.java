@@ -173,9 +173,9 @@ public class PartnerFragment extends ContentFragment implements AdapterView.OnIt
 	@Override
 	public void updateActionBar() {
 		ContentActivity mainActivity = (ContentActivity)getActivity();
-		ActionBarFragment fab = mainActivity.getActionBarFragment();
-		fab.reset();
-		fab.setTitle(getString(R.string.title_partners));
+		ActionBarFragment actionBar = mainActivity.getActionBarFragment();
+		actionBar.reset();
+		actionBar.setTitle(getString(R.string.title_partners));
 	}
 	
 	protected void setFonts(){
