@@ -342,17 +342,17 @@ public class JobsFilterFragment extends Fragment implements AdapterView.OnItemCl
 		if (items.size() > 0) {
 			
 			// Convert the items to a comma separated string
-			String itemsArray = items.toString();
+			String itemsString = items.toString();
 			// Example: [CDD, Contrat pro] prints as "[CDD, Contrat pro]". This becomes
 			// "[CDD,Contrat pro]", then "CDD,Contrat pro" once the brackets are cut. Encoding
 			// gives "CDD%2CContrat+pro", and restoring the commas gives "CDD,Contrat+pro". A comma
 			// inside a value would be indistinguishable from a separator.
-			itemsArray = itemsArray.replace(", ", ",");
+			itemsString = itemsString.replace(", ", ",");
 			
 			// Remove brackets, encode it and restore the commas
 			try 
 			{
-				paramString = URLEncoder.encode(itemsArray.substring(1, itemsArray.length() - 1), "UTF-8");
+				paramString = URLEncoder.encode(itemsString.substring(1, itemsString.length() - 1), "UTF-8");
 				paramString = paramString.replace("%2C", ",");
 			} 
 			catch (UnsupportedEncodingException e) 
