@@ -137,9 +137,9 @@ public class VideoHowtoFragment extends Fragment implements View.OnClickListener
         // The stored value is the inverse of the checkbox. Ticking it saves PrefVideoHowtoRemind
         // as false, meaning do not remind.
         if (isChecked) {
-            SharedPreferencesUtil.savePreferences(getActivity(), "PrefVideoHowtoRemind", Boolean.valueOf(false));
+            SharedPreferencesUtil.savePreferences(getActivity(), "PrefVideoHowtoRemind", false);
         } else {
-            SharedPreferencesUtil.savePreferences(getActivity(), "PrefVideoHowtoRemind", Boolean.valueOf(true));
+            SharedPreferencesUtil.savePreferences(getActivity(), "PrefVideoHowtoRemind", true);
         }
     }
 }
