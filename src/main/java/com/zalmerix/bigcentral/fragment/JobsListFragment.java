@@ -21,6 +21,7 @@ import com.zalmerix.bigcentral.application.BigCentralAuth;
 import com.zalmerix.bigcentral.models.Entity;
 import com.zalmerix.bigcentral.services.APIService;
 import com.zalmerix.bigcentral.services.EndlessService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 import com.zalmerix.bigcentral.util.AnimationUtil;
@@ -97,8 +98,8 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 			SharedPreferencesUtil.getString(getActivity(), "PrefList", "ALL")
 		);
 		
-		// Logged-in users pass 0 here and others pass 1800000, as setFiltersAndRefresh does.
-		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : 1800000);
+		// Logged-in users pass 0 here and others pass CACHE_EXPIRY_SHORT, as setFiltersAndRefresh does.
+		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : JSONDiskCache.CACHE_EXPIRY_SHORT);
 	}
 	
 	@Override
@@ -135,11 +136,11 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 	
 	public void updateActionBar() {
 		ContentActivity mainActivity = (ContentActivity)getActivity();
-		ActionBarFragment fab = mainActivity.getActionBarFragment();
-		fab.reset();
-		fab.setTitle(getString(R.string.title_jobs));
-		fab.setActionImage(R.drawable.actionbar_filter);
-		fab.getButtonAction().setOnClickListener(new View.OnClickListener() {
+		ActionBarFragment actionBar = mainActivity.getActionBarFragment();
+		actionBar.reset();
+		actionBar.setTitle(getString(R.string.title_jobs));
+		actionBar.setActionImage(R.drawable.actionbar_filter);
+		actionBar.getButtonAction().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleFilterList();
@@ -153,18 +154,18 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 	 */
 	private void toggleFilterList(){
 		ContentActivity mainActivity = (ContentActivity)getActivity();
-		ActionBarFragment fab = mainActivity.getActionBarFragment();
+		ActionBarFragment actionBar = mainActivity.getActionBarFragment();
 		
 		// If is open close and update
 		if(mFragmentJobsFilter.isOpen()){
 			mFragmentJobsFilter.close();
-			fab.setActionImage(R.drawable.actionbar_filter);
+			actionBar.setActionImage(R.drawable.actionbar_filter);
 
 			setFiltersAndRefresh();
 		}
 		else{
 			mFragmentJobsFilter.open();
-			fab.setActionImage(R.drawable.actionbar_tick);
+			actionBar.setActionImage(R.drawable.actionbar_tick);
 		}
 	}
 	
@@ -187,7 +188,7 @@ public class JobsListFragment extends ContentFragment implements AdapterView.OnI
 				SharedPreferencesUtil.getString(getActivity(), "PrefList", "ALL")
 		);
 		
-		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : 1800000);	
+		mService = new JSONService(url, getActivity(), BigCentralAuth.hasUser(getActivity())? 0 : JSONDiskCache.CACHE_EXPIRY_SHORT);	
 		
 		new RefreshService(getApplication().getApplicationContext(), this).execute();
 	}

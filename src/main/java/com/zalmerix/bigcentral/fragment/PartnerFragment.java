@@ -19,6 +19,7 @@ import com.zalmerix.bigcentral.adapter.RelatedEntityListArrayAdapter;
 import com.zalmerix.bigcentral.models.Entity;
 import com.zalmerix.bigcentral.models.Partner;
 import com.zalmerix.bigcentral.services.APIService;
+import com.zalmerix.bigcentral.services.JSONDiskCache;
 import com.zalmerix.bigcentral.services.JSONService;
 import com.zalmerix.bigcentral.services.RefreshService;
 import com.zalmerix.bigcentral.util.FontUtil;
@@ -71,9 +72,9 @@ public class PartnerFragment extends ContentFragment implements AdapterView.OnIt
 		Bundle args = getArguments();
 		
 		long id = args.getLong(EXTRA_ID);
-		// Both services pass 1800000.
-		mService = new JSONService(new APIService(getActivity()).partner(id), getActivity(), 1800000);
-		mRelatedService = new JSONService(args.getString(EXTRA_FEED), getActivity(), 1800000);
+		// Both services pass CACHE_EXPIRY_SHORT.
+		mService = new JSONService(new APIService(getActivity()).partner(id), getActivity(), JSONDiskCache.CACHE_EXPIRY_SHORT);
+		mRelatedService = new JSONService(args.getString(EXTRA_FEED), getActivity(), JSONDiskCache.CACHE_EXPIRY_SHORT);
 		mViewHeader = LayoutInflater.from(getActivity()).inflate(R.layout.include_partner_header, null);
 		
 		getElements();
@@ -108,9 +109,9 @@ public class PartnerFragment extends ContentFragment implements AdapterView.OnIt
 	private void bindPartner(Partner partner){
 		// Video player
 		if(partner.getVideo() != null){
-			VideoPlayerFragment fString = VideoPlayerFragment.newInstance(null, partner.getVideo().getStreamUrl(), null, false, 0);
+			VideoPlayerFragment videoFragment = VideoPlayerFragment.newInstance(null, partner.getVideo().getStreamUrl(), null, false, 0);
 			FragmentTransaction fr = getFragmentManager().beginTransaction();
-			fr.add(R.id.partner_header_video, fString, VideoPlayerFragment.TAG);
+			fr.add(R.id.partner_header_video, videoFragment, VideoPlayerFragment.TAG);
 			fr.commit();
 		}else{
 			mLayout.findViewById(R.id.partner_header_video).setVisibility(View.GONE);
@@ -172,9 +173,9 @@ public class PartnerFragment extends ContentFragment implements AdapterView.OnIt
 	@Override
 	public void updateActionBar() {
 		ContentActivity mainActivity = (ContentActivity)getActivity();
-		ActionBarFragment fab = mainActivity.getActionBarFragment();
-		fab.reset();
-		fab.setTitle(getString(R.string.title_partners));
+		ActionBarFragment actionBar = mainActivity.getActionBarFragment();
+		actionBar.reset();
+		actionBar.setTitle(getString(R.string.title_partners));
 	}
 	
 	protected void setFonts(){

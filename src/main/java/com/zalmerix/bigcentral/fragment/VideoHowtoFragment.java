@@ -42,8 +42,7 @@ public class VideoHowtoFragment extends Fragment implements View.OnClickListener
      * Creates a new instance of the fragment
      */
     public static VideoHowtoFragment newInstance() {
-        VideoHowtoFragment fragment = new VideoHowtoFragment();
-        return fragment;
+        return new VideoHowtoFragment();
     }
 
     @Override
@@ -138,9 +137,9 @@ public class VideoHowtoFragment extends Fragment implements View.OnClickListener
         // The stored value is the inverse of the checkbox. Ticking it saves PrefVideoHowtoRemind
         // as false, meaning do not remind.
         if (isChecked) {
-            SharedPreferencesUtil.savePreferences(getActivity(), "PrefVideoHowtoRemind", Boolean.valueOf(false));
+            SharedPreferencesUtil.savePreferences(getActivity(), "PrefVideoHowtoRemind", false);
         } else {
-            SharedPreferencesUtil.savePreferences(getActivity(), "PrefVideoHowtoRemind", Boolean.valueOf(true));
+            SharedPreferencesUtil.savePreferences(getActivity(), "PrefVideoHowtoRemind", true);
         }
     }
 }
