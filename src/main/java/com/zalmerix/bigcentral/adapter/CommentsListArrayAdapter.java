@@ -40,7 +40,7 @@ public class CommentsListArrayAdapter extends ObjectArrayAdapter<Comment> {
 		
 		// Bound on every call, including recycled rows, so each row shows the comment at its
 		// current position.
-		viewHolder.bindDate(item, getContext());
+		viewHolder.bindData(item, getContext());
 
 		return view;
 	}

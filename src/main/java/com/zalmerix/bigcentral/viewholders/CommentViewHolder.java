@@ -58,7 +58,7 @@ public class CommentViewHolder extends BaseViewHolder {
 	/**
 	 * The author must be non-null, since its first name is read directly.
 	 */
-	public void bindDate(Comment item, Context context) {
+	public void bindData(Comment item, Context context) {
 		mTextUser.setText(item.getAuthor().getFirstName());
 		mTextBody.setText(item.getComment());
 		
