@@ -44,12 +44,12 @@ public class DepartmentViewHolder {
 		return mCheckboxSelected;
 	}
 	
-	public void bindData(Department item, int section) {
+	public void bindData(Department item, int position) {
 		mTextName.setText(item.getDisplay());
-		// The section is stored as the checkbox tag so code holding only the checkbox can recover
+		// The position is stored as the checkbox tag so code holding only the checkbox can recover
 		// it. It is set before setChecked, so a change listener fired by setChecked already sees
-		// the new section.
-		mCheckboxSelected.setTag(section);
+		// the new position.
+		mCheckboxSelected.setTag(position);
 		mCheckboxSelected.setChecked(item.isChecked());
 	}
 }
