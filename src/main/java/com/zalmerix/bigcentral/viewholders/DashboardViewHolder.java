@@ -39,7 +39,7 @@ public class DashboardViewHolder extends BaseViewHolder {
 	 * The URL is passed to the loader even when null. The video holders swap in a no-thumbnail
 	 * image for null instead.
 	 */
-	public void bindData(Entity item, int column, Context context) {		
+	public void bindData(Entity item, int position, Context context) {		
 		mImageThumbnail.setImageResource(R.drawable.placeholder_image);
 		ImageLoader.getInstance().displayImage(item.getThumbnailUrl(), mImageThumbnail);
 		
