@@ -31,10 +31,10 @@ public abstract class SlideDismissViewHolder extends BaseViewHolder implements S
         // The row moves half as far as the finger.
         mLayoutRowSlide.setX(x / DRAG_DAMPEN);
         // Slide the clear label in from mDragStart towards 0 as the drag reaches a third of the row width
-        final float f = 100 / (view.getWidth() / 3f) * Math.abs(x) * (mDragStart / 100) ;
-        // Example: width 300 px, mDragStart 60 px, x = -50 gives f = 100 / 100 * 50 * 0.6 = 30, so
+        final float offset = 100 / (view.getWidth() / 3f) * Math.abs(x) * (mDragStart / 100) ;
+        // Example: width 300 px, mDragStart 60 px, x = -50 gives offset = 100 / 100 * 50 * 0.6 = 30, so
         // the label sits at 30 px. From |x| = 100 it stays at 0.
-        final float deleteFieldPosition = mDragStart - f;
+        final float deleteFieldPosition = mDragStart - offset;
         if (deleteFieldPosition > 0) {
             mTextClear.setX(deleteFieldPosition);
         } else {
