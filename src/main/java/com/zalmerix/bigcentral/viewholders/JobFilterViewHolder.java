@@ -66,7 +66,7 @@ public class JobFilterViewHolder extends BaseViewHolder {
 		// Types other than 1 to 3 call neither select nor unselect, so the indicator keeps its
 		// state from the previous bind. Type 1 is single-valued: "ALL" is passed as the default,
 		// and the value must match exactly.
-		case 1:
+		case JobsFilter.FILTER_LIST:
 			// Get preference and compare
 			String prefList = SharedPreferencesUtil.getString(context, 
 					"PrefList", "ALL");
@@ -77,7 +77,7 @@ public class JobFilterViewHolder extends BaseViewHolder {
 			break;
 		// Types 2 and 3 are multi-valued: the row is selected when its value is anywhere in the
 		// stored list.
-		case 2:
+		case JobsFilter.FILTER_TYPE:
 			// Get preference and compare
 			ArrayList<String> prefType = SharedPreferencesUtil.getStringArrayList(context,
 					"PrefType");
@@ -86,7 +86,7 @@ public class JobFilterViewHolder extends BaseViewHolder {
 			else
 				unselect();
 			break;
-		case 3:
+		case JobsFilter.FILTER_SALARY:
 			// Get preference and compare
 			ArrayList<String> prefSalary = SharedPreferencesUtil.getStringArrayList(context,
 					"PrefSalary");
