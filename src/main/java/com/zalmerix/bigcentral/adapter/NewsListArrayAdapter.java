@@ -26,7 +26,7 @@ public class NewsListArrayAdapter<T extends News> extends ObjectArrayAdapter<New
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		final News item = (News) getItem(position);
+		final News item = getItem(position);
 		NewsViewHolder viewHolder = null;
 		// New rows get a holder in their tag; recycled rows reuse it.
 		if (view == null) {

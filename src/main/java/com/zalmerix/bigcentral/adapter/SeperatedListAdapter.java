@@ -41,7 +41,7 @@ public class SeperatedListAdapter extends BaseAdapter {
             // map to: 0 header, 1-2 rows, 3 header, 4-6 rows.
             int size = adapter.getCount() + 1;
             if(position == 0) {
-                return (String)section;
+                return section;
             }
             if(position < size) {
                 return adapter.getItem(position - 1);

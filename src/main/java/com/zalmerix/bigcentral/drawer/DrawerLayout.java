@@ -255,7 +255,7 @@ public class DrawerLayout extends RelativeLayout {
         mIsDraggingButton = false;
         if (animate) {
             Animator animationSet = new AnimatorSet();
-            ObjectAnimator xAnimation = ObjectAnimator.ofFloat(this, "x", getX(), (float) 0);
+            ObjectAnimator xAnimation = ObjectAnimator.ofFloat(this, "x", getX(), 0);
             ObjectAnimator menuXAnimation = ObjectAnimator.ofFloat(mViewMenu, "x", mViewMenu.getX(), -mMenuStartX);
             animationSet.setInterpolator(new DecelerateInterpolator());
             ((AnimatorSet) animationSet).playTogether(xAnimation, menuXAnimation);
