@@ -201,9 +201,9 @@ public class DrawerMenuFragment extends Fragment
 				break;
 			case R.string.menu_signup: {
 					Intent intent = new Intent(getActivity(), SignupActivity.class);
-					// Started on the activity, so the result for code 3 goes to the activity's
+					// Started on the activity, so the result for REQUEST_REGISTER goes to the activity's
 					// onActivityResult, not to this fragment's.
-					getActivity().startActivityForResult(intent, 3);
+					getActivity().startActivityForResult(intent, SignupActivity.REQUEST_REGISTER);
 					getActivity().overridePendingTransition(R.anim.activity_slidein, R.anim.activity_hide);
 				}
 				break;
